@@ -43,8 +43,8 @@ public final class ActorPool {
 	static int dySquared;
 
 	static {
-		int[][] halfScreenOffsets = {{0, -GameView.screenHeight >> 1}, {GameView.screenWidth >> 1, 0},
-				{0, GameView.screenHeight >> 1}, {-GameView.screenWidth >> 1, 0}};
+		int[][] halfScreenOffsets = {{0, -ScreenSize.height >> 1}, {ScreenSize.width >> 1, 0},
+				{0, ScreenSize.height >> 1}, {-ScreenSize.width >> 1, 0}};
 	}
 
 	/**
@@ -219,7 +219,7 @@ public final class ActorPool {
 		} else {
 			actors[slotIndex][7] = 20;
 			// The stat row must stay inside typeParams' 7 rows.
-			actors[slotIndex][11] = Menu.toggles[4] + 3;
+			actors[slotIndex][11] = MenuScreen.settings[4] + 3;
 			actors[slotIndex][10] = health;
 		}
 		actors[slotIndex][13] = 0;  //attack cooldown

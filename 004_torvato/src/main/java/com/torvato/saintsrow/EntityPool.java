@@ -116,13 +116,13 @@ public final class EntityPool {
             // example, 100 gives 4 * 24 + 12 = 108.
             entities[slot][2] = ((y * 2731) >> 16) * 24 + 12;
 
-            tileType = Game.tileMap.getTileFrame(entities[slot][1], entities[slot][2]);
+            tileType = GameView.tileMap.getTileFrame(entities[slot][1], entities[slot][2]);
 
             if (tileType < 4 || tileType > 5) {
                 return -1;
             }
 
-            tileHeight = Game.tileMap.getTileRotation(entities[slot][1], entities[slot][2]);
+            tileHeight = GameView.tileMap.getTileRotation(entities[slot][1], entities[slot][2]);
 
             // Rotation times two gives a half heading of 0, 2, 4 or 6. The doubling after the
             // switch turns it into 0, 4, 8 or 12, which is up, right, down, left in
@@ -133,25 +133,25 @@ public final class EntityPool {
             // kind 4-5, the car takes the opposite direction.
             switch (entities[slot][5]) {
                 case 0 -> {
-                    tileType = Game.tileMap.getTileFrame(entities[slot][1] + 24, entities[slot][2]);
+                    tileType = GameView.tileMap.getTileFrame(entities[slot][1] + 24, entities[slot][2]);
                     if (tileType >= 4 && tileType <= 5) {
                         entities[slot][5] = 4;
                     }
                 }
                 case 2 -> {
-                    tileType = Game.tileMap.getTileFrame(entities[slot][1], entities[slot][2] + 24);
+                    tileType = GameView.tileMap.getTileFrame(entities[slot][1], entities[slot][2] + 24);
                     if (tileType >= 4 && tileType <= 5) {
                         entities[slot][5] = 6;
                     }
                 }
                 case 4 -> {
-                    tileType = Game.tileMap.getTileFrame(entities[slot][1] - 24, entities[slot][2]);
+                    tileType = GameView.tileMap.getTileFrame(entities[slot][1] - 24, entities[slot][2]);
                     if (tileType >= 4 && tileType <= 5) {
                         entities[slot][5] = 0;
                     }
                 }
                 case 6 -> {
-                    tileType = Game.tileMap.getTileFrame(entities[slot][1], entities[slot][2] - 24);
+                    tileType = GameView.tileMap.getTileFrame(entities[slot][1], entities[slot][2] - 24);
                     if (tileType >= 4 && tileType <= 5) {
                         entities[slot][5] = 2;
                     }
@@ -204,82 +204,82 @@ public final class EntityPool {
 
         // With a type-4 quota the car type is drawn from a narrower range.
         if (type4Quota > 0) {
-            spawnType = Game.randomInt(2);
+            spawnType = GameView.randomInt(2);
         } else {
-            spawnType = Game.randomInt(3);
+            spawnType = GameView.randomInt(3);
         }
 
-        if (Game.randomInt(100) > 49) {
+        if (GameView.randomInt(100) > 49) {
             for (scanIndexX = 0; scanIndexX < 7; scanIndexX++) {
                 // Sample points sit 12 px into the 24 px tile, at its centre, so viewTop - 24 + 12
                 // is the middle of the row just off screen.
-                tileType = Game.tileMap.getTileFrame(scanIndexX * 24 + com.torvato.NovusX.TileMapRenderer.viewLeft + 12, com.torvato.NovusX.TileMapRenderer.viewTop - 24 + 12);
+                tileType = GameView.tileMap.getTileFrame(scanIndexX * 24 + com.torvato.NovusX.TileMapRenderer.viewLeft + 12, com.torvato.NovusX.TileMapRenderer.viewTop - 24 + 12);
 
                 // isFree keeps new cars at least 36 px from every live car.
                 if (tileType >= 4 && tileType <= 5 && isFree(scanIndexX * 24 + com.torvato.NovusX.TileMapRenderer.viewLeft + 12, com.torvato.NovusX.TileMapRenderer.viewTop - 24 + 12)) {
-                    tileHeight = Game.tileMap.getTileRotation(scanIndexX * 24 + com.torvato.NovusX.TileMapRenderer.viewLeft + 12, com.torvato.NovusX.TileMapRenderer.viewTop - 24 + 12);
+                    tileHeight = GameView.tileMap.getTileRotation(scanIndexX * 24 + com.torvato.NovusX.TileMapRenderer.viewLeft + 12, com.torvato.NovusX.TileMapRenderer.viewTop - 24 + 12);
                     // A -1 from add is ignored and the scan still ends here.
                     add(spawnType, scanIndexX * 24 + com.torvato.NovusX.TileMapRenderer.viewLeft + 12, com.torvato.NovusX.TileMapRenderer.viewTop - 24 + 12, mode, tileHeight << 1, 2);
                     return;
                 }
 
-                tileType = Game.tileMap.getTileFrame(scanIndexX * 24 + com.torvato.NovusX.TileMapRenderer.viewLeft, com.torvato.NovusX.TileMapRenderer.viewBottom + 24);
+                tileType = GameView.tileMap.getTileFrame(scanIndexX * 24 + com.torvato.NovusX.TileMapRenderer.viewLeft, com.torvato.NovusX.TileMapRenderer.viewBottom + 24);
 
                 if (tileType >= 4 && tileType <= 5 && isFree(scanIndexX * 24 + com.torvato.NovusX.TileMapRenderer.viewLeft, com.torvato.NovusX.TileMapRenderer.viewBottom + 24)) {
-                    tileHeight = Game.tileMap.getTileRotation(scanIndexX * 24 + com.torvato.NovusX.TileMapRenderer.viewLeft, com.torvato.NovusX.TileMapRenderer.viewBottom + 24);
+                    tileHeight = GameView.tileMap.getTileRotation(scanIndexX * 24 + com.torvato.NovusX.TileMapRenderer.viewLeft, com.torvato.NovusX.TileMapRenderer.viewBottom + 24);
                     add(spawnType, scanIndexX * 24 + com.torvato.NovusX.TileMapRenderer.viewLeft + 12, com.torvato.NovusX.TileMapRenderer.viewBottom + 24 + 12, mode, tileHeight << 1, 2);
                     return;
                 }
             }
             for (scanIndexY = 0; scanIndexY < 7; scanIndexY++) {
-                tileType = Game.tileMap.getTileFrame(com.torvato.NovusX.TileMapRenderer.viewLeft - 24 + 12, com.torvato.NovusX.TileMapRenderer.viewTop + scanIndexY * 24 + 12);
+                tileType = GameView.tileMap.getTileFrame(com.torvato.NovusX.TileMapRenderer.viewLeft - 24 + 12, com.torvato.NovusX.TileMapRenderer.viewTop + scanIndexY * 24 + 12);
 
                 if (tileType >= 4 && tileType <= 5 && isFree(com.torvato.NovusX.TileMapRenderer.viewLeft - 24 + 12, com.torvato.NovusX.TileMapRenderer.viewTop + scanIndexY * 24 + 12)) {
-                    tileHeight = Game.tileMap.getTileRotation(com.torvato.NovusX.TileMapRenderer.viewLeft - 24 + 12, com.torvato.NovusX.TileMapRenderer.viewTop + scanIndexY * 24 + 12);
+                    tileHeight = GameView.tileMap.getTileRotation(com.torvato.NovusX.TileMapRenderer.viewLeft - 24 + 12, com.torvato.NovusX.TileMapRenderer.viewTop + scanIndexY * 24 + 12);
                     add(spawnType, com.torvato.NovusX.TileMapRenderer.viewLeft - 24 + 12, com.torvato.NovusX.TileMapRenderer.viewTop + scanIndexY * 24 + 12, mode, tileHeight << 1, 2);
                     return;
                 }
 
-                tileType = Game.tileMap.getTileFrame(com.torvato.NovusX.TileMapRenderer.viewRight + 24 + 12, com.torvato.NovusX.TileMapRenderer.viewTop + scanIndexY * 24 + 12);
+                tileType = GameView.tileMap.getTileFrame(com.torvato.NovusX.TileMapRenderer.viewRight + 24 + 12, com.torvato.NovusX.TileMapRenderer.viewTop + scanIndexY * 24 + 12);
 
                 if (tileType >= 4 && tileType <= 5 && isFree(com.torvato.NovusX.TileMapRenderer.viewRight + 24 + 12, com.torvato.NovusX.TileMapRenderer.viewTop + scanIndexY * 24 + 12)) {
-                    tileHeight = Game.tileMap.getTileRotation(com.torvato.NovusX.TileMapRenderer.viewRight + 24 + 12, com.torvato.NovusX.TileMapRenderer.viewTop + scanIndexY * 24 + 12);
+                    tileHeight = GameView.tileMap.getTileRotation(com.torvato.NovusX.TileMapRenderer.viewRight + 24 + 12, com.torvato.NovusX.TileMapRenderer.viewTop + scanIndexY * 24 + 12);
                     add(spawnType, com.torvato.NovusX.TileMapRenderer.viewRight + 24 + 12, com.torvato.NovusX.TileMapRenderer.viewTop + scanIndexY * 24 + 12, mode, tileHeight << 1, 2);
                     return;
                 }
             }
         } else {
             for (scanIndexY = 7; scanIndexY >= 0; scanIndexY--) {
-                tileType = Game.tileMap.getTileFrame(com.torvato.NovusX.TileMapRenderer.viewRight + 24 + 12, com.torvato.NovusX.TileMapRenderer.viewTop + scanIndexY * 24 + 12);
+                tileType = GameView.tileMap.getTileFrame(com.torvato.NovusX.TileMapRenderer.viewRight + 24 + 12, com.torvato.NovusX.TileMapRenderer.viewTop + scanIndexY * 24 + 12);
 
                 if (tileType >= 4 && tileType <= 5 && isFree(com.torvato.NovusX.TileMapRenderer.viewRight + 24 + 12, com.torvato.NovusX.TileMapRenderer.viewTop + scanIndexY * 24 + 12)) {
-                    tileHeight = Game.tileMap.getTileRotation(com.torvato.NovusX.TileMapRenderer.viewRight + 24 + 12, com.torvato.NovusX.TileMapRenderer.viewTop + scanIndexY * 24 + 12);
+                    tileHeight = GameView.tileMap.getTileRotation(com.torvato.NovusX.TileMapRenderer.viewRight + 24 + 12, com.torvato.NovusX.TileMapRenderer.viewTop + scanIndexY * 24 + 12);
                     add(spawnType, com.torvato.NovusX.TileMapRenderer.viewRight + 24 + 12, com.torvato.NovusX.TileMapRenderer.viewTop + scanIndexY * 24 + 12, mode, tileHeight << 1, 2);
                     return;
                 }
 
-                tileType = Game.tileMap.getTileFrame(com.torvato.NovusX.TileMapRenderer.viewLeft - 24 + 12, com.torvato.NovusX.TileMapRenderer.viewTop + scanIndexY * 24 + 12);
+                tileType = GameView.tileMap.getTileFrame(com.torvato.NovusX.TileMapRenderer.viewLeft - 24 + 12, com.torvato.NovusX.TileMapRenderer.viewTop + scanIndexY * 24 + 12);
 
                 if (tileType >= 4 && tileType <= 5 && isFree(com.torvato.NovusX.TileMapRenderer.viewLeft - 24 + 12, com.torvato.NovusX.TileMapRenderer.viewTop + scanIndexY * 24 + 12)) {
-                    tileHeight = Game.tileMap.getTileRotation(com.torvato.NovusX.TileMapRenderer.viewLeft - 24 + 12, com.torvato.NovusX.TileMapRenderer.viewTop + scanIndexY * 24 + 12);
+                    tileHeight = GameView.tileMap.getTileRotation(com.torvato.NovusX.TileMapRenderer.viewLeft - 24 + 12, com.torvato.NovusX.TileMapRenderer.viewTop + scanIndexY * 24 + 12);
                     add(spawnType, com.torvato.NovusX.TileMapRenderer.viewLeft - 24 + 12, com.torvato.NovusX.TileMapRenderer.viewTop + scanIndexY * 24 + 12, mode, tileHeight << 1, 2);
                     return;
                 }
             }
 
             for (scanIndexX = 7; scanIndexX >= 0; scanIndexX--) {
-                tileType = Game.tileMap.getTileFrame(scanIndexX * 24 + com.torvato.NovusX.TileMapRenderer.viewLeft + 12, com.torvato.NovusX.TileMapRenderer.viewBottom + 24 + 12);
+                tileType = GameView.tileMap.getTileFrame(scanIndexX * 24 + com.torvato.NovusX.TileMapRenderer.viewLeft + 12, com.torvato.NovusX.TileMapRenderer.viewBottom + 24 + 12);
 
                 if (tileType >= 4 && tileType <= 5 && isFree(scanIndexX * 24 + com.torvato.NovusX.TileMapRenderer.viewLeft + 12, com.torvato.NovusX.TileMapRenderer.viewBottom + 24 + 12)) {
-                    tileHeight = Game.tileMap.getTileRotation(scanIndexX * 24 + com.torvato.NovusX.TileMapRenderer.viewLeft + 12, com.torvato.NovusX.TileMapRenderer.viewBottom + 24 + 12);
+                    tileHeight = GameView.tileMap.getTileRotation(scanIndexX * 24 + com.torvato.NovusX.TileMapRenderer.viewLeft + 12, com.torvato.NovusX.TileMapRenderer.viewBottom + 24 + 12);
                     add(spawnType, scanIndexX * 24 + com.torvato.NovusX.TileMapRenderer.viewLeft + 12, com.torvato.NovusX.TileMapRenderer.viewBottom + 24 + 12, mode, tileHeight << 1, 2);
                     return;
                 }
 
-                tileType = Game.tileMap.getTileFrame(scanIndexX * 24 + com.torvato.NovusX.TileMapRenderer.viewLeft, com.torvato.NovusX.TileMapRenderer.viewTop - 24);
+                tileType = GameView.tileMap.getTileFrame(scanIndexX * 24 + com.torvato.NovusX.TileMapRenderer.viewLeft, com.torvato.NovusX.TileMapRenderer.viewTop - 24);
 
                 if (tileType >= 4 && tileType <= 5 && isFree(scanIndexX * 24 + com.torvato.NovusX.TileMapRenderer.viewLeft, com.torvato.NovusX.TileMapRenderer.viewTop - 24)) {
-                    tileHeight = Game.tileMap.getTileRotation(scanIndexX * 24 + com.torvato.NovusX.TileMapRenderer.viewLeft, com.torvato.NovusX.TileMapRenderer.viewTop - 24);
+                    tileHeight = GameView.tileMap.getTileRotation(scanIndexX * 24 + com.torvato.NovusX.TileMapRenderer.viewLeft, com.torvato.NovusX.TileMapRenderer.viewTop - 24);
                     add(spawnType, scanIndexX * 24 + com.torvato.NovusX.TileMapRenderer.viewLeft + 12, com.torvato.NovusX.TileMapRenderer.viewTop - 24 + 12, mode, tileHeight << 1, 2);
                     return;
                 }
@@ -335,7 +335,7 @@ public final class EntityPool {
         if (selectedIndex == -1) {
             // On foot, the car within 10 px of the player on both axes becomes the highlight
             // target. While driving there is none.
-            targetIndex = findAt(Game.worldState.getPlayerX(), Game.worldState.getPlayerY(), 10);
+            targetIndex = findAt(GameView.worldState.getSelectedX(), GameView.worldState.getSelectedY(), 10);
         } else {
             targetIndex = -1;
         }
@@ -418,8 +418,8 @@ public final class EntityPool {
     public final void updateEntity(int index) {
         // Cars below 32 health smoke on about half the frames. The velocity is (r - 8) << 14,
         // since subtraction binds tighter than shift.
-        if (entities[index][12] < 32 && Game.randomInt(100) > 49) {
-            Game.tileMap.spawnParticle(Game.smokeParticle, entities[index][1], entities[index][2], Game.randomInt(16) - 8 << 14, Game.randomInt(16) - 8 << 14, 8, 0);
+        if (entities[index][12] < 32 && GameView.randomInt(100) > 49) {
+            GameView.tileMap.spawnParticle(GameView.iconSprite, entities[index][1], entities[index][2], GameView.randomInt(16) - 8 << 14, GameView.randomInt(16) - 8 << 14, 8, 0);
         }
 
         // A selected car is always handled as player-driven, whatever state a collision left it
@@ -441,7 +441,7 @@ public final class EntityPool {
                 // placed beside it before selectedIndex is cleared, because getSelectedX reads
                 // that index.
                 if (entities[index][12] < 0) {
-                    Game.saveData.onVehicleDestroyed(index);
+                    GameView.saveData.onButton(index);
                     ActorPool.actors[0][10] -= 200;
 
                     entities[index][3] = 5;
@@ -460,7 +460,7 @@ public final class EntityPool {
                     // Hull corners are stored relative to the top-left of a 30x30 box, so -15
                     // makes them relative to the car centre. Each corner can hit actors at the
                     // current speed.
-                    Game.worldState.hitActorsAt(entities[index][1] + SHAPE_POINTS[entities[index][5]][pointIdx][0] - 15, entities[index][2] + SHAPE_POINTS[entities[index][5]][pointIdx][1] - 15, 64, 0, entities[index][6]);
+                    GameView.worldState.alertNearby(entities[index][1] + SHAPE_POINTS[entities[index][5]][pointIdx][0] - 15, entities[index][2] + SHAPE_POINTS[entities[index][5]][pointIdx][1] - 15, 64, 0, entities[index][6]);
                 }
 
                 // A turn goes into moveDir and reaches column 5 only when a move below succeeds,
@@ -468,7 +468,7 @@ public final class EntityPool {
                 moveDir = entities[index][5];
 
                 if (cooldown < 0) {
-                    if (Game.upPressed) {
+                    if (GameView.upPressed) {
                         cooldown = cooldownReset;
                         // Speed is clamped to -7..7, and negative speed drives backwards.
                         entities[index][6]++;
@@ -476,14 +476,14 @@ public final class EntityPool {
                         if (entities[index][6] > 7) {
                             entities[index][6] = 7;
                         }
-                    } else if (Game.downPressed) {
+                    } else if (GameView.downPressed) {
                         cooldown = cooldownReset;
                         entities[index][6]--;
 
                         if (entities[index][6] < -7) {
                             entities[index][6] = -7;
                         }
-                    } else if (Game.leftPressed) {
+                    } else if (GameView.leftPressed) {
                         cooldown = cooldownReset;
 
                         // Turning needs a nonzero speed. Left and right swap direction while
@@ -503,7 +503,7 @@ public final class EntityPool {
                                 }
                             }
                         }
-                    } else if (Game.rightPressed) {
+                    } else if (GameView.rightPressed) {
                         cooldown = cooldownReset;
 
                         if (entities[index][6] != 0) {
@@ -521,20 +521,20 @@ public final class EntityPool {
                                 }
                             }
                         }
-                    } else if (Game.firePressed) {
+                    } else if (GameView.firePressed) {
 
-                    } else if (Game.key7Pressed) {
+                    } else if (GameView.key7Pressed) {
                         // Side shot: the projectile heading is four steps, a quarter turn, from
                         // the car's heading and stays within 0-15. Neither shot key resets the
                         // cooldown, so shots repeat every frame while it is below zero.
                         if (entities[index][5] < 4) {
-                            Game.worldState.spawnProjectile(0, entities[index][1], entities[index][2], entities[index][5] + 4);
+                            GameView.worldState.applyAreaDamageAt(0, entities[index][1], entities[index][2], entities[index][5] + 4);
                         } else {
-                            Game.worldState.spawnProjectile(0, entities[index][1], entities[index][2], entities[index][5] - 4);
+                            GameView.worldState.applyAreaDamageAt(0, entities[index][1], entities[index][2], entities[index][5] - 4);
                         }
-                    } else if (Game.key9Pressed) {
-                        Game.worldState.spawnProjectile(0, entities[index][1], entities[index][2], entities[index][5]);
-                    } else if (Game.key1Pressed && selectedIndex != -1) {
+                    } else if (GameView.key9Pressed) {
+                        GameView.worldState.applyAreaDamageAt(0, entities[index][1], entities[index][2], entities[index][5]);
+                    } else if (GameView.key1Pressed && selectedIndex != -1) {
                         // Leaving the car: the player is placed before the selection is cleared,
                         // and key1Pressed is reset so the press is consumed.
                         cooldown = cooldownReset;
@@ -544,7 +544,7 @@ public final class EntityPool {
                         entities[index][7] = 20;
                         entities[index][14] = 4;
                         selectedIndex = -1;
-                        Game.key1Pressed = false;
+                        GameView.key1Pressed = false;
 
                         return;
                     }
@@ -562,9 +562,9 @@ public final class EntityPool {
                 blocked = false;
 
                 for (pointIndex = 0; pointIndex < 4; pointIndex++) {
-                    if (Game.tileMap.isBlockedAt(nextX + (SHAPE_POINTS[moveDir][pointIndex][0] - 15), nextY + (SHAPE_POINTS[moveDir][pointIndex][1] - 15)) != 0) {
+                    if (GameView.tileMap.getTileAttribute(nextX + (SHAPE_POINTS[moveDir][pointIndex][0] - 15), nextY + (SHAPE_POINTS[moveDir][pointIndex][1] - 15)) != 0) {
                         blocked = true;
-                        Game.tileMap.spawnParticle(Game.sparkParticle, nextX + (SHAPE_POINTS[moveDir][pointIndex][0] - 15), nextY + (SHAPE_POINTS[moveDir][pointIndex][1] - 15), Game.randomInt(16) - 8 << 15, Game.randomInt(16) - 8 << 15, 8, 0);
+                        GameView.tileMap.spawnParticle(GameView.markerSprite, nextX + (SHAPE_POINTS[moveDir][pointIndex][0] - 15), nextY + (SHAPE_POINTS[moveDir][pointIndex][1] - 15), GameView.randomInt(16) - 8 << 15, GameView.randomInt(16) - 8 << 15, 8, 0);
                     }
                 }
 
@@ -598,7 +598,7 @@ public final class EntityPool {
                     blocked = false;
 
                     for (pointIndex = 0; pointIndex < 4; pointIndex++) {
-                        if (Game.tileMap.isBlockedAt(nextX + (SHAPE_POINTS[moveDir][pointIndex][0] - 15), entities[index][2] + (SHAPE_POINTS[moveDir][pointIndex][1] - 15)) != 0) {
+                        if (GameView.tileMap.getTileAttribute(nextX + (SHAPE_POINTS[moveDir][pointIndex][0] - 15), entities[index][2] + (SHAPE_POINTS[moveDir][pointIndex][1] - 15)) != 0) {
                             blocked = true;
                         }
                     }
@@ -607,7 +607,7 @@ public final class EntityPool {
                         blocked = false;
 
                         for (pointIndex = 0; pointIndex < 4; pointIndex++) {
-                            if (Game.tileMap.isBlockedAt(entities[index][1] + (SHAPE_POINTS[moveDir][pointIndex][0] - 15), nextY + (SHAPE_POINTS[moveDir][pointIndex][1] - 15)) != 0) {
+                            if (GameView.tileMap.getTileAttribute(entities[index][1] + (SHAPE_POINTS[moveDir][pointIndex][0] - 15), nextY + (SHAPE_POINTS[moveDir][pointIndex][1] - 15)) != 0) {
                                 blocked = true;
                             }
                         }
@@ -658,7 +658,7 @@ public final class EntityPool {
                                 blocked = false;
 
                                 for (pointIndex = 0; pointIndex < 4; pointIndex++) {
-                                    if (Game.tileMap.isBlockedAt(nextX + (SHAPE_POINTS[moveDir][pointIndex][0] - 15) + offsetX, nextY + (SHAPE_POINTS[moveDir][pointIndex][1] - 15) + offsetY) != 0) {
+                                    if (GameView.tileMap.getTileAttribute(nextX + (SHAPE_POINTS[moveDir][pointIndex][0] - 15) + offsetX, nextY + (SHAPE_POINTS[moveDir][pointIndex][1] - 15) + offsetY) != 0) {
                                         blocked = true;
                                     }
                                 }
@@ -682,7 +682,7 @@ public final class EntityPool {
                             blocked = false;
 
                             for ( pointIndex = 0; pointIndex < 4; pointIndex++) {
-                                if (Game.tileMap.isBlockedAt(nextX + (SHAPE_POINTS[entities[index][5]][pointIndex][0] - 15), entities[index][2] + (SHAPE_POINTS[entities[index][5]][pointIndex][1] - 15)) != 0) {
+                                if (GameView.tileMap.getTileAttribute(nextX + (SHAPE_POINTS[entities[index][5]][pointIndex][0] - 15), entities[index][2] + (SHAPE_POINTS[entities[index][5]][pointIndex][1] - 15)) != 0) {
                                     blocked = true;
                                 }
                             }
@@ -691,7 +691,7 @@ public final class EntityPool {
                                 blocked = false;
 
                                 for (pointIndex = 0; pointIndex < 4; pointIndex++) {
-                                    if (Game.tileMap.isBlockedAt(entities[index][1] + (SHAPE_POINTS[entities[index][5]][pointIndex][0] - 15), nextY + (SHAPE_POINTS[entities[index][5]][pointIndex][1] - 15)) != 0) {
+                                    if (GameView.tileMap.getTileAttribute(entities[index][1] + (SHAPE_POINTS[entities[index][5]][pointIndex][0] - 15), nextY + (SHAPE_POINTS[entities[index][5]][pointIndex][1] - 15)) != 0) {
                                         blocked = true;
                                     }
                                 }
@@ -732,7 +732,7 @@ public final class EntityPool {
 
                 // The timer resets to 20 while the car is within 24 px of the view. After 21
                 // frames off-screen in a row the car is removed.
-                if (!Game.tileMap.isInView(entities[index][1], entities[index][2], 24)) {
+                if (!GameView.tileMap.isInView(entities[index][1], entities[index][2], 24)) {
                     entities[index][7]--;
                 } else {
                     entities[index][7] = 20;
@@ -744,7 +744,7 @@ public final class EntityPool {
                     return;
                 }
 
-                tileKind = Game.tileMap.getTileFrame(entities[index][1], entities[index][2]);
+                tileKind = GameView.tileMap.getTileFrame(entities[index][1], entities[index][2]);
 
                 // A car not on a tile of kind 4-11 is removed at once.
                 if (tileKind < 4 || tileKind > 11) {
@@ -764,7 +764,7 @@ public final class EntityPool {
                 // dx = 92682 >> 16 = 1 but dy = -92682 >> 16 = -2.
                 nextX = entities[index][1] + (DIRECTION_OFFSETS[entities[index][5]][0] * entities[index][6] >> 16);
                 nextY = entities[index][2] + (DIRECTION_OFFSETS[entities[index][5]][1] * entities[index][6] >> 16);
-                tileCode = Game.tileMap.getTile(nextX, nextY);
+                tileCode = GameView.tileMap.getTile(nextX, nextY);
 
                 // Tile code bits: flags are bits 4-5, group bits 4-7, sub bits 0-3, and the frame
                 // table row is bits 6-7. Code 0x5A gives flags 1, group 5, sub 10 and row 1.
@@ -786,7 +786,7 @@ public final class EntityPool {
 
                     nextX = entities[index][1] + (DIRECTION_OFFSETS[entities[index][5]][0] * entities[index][6] >> 16);
                     nextY = entities[index][2] + (DIRECTION_OFFSETS[entities[index][5]][1] * entities[index][6] >> 16);
-                    tileCode = Game.tileMap.getTile(nextX, nextY);
+                    tileCode = GameView.tileMap.getTile(nextX, nextY);
 
                     tileFlags = tileCode >> 4 & 3;
                     tileGroup = tileCode >> 4 & 15;
@@ -916,7 +916,7 @@ public final class EntityPool {
                     entities[index][11] = 0;
                 }
 
-                if (!Game.tileMap.isInView(entities[index][1], entities[index][2], 24)) {
+                if (!GameView.tileMap.isInView(entities[index][1], entities[index][2], 24)) {
                     entities[index][7]--;
                 } else {
                     entities[index][7] = 20;
@@ -930,7 +930,7 @@ public final class EntityPool {
                 blocked = false;
 
                 for (pointIndex = 0; pointIndex < 4; pointIndex++) {
-                    if (Game.tileMap.isBlockedAt(nextX + (SHAPE_POINTS[entities[index][5]][pointIndex][0] - 15), nextY + (SHAPE_POINTS[entities[index][5]][pointIndex][1] - 15)) != 0) {
+                    if (GameView.tileMap.getTileAttribute(nextX + (SHAPE_POINTS[entities[index][5]][pointIndex][0] - 15), nextY + (SHAPE_POINTS[entities[index][5]][pointIndex][1] - 15)) != 0) {
                         blocked = true;
                     }
                 }
@@ -957,12 +957,12 @@ public final class EntityPool {
             case 5 -> {
                 if (entities[index][13] < 0) {
                     entities[index][3] = 5;
-                    Game.tileMap.spawnParticle(Game.fireParticle, entities[index][1] + (Game.randomInt(32) - 16), entities[index][2] + (Game.randomInt(32) - 16), 0, 0, 8, 0);
-                    Game.tileMap.spawnParticle(Game.fireParticle, entities[index][1] + (Game.randomInt(32) - 16), entities[index][2] + (Game.randomInt(32) - 16), 0, 0, 8, 0);
+                    GameView.tileMap.spawnParticle(GameView.playerSprite, entities[index][1] + (GameView.randomInt(32) - 16), entities[index][2] + (GameView.randomInt(32) - 16), 0, 0, 8, 0);
+                    GameView.tileMap.spawnParticle(GameView.playerSprite, entities[index][1] + (GameView.randomInt(32) - 16), entities[index][2] + (GameView.randomInt(32) - 16), 0, 0, 8, 0);
                     entities[index][13] = 10;
                 } else {
                     entities[index][13]--;
-                    Game.tileMap.spawnParticle(Game.fireParticle, entities[index][1] + (Game.randomInt(32) - 16), entities[index][2] + (Game.randomInt(32) - 16), 0, 0, 8, 0);
+                    GameView.tileMap.spawnParticle(GameView.playerSprite, entities[index][1] + (GameView.randomInt(32) - 16), entities[index][2] + (GameView.randomInt(32) - 16), 0, 0, 8, 0);
 
                     if (entities[index][13] < 2) {
                         remove(index);
@@ -985,7 +985,7 @@ public final class EntityPool {
                 blocked = false;
 
                 for (pointIndex = 0; pointIndex < 4; pointIndex++) {
-                    if (Game.tileMap.isBlockedAt(nextX + (SHAPE_POINTS[entities[index][5]][pointIndex][0] - 15), nextY + (SHAPE_POINTS[entities[index][5]][pointIndex][1] - 15)) != 0) {
+                    if (GameView.tileMap.getTileAttribute(nextX + (SHAPE_POINTS[entities[index][5]][pointIndex][0] - 15), nextY + (SHAPE_POINTS[entities[index][5]][pointIndex][1] - 15)) != 0) {
                         blocked = true;
                     }
                 }
@@ -1005,21 +1005,21 @@ public final class EntityPool {
     public final void render(int index) {
         switch (entities[index][0]) {
             case 0 -> {
-                com.torvato.NovusX.TileMapRenderer.setFrame2(Game.sportsCarSprite, entities[index][5]);
-                Game.tileMap.drawSpriteAt(Game.sportsCarSprite, entities[index][1], entities[index][2], 0);
+                com.torvato.NovusX.TileMapRenderer.setFrame2(GameView.sportsCarSprite, entities[index][5]);
+                GameView.tileMap.drawSpriteAt(GameView.sportsCarSprite, entities[index][1], entities[index][2], 0);
             }
             case 1 -> {
-                com.torvato.NovusX.TileMapRenderer.setFrame2(Game.subamooCarSprite, entities[index][5]);
-                Game.tileMap.drawSpriteAt(Game.subamooCarSprite, entities[index][1], entities[index][2], 0);
+                com.torvato.NovusX.TileMapRenderer.setFrame2(GameView.subamooCarSprite, entities[index][5]);
+                GameView.tileMap.drawSpriteAt(GameView.subamooCarSprite, entities[index][1], entities[index][2], 0);
             }
             case 2 -> {
-                com.torvato.NovusX.TileMapRenderer.setFrame2(Game.oinkCarSprite, entities[index][5]);
-                Game.tileMap.drawSpriteAt(Game.oinkCarSprite, entities[index][1], entities[index][2], 0);
+                com.torvato.NovusX.TileMapRenderer.setFrame2(GameView.oinkCarSprite, entities[index][5]);
+                GameView.tileMap.drawSpriteAt(GameView.oinkCarSprite, entities[index][1], entities[index][2], 0);
             }
         }
 
         if (targetIndex == index) {
-            Game.tileMap.drawCircleOnMap(entities[index][1], entities[index][2], 20, 65280);
+            GameView.tileMap.drawCircleOnMap(entities[index][1], entities[index][2], 20, 65280);
         }
     }
 
@@ -1145,7 +1145,7 @@ public final class EntityPool {
 
                     if (pointX > minX && pointX < maxX && pointY > minY && pointY < maxY) {
                         hitAny = true;
-                        Game.tileMap.spawnParticle(Game.sparkParticle, pointX, pointY, Game.randomInt(16) - 8 << 15, Game.randomInt(16) - 8 << 15, 8, 0);
+                        GameView.tileMap.spawnParticle(GameView.markerSprite, pointX, pointY, GameView.randomInt(16) - 8 << 15, GameView.randomInt(16) - 8 << 15, 8, 0);
                         
                         // A type-2 car in traffic fires back instead of being knocked into state
                         // 3.
@@ -1167,7 +1167,7 @@ public final class EntityPool {
                 // The centre check switches even a type-2 car to state 3.
                 if (pointX > minX && pointX < maxX && pointY > minY && pointY < maxY) {
                     hitAny = true;
-                    Game.tileMap.spawnParticle(Game.sparkParticle, pointX, pointY, Game.randomInt(16) - 8 << 15, Game.randomInt(16) - 8 << 15, 8, 0);
+                    GameView.tileMap.spawnParticle(GameView.markerSprite, pointX, pointY, GameView.randomInt(16) - 8 << 15, GameView.randomInt(16) - 8 << 15, 8, 0);
                     entities[loopIndex][3] = 3;
                     entities[loopIndex][12] -= 4;
                     entities[loopIndex][10] = DIRECTION_OFFSETS[entities[index][5]][0] * entities[index][6] >> 16;

@@ -222,11 +222,11 @@ public final class GameView extends GameCanvas implements Runnable {
         try {
             recordStore = RecordStore.openRecordStore("SaintsRowRMS_Settings", true);
             if (recordStore.getNumRecords() == 0) {
-                recordStore.addRecord(Menu.toggles, 0, Menu.toggles.length);
+                recordStore.addRecord(MenuScreen.settings, 0, MenuScreen.settings.length);
             } else {
                 // The first record added to a store gets record ID 1, so later saves overwrite
                 // that record.
-                recordStore.setRecord(1, Menu.toggles, 0, Menu.toggles.length);
+                recordStore.setRecord(1, MenuScreen.settings, 0, MenuScreen.settings.length);
             }
         } catch (Exception exception) {
         }
@@ -240,7 +240,7 @@ public final class GameView extends GameCanvas implements Runnable {
             if (recordStore.getNumRecords() == 0) {
                 recordStore.closeRecordStore();
             } else {
-                recordStore.getRecord(1, Menu.toggles, 0);
+                recordStore.getRecord(1, MenuScreen.settings, 0);
                 recordStore.closeRecordStore();
             }
         } catch (Exception exception) {
@@ -353,13 +353,13 @@ public final class GameView extends GameCanvas implements Runnable {
     public final void paint(Graphics g) {
         switch (screenState) {
             case STATE_MAIN_MENU:
-                if (Menu.pollResult() == 108) {
+                if (MenuScreen.handleInput() == 108) {
                     screenState = STATE_SPLASH_1;
-                    Menu.setClip(8, 20, 120, 144);
-                    Menu.resetMenu();
+                    MenuScreen.setArea(8, 20, 120, 144);
+                    MenuScreen.resetMenu();
                     return;
                 } else {
-                    Menu.draw(g);
+                    MenuScreen.paint(g);
                 }
                 break;
             case STATE_SPLASH_1:
@@ -394,13 +394,13 @@ public final class GameView extends GameCanvas implements Runnable {
                 }
                 break;
             case STATE_TITLE_MENU:
-                switch (Menu.pollResult()) {
+                switch (MenuScreen.handleInput()) {
                     case 171:
                         // saveGame stores saveBuffer as it stands, so the map state has to be
                         // packed into it first.
                         saveMapState();
                         saveGame();
-                        Menu.resetMenu();
+                        MenuScreen.resetMenu();
                         screenState = STATE_PAUSE_MENU;
                         break;
                     case 172:
@@ -441,7 +441,7 @@ public final class GameView extends GameCanvas implements Runnable {
                         running = false;
                         break;
                 }
-                Menu.draw(g);
+                MenuScreen.paint(g);
                 break;
             case 7:
                 // Static screens draw only when first entered or after showNotify sets skipInput.
@@ -453,7 +453,7 @@ public final class GameView extends GameCanvas implements Runnable {
                     g.setClip(0, 0, 128, 160);
                     g.setColor(0);
                     g.fillRect(0, 0, 128, 160);
-                    drawScrollableList(g, Menu.valueNames, 10, 140, 8, smallFont, 16776960, 68);
+                    drawScrollableList(g, MenuScreen.labelSetD, 10, 140, 8, smallFont, 16776960, 68);
                     drawSoftKeys(g, 4, 3);
                 } else if (upPressed || downPressed) {
                     screenEntered = false;
@@ -462,14 +462,14 @@ public final class GameView extends GameCanvas implements Runnable {
                 // ignored.
                 if (consumeLeftSoft()) {
                     menuSelection = 0;
-                    Menu.resetMenu();
+                    MenuScreen.resetMenu();
                     screenState = STATE_PAUSE_MENU;
                     startNewGame(true);
                     resetScroll();
                     screenEntered = false;
                 }
                 if (consumeRightSoft()) {
-                    Menu.back();
+                    MenuScreen.goBack();
                     screenEntered = false;
                     screenState = STATE_TITLE_MENU;
                 }
@@ -477,8 +477,8 @@ public final class GameView extends GameCanvas implements Runnable {
             case STATE_PLAYING:
                 if (!consumeLeftSoft()) {
                     if (consumeRightSoft()) {
-                        Menu.setClip(8, 20, 120, 144);
-                        Menu.openMenu(Mission.active);
+                        MenuScreen.setArea(8, 20, 120, 144);
+                        MenuScreen.openMenu(Mission.active);
                         screenState = STATE_TITLE_MENU;
                     }
                     currentTime = System.currentTimeMillis();
@@ -643,7 +643,7 @@ public final class GameView extends GameCanvas implements Runnable {
                     g.setClip(0, 0, 128, 160);
                     g.setColor(0);
                     g.fillRect(0, 0, 128, 160);
-                    drawScrollableList(g, Mission.labels[Mission.type], 10, 140, 8, smallFont, 16776960, 68);
+                    drawScrollableList(g, Mission.textTables[Mission.type], 10, 140, 8, smallFont, 16776960, 68);
                     drawSoftKeys(g, -1, 2);
                 } else if (upPressed || downPressed) {
                     screenEntered = false;
@@ -685,11 +685,11 @@ public final class GameView extends GameCanvas implements Runnable {
                     g.setColor(0);
                     g.fillRect(0, 0, 128, 160);
                     if (screenState == STATE_CREDITS) {
-                        drawScrollableList(g, Menu.screenNames, 10, 140, 8, smallFont, 16776960, 68);
+                        drawScrollableList(g, MenuScreen.labelSetA, 10, 140, 8, smallFont, 16776960, 68);
                     } else if (screenState == STATE_OPTIONS) {
-                        drawScrollableList(g, Menu.optionNames, 10, 140, 8, smallFont, 16776960, 68);
+                        drawScrollableList(g, MenuScreen.labelSetB, 10, 140, 8, smallFont, 16776960, 68);
                     } else if (screenState == STATE_HELP) {
-                        drawScrollableList(g, Menu.helpTexts, 10, 140, 8, smallFont, 16776960, 68);
+                        drawScrollableList(g, MenuScreen.labelSetC, 10, 140, 8, smallFont, 16776960, 68);
                     }
                     drawSoftKeys(g, -1, 2);
                 } else if (upPressed || downPressed) {
@@ -845,8 +845,8 @@ public final class GameView extends GameCanvas implements Runnable {
      */
     public final void hideNotify() {
         if (screenState == STATE_PLAYING) {
-            Menu.setClip(8, 20, 120, 144);
-            Menu.openMenu(Mission.active);
+            MenuScreen.setArea(8, 20, 120, 144);
+            MenuScreen.openMenu(Mission.active);
             screenState = STATE_TITLE_MENU;
         }
     }
@@ -1294,7 +1294,7 @@ public final class GameView extends GameCanvas implements Runnable {
         currentDistrict = (byte) district;
         // The pools are reset before spawnPlayerActor, so the new actor is not wiped. State 8 is
         // STATE_PLAYING.
-        worldState.reset();
+        worldState.resetAll();
         playerState.reset();
         actionCooldown = 2;
         screenState = 8;
@@ -1438,7 +1438,7 @@ public final class GameView extends GameCanvas implements Runnable {
                         // InputStreamReader constructor then throws on the null stream. That sends
                         // control to the English fallback below. An out-of-range Menu.language
                         // index also lands there.
-                        resourceStream = NovusMidlet.midletInstance.getClass().getResourceAsStream("/" + languageCodes[Menu.language] + ".lng");
+                        resourceStream = NovusMidlet.midletInstance.getClass().getResourceAsStream("/" + languageCodes[MenuScreen.pendingAction] + ".lng");
                         new InputStreamReader(resourceStream);
                         resourceData = new DataInputStream(resourceStream);
                     } catch (Exception exception) {
@@ -1454,7 +1454,7 @@ public final class GameView extends GameCanvas implements Runnable {
                     // labels, 4 menu items, 6 message parts, then help, options, the credits text
                     // and the value text, and finally 9 mission texts. Adding or removing a read
                     // here shifts every later string.
-                    Menu.languageNames = new String[] { "", "", "", "", "", "",
+                    MenuScreen.languageNames = new String[] { "", "", "", "", "", "",
                             resourceData.readUTF(), resourceData.readUTF(), resourceData.readUTF(), resourceData.readUTF(), resourceData.readUTF(),
                             resourceData.readUTF(), resourceData.readUTF(), resourceData.readUTF(), resourceData.readUTF(), resourceData.readUTF(),
                             resourceData.readUTF(), resourceData.readUTF(), resourceData.readUTF(), resourceData.readUTF(), resourceData.readUTF(),
@@ -1475,18 +1475,18 @@ public final class GameView extends GameCanvas implements Runnable {
                     Mission.messageParts = new String[] { resourceData.readUTF(), resourceData.readUTF(), resourceData.readUTF(), resourceData.readUTF(), resourceData.readUTF(), resourceData.readUTF() };
                     break;
                 case 26:
-                    Menu.helpTexts = wrapText(resourceData.readUTF());
+                    MenuScreen.labelSetC = wrapText(resourceData.readUTF());
                     break;
                 case 27:
-                    Menu.optionNames = wrapText(resourceData.readUTF());
+                    MenuScreen.labelSetB = wrapText(resourceData.readUTF());
                     break;
                 case 28:
                     // The application version is appended before wrapping, so it flows with the
                     // rest of that text.
-                    Menu.screenNames = wrapText(resourceData.readUTF() + NovusMidlet.appVersion);
+                    MenuScreen.labelSetA = wrapText(resourceData.readUTF() + NovusMidlet.appVersion);
                     break;
                 case 29:
-                    Menu.valueNames = wrapText(resourceData.readUTF());
+                    MenuScreen.labelSetD = wrapText(resourceData.readUTF());
                     // Runs after all menu texts are read and restores the saved progress, or
                     // defaults, before the title menu appears.
                     startNewGame(false);
@@ -1510,7 +1510,7 @@ public final class GameView extends GameCanvas implements Runnable {
         try {
             switch (loadTextStep) {
                 case 1:
-                    Mission.labels = new String[9][];
+                    Mission.textTables = new String[9][];
                     break;
                 case 2:
                 case 3:
@@ -1524,7 +1524,7 @@ public final class GameView extends GameCanvas implements Runnable {
                     // Reads continue from the stream the start-up load left open, so these nine
                     // texts must follow the value text in the language file. The array is indexed
                     // by Mission.type when the details screen draws it.
-                    Mission.labels[loadTextStep - 2] = wrapText(resourceData.readUTF());
+                    Mission.textTables[loadTextStep - 2] = wrapText(resourceData.readUTF());
                     break;
             }
         } catch (Exception exception) {

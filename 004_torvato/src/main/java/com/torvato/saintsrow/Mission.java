@@ -13,8 +13,8 @@ public final class Mission {
         playerX = GameView.playerState.getSelectedX();
         playerY = GameView.playerState.getSelectedY();
       } else {
-        playerX = GameView.actorManager.getSelectedX();
-        playerY = GameView.actorManager.getSelectedY();
+        playerX = GameView.worldState.getSelectedX();
+        playerY = GameView.worldState.getSelectedY();
       }
       switch (type) {
         // Reach two points in a row
@@ -96,7 +96,7 @@ public final class Mission {
               // The picked-up target's slot is released before targetIndex is cleared. The follow
               // branch reads actors[targetIndex], so phase 0 depends on targetIndex being a live
               // index.
-              GameView.actorManager.releaseSlot(targetIndex);
+              GameView.worldState.releaseSlot(targetIndex);
               targetIndex = -1;
               pointIndex = GameView.randomInt (5) << 1;
               targetX = Mission.routeA[area][pointIndex];
@@ -121,7 +121,7 @@ public final class Mission {
               // and the mission falls back to phase 0 to collect it again.
               phase = 0;
               pointIndex = GameView.randomInt (10) << 1;
-              targetIndex = GameView.actorManager.spawnActor (
+              targetIndex = GameView.worldState.spawnActor (
                 1,
                 ActorPool.actors[0][1],
                 ActorPool.actors[0][2],
@@ -135,7 +135,7 @@ public final class Mission {
             // Has reached destination
             } else if (Math.abs(targetX - playerX) < 16 &&
                        Math.abs(targetY - playerY) < 16) {
-              pointIndex = GameView.actorManager.spawnActor (
+              pointIndex = GameView.worldState.spawnActor (
                 1,
                 targetX,
                 targetY,
@@ -156,7 +156,7 @@ public final class Mission {
             if (Math.abs(targetX - playerX) < 16 &&
                 Math.abs(targetY - playerY) < 16 &&
                 EntityPool.selectedIndex != -1) {
-              GameView.actorManager.releaseSlot(targetIndex);
+              GameView.worldState.releaseSlot(targetIndex);
               targetIndex = -1;
               pointIndex = GameView.randomInt (5) << 1;
               targetX = Mission.routeB[area][pointIndex];
@@ -179,7 +179,7 @@ public final class Mission {
             if (EntityPool.selectedIndex == -1) {
               phase = 0;
               pointIndex = GameView.randomInt (10) << 1;
-              targetIndex = GameView.actorManager.spawnActor (
+              targetIndex = GameView.worldState.spawnActor (
                 1,
                 ActorPool.actors[0][1],
                 ActorPool.actors[0][2],
@@ -193,7 +193,7 @@ public final class Mission {
             // Has reached destination
             } else if (Math.abs(targetX - playerX) < 16 &&
                        Math.abs(targetY - playerY) < 16) {
-              pointIndex = GameView.actorManager.spawnActor (
+              pointIndex = GameView.worldState.spawnActor (
                 1,
                 targetX,
                 targetY,
@@ -209,7 +209,7 @@ public final class Mission {
               if (remainingWaves > 0) {
                 phase = 0;
                 pointIndex = GameView.randomInt (10) << 1;
-                targetIndex = GameView.actorManager.spawnActor (
+                targetIndex = GameView.worldState.spawnActor (
                   1,
                   Mission.patrolPoints[area][pointIndex],
                   Mission.patrolPoints[area][pointIndex+1],
@@ -239,7 +239,7 @@ public final class Mission {
         case 8:
           GameView.saveMapState();
           GameView.saveGame();
-          Menu.resetMenu();
+          MenuScreen.resetMenu();
           GameView.screenState = 9;
           break;
       }
@@ -302,8 +302,8 @@ public final class Mission {
       playerX = GameView.playerState.getSelectedX();
       playerY = GameView.playerState.getSelectedY();
     } else {
-      playerX = GameView.actorManager.getSelectedX();
-      playerY = GameView.actorManager.getSelectedY();
+      playerX = GameView.worldState.getSelectedX();
+      playerY = GameView.worldState.getSelectedY();
     }
     // Show red circle on top of a visible target
     if (targetState < 2 && isNear (targetX, targetY, 8)) {
@@ -432,7 +432,7 @@ public final class Mission {
       // This is reached only when messageTimer is 0, so a pending exit waits for the current
       // message. In this class only reset clears exitPending.
       GameView.saveGame ();
-      Menu.resetMenu ();
+      MenuScreen.resetMenu ();
       GameView.screenState = 9;
     }
     // Draw kill count target
@@ -582,7 +582,7 @@ public final class Mission {
         pointIndex = GameView.randomInt (10) << 1;
         // spawnCount is (r + 1) * 2, so it is 2 for r = 0 and 4 for r = 1.
         spawnCount = (GameView.randomInt(2) + 1) << 1;
-        targetIndex = GameView.actorManager.spawnActor (
+        targetIndex = GameView.worldState.spawnActor (
           spawnCount,
           Mission.patrolPoints[area][pointIndex],
           Mission.patrolPoints[area][pointIndex+1],
@@ -594,7 +594,7 @@ public final class Mission {
       // Fixed target
       case 6:
         spawnCount = 4;
-        targetIndex = GameView.actorManager.spawnActor (
+        targetIndex = GameView.worldState.spawnActor (
           spawnCount,
           1476,
           264,
@@ -628,7 +628,7 @@ public final class Mission {
         phase = 0;
         pointIndex = GameView.randomInt (10) << 1;
         spawnCount = 1;
-        targetIndex = GameView.actorManager.spawnActor (
+        targetIndex = GameView.worldState.spawnActor (
           spawnCount,
           Mission.patrolPoints[area][pointIndex],
           Mission.patrolPoints[area][pointIndex+1],
@@ -642,13 +642,13 @@ public final class Mission {
       case 5:
         // Three waves when toggles[4] is 2, otherwise two. Menu cycles toggles[4] through 0, 1 and
         // 2.
-        if (Menu.toggles[4] > 1)
+        if (MenuScreen.settings[4] > 1)
           remainingWaves = 3;
         else
           remainingWaves = 2;
         phase = 0;
         pointIndex = GameView.randomInt (10) << 1;
-        targetIndex = GameView.actorManager.spawnActor (
+        targetIndex = GameView.worldState.spawnActor (
           1,
           Mission.patrolPoints[area][pointIndex],
           Mission.patrolPoints[area][pointIndex+1],

@@ -45,7 +45,7 @@ public final class MenuScreen
     /**
      * Starts two font lines down, leaving room for the title drawn at y = 2.
      */
-    public static int areaY=Game.font.getHeight()<<1;
+    public static int areaY=GameView.smallFont.getHeight()<<1;
     public static int areaRight=ScreenSize.width-1;
     public static int areaBottom= ScreenSize.height-1;
     private static int areaWidth = areaRight - areaX + 1;
@@ -131,38 +131,38 @@ public final class MenuScreen
     public static final int handleInput()
     {
         inputHandled = true;
-        if (Game.leftPressed)
+        if (GameView.leftPressed)
             {
-            Game.leftPressed=false; 
+            GameView.leftPressed=false; 
         }
-        else if (Game.rightPressed)
+        else if (GameView.rightPressed)
         {
-            Game.rightPressed=false; 
+            GameView.rightPressed=false; 
         }
         else
-        if (Game.upPressed)
+        if (GameView.upPressed)
         {
                 moveUp();
-            Game.upPressed=false; 
+            GameView.upPressed=false; 
                 }
             else
-            if (Game.downPressed)
+            if (GameView.downPressed)
             {
         moveDown();
-        Game.downPressed=false;
+        GameView.downPressed=false;
 }
         else
-                if (Game.firePressed) {
+                if (GameView.firePressed) {
                 select();
-                Game.firePressed=false;
+                GameView.firePressed=false;
             }
             else
-            if (Game.consumeSelect())
+            if (GameView.consumeLeftSoft())
             {
                  select();
             }
             else
-            if (Game.consumeBack())
+            if (GameView.consumeRightSoft())
             {
                             goBack();
                             
@@ -179,23 +179,23 @@ public final class MenuScreen
     private static void drawSoftKeys(final Graphics g,final String lt,final String rt)
     {
                 // The swapped flag mirrors which label goes on which side.
-                if (ScreenSize.softKeysSwapped)
+                if (GameView.softKeysNormal)
                 {
-                Game.drawOutlinedText(g,lt,Game.largeFont, 2, -2 + (ScreenSize.height), Graphics.BOTTOM|Graphics.LEFT, 0x9999ff, 68);
-                Game.drawOutlinedText(g,rt,Game.largeFont, -2 + ScreenSize.width, -2+(ScreenSize.height), Graphics.BOTTOM|Graphics.RIGHT, 0x9999ff, 68);
+                GameView.drawOutlinedText(g,lt,GameView.largeFont, 2, -2 + (ScreenSize.height), Graphics.BOTTOM|Graphics.LEFT, 0x9999ff, 68);
+                GameView.drawOutlinedText(g,rt,GameView.largeFont, -2 + ScreenSize.width, -2+(ScreenSize.height), Graphics.BOTTOM|Graphics.RIGHT, 0x9999ff, 68);
                 
                 }
                 else
                 {
-                Game.drawOutlinedText(g,rt,Game.largeFont,  2, -2+ (ScreenSize.height), Graphics.BOTTOM|Graphics.LEFT, 0x9999ff, 68);
-                Game.drawOutlinedText(g,lt,Game.largeFont, -2 + ScreenSize.width, -2+ (ScreenSize.height),  Graphics.BOTTOM|Graphics.RIGHT, 0x9999ff, 68);
+                GameView.drawOutlinedText(g,rt,GameView.largeFont,  2, -2+ (ScreenSize.height), Graphics.BOTTOM|Graphics.LEFT, 0x9999ff, 68);
+                GameView.drawOutlinedText(g,lt,GameView.largeFont, -2 + ScreenSize.width, -2+ (ScreenSize.height),  Graphics.BOTTOM|Graphics.RIGHT, 0x9999ff, 68);
                 }
     }
     
      public static final void paint( Graphics g )
      { 
         // Only screen states 0 and 6 draw the menu.
-        if (Game.screenState != 0 && Game.screenState != 6)
+        if (GameView.screenState != 0 && GameView.screenState != 6)
             return;
         
         hintX = -1;
@@ -217,7 +217,7 @@ public final class MenuScreen
             g.setColor( 0x0 );
             g.setClip(0,0,ScreenSize.width,ScreenSize.height);
             g.fillRect( 0, 0 , ScreenSize.width, ScreenSize.height);
-            if (Game.screenState == 0 || Game.screenState == 6)
+            if (GameView.screenState == 0 || GameView.screenState == 6)
             {
                 g.setColor(0xffff88);
                 g.drawString("SAINT'S ROW",ScreenSize.width>>1, 2, Graphics.TOP | Graphics.HCENTER);
@@ -228,7 +228,7 @@ public final class MenuScreen
         g.setClip(areaX,areaY,areaWidth,areaHeight);
         // Counts wrapped lines across all items, so each item stacks below the previous one.
         idx2=0;
-            g.setFont(Game.font);      
+            g.setFont(GameView.smallFont);      
         for (int i=0;i<screens[currentScreen].length;i++)
         {
             if (selectedIndex==i)
@@ -237,11 +237,11 @@ public final class MenuScreen
                 idx=0x8080FF;
             else 
                 idx=0x808080;
-        Game.layoutLines(languageNames[screens[currentScreen][i]&0xFF],ScreenSize.width-24, Game.font);
-        for ( int y=0; y < Game.wrappedLines.length; y++)
+        GameView.wrapLines(languageNames[screens[currentScreen][i]&0xFF],ScreenSize.width-24, GameView.smallFont);
+        for ( int y=0; y < GameView.wrappedLines.length; y++)
             {
             g.setColor( idx );
-            g.drawString(Game.wrappedLines[y],areaX+(areaWidth>>1),areaY+(Game.font.getHeight()*idx2),Graphics.HCENTER|Graphics.TOP);
+            g.drawString(GameView.wrappedLines[y],areaX+(areaWidth>>1),areaY+(GameView.smallFont.getHeight()*idx2),Graphics.HCENTER|Graphics.TOP);
             idx2++;
             }
         }
@@ -266,7 +266,7 @@ public final class MenuScreen
         	break;
         case 4:
             g.setColor(0x808080);
-            Game.drawOutlinedText(g,languageNames[28+settings[4]],Game.font,areaX+(areaWidth>>1),areaBottom-20,Graphics.HCENTER|Graphics.TOP,0xcc00,68);
+            GameView.drawOutlinedText(g,languageNames[28+settings[4]],GameView.smallFont,areaX+(areaWidth>>1),areaBottom-20,Graphics.HCENTER|Graphics.TOP,0xcc00,68);
             break;
         
         }
@@ -313,7 +313,7 @@ public final class MenuScreen
         drawSoftKeys(g,selectLabels[selectedIndex],exitLabels[selectedIndex]);
     } else
     {
-    Game.drawSoftKeys(g,hintY,hintX);
+    GameView.drawSoftKeys(g,hintY,hintX);
     }
    
         System.gc();
@@ -390,10 +390,10 @@ public final class MenuScreen
             return;
         }
         
-        // Entering screen 9 needs Game.fullVersion; otherwise result 101 is returned and the
+        // Entering screen 9 needs GameView.gameSaved; otherwise result 101 is returned and the
         // screen does not change.
         if((screens[currentScreen][selectedIndex] >> 8) == 9) {
-            if(!Game.fullVersion) {
+            if(!GameView.gameSaved) {
                 pendingResult = 101;
                 return;
             } 
@@ -430,7 +430,7 @@ public final class MenuScreen
         // history.
         if (inGame && currentScreen == 1)
         {
-            Game.screenState = 50;
+            GameView.screenState = 50;
             resetMenu();
     return;
         }
@@ -460,7 +460,7 @@ public final class MenuScreen
 			pendingResult=172;
 		}
         else if (currentScreen==5) 
-           Game.running = false;
+           GameView.running = false;
 }
     
     
