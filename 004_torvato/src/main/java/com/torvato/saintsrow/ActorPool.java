@@ -834,6 +834,7 @@ public final class ActorPool {
 	 * This is a 64x64 box centred 36 px ahead in one of the 16 directions.
 	 */
 	public final void applyAreaDamageAt(int index,int originX, int originY, int faceDirection) {
+		faceDirection = (faceDirection + 12) & 15; // car headings start at up, dirTable16 at right
 		minX = originX+ dirTable16[faceDirection][0] - 32;
 		maxX = originX + dirTable16[faceDirection][0] + 32;
 		minY = originY + dirTable16[faceDirection][1] - 32;

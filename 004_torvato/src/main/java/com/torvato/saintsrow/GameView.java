@@ -1401,25 +1401,25 @@ public final class GameView extends GameCanvas implements Runnable {
                     tileMap.setFrameData(2, 9, 24, 4210752, 16711935, 255);
                     break;
                 case 12:
-                    sportsCarSprite = tileMap.addSprite(0, "/carSports.png", 30, 30, 16, 4);
+                    sportsCarSprite = tileMap.addSprite(0, "carSports.png", 30, 30, 16, 4);
                     break;
                 case 13:
-                    subamooCarSprite = tileMap.addSprite(0, "/carSubamoo.png", 30, 30, 16, 4);
+                    subamooCarSprite = tileMap.addSprite(0, "carSubamoo.png", 30, 30, 16, 4);
                     break;
                 case 14:
-                    oinkCarSprite = tileMap.addSprite(0, "/carOink.png", 30, 30, 16, 4);
+                    oinkCarSprite = tileMap.addSprite(0, "carOink.png", 30, 30, 16, 4);
                     break;
                 case 15:
-                    ambientPedSprite = tileMap.addSprite(0, "/ambient_test_ped1.png", 12, 12, 28, 7);
+                    ambientPedSprite = tileMap.addSprite(0, "ambient_test_ped1.png", 12, 12, 28, 7);
                     break;
                 case 16:
-                    saintsPedSprite = tileMap.addSprite(0, "/saints_test_ped1.png", 12, 12, 28, 7);
+                    saintsPedSprite = tileMap.addSprite(0, "saints_test_ped1.png", 12, 12, 28, 7);
                     break;
                 case 17:
-                    gangPedSprite = tileMap.addSprite(0, "/enemy_gang_test_ped1.png", 12, 12, 28, 7);
+                    gangPedSprite = tileMap.addSprite(0, "enemy_gang_test_ped1.png", 12, 12, 28, 7);
                     break;
                 case 18:
-                    pigPedSprite = tileMap.addSprite(0, "/pig_test_ped1.png", 12, 12, 28, 7);
+                    pigPedSprite = tileMap.addSprite(0, "pig_test_ped1.png", 12, 12, 28, 7);
                     break;
                 case 19:
                     // Clears existing particle types before adding these three, so the returned
