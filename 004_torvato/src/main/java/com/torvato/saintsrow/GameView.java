@@ -441,6 +441,7 @@ public final class GameView extends GameCanvas implements Runnable {
                         running = false;
                         break;
                 }
+                MenuScreen.needsRedraw = true; // this canvas leaves the menu for other screens without telling it
                 MenuScreen.paint(g);
                 break;
             case 7:
