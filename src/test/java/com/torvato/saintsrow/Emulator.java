@@ -1,6 +1,7 @@
 package com.torvato.saintsrow;
 
-import java.awt.Rectangle;
+import org.microemu.device.impl.Rectangle;
+import java.io.IOException;
 import java.io.InputStream;
 
 import javax.microedition.midlet.MIDlet;
@@ -28,7 +29,7 @@ public final class Emulator {
     }
 
     /** Sets up a device of width x height and makes the MIDlet the current one (images load through it). */
-    public static void setUp(int width, int height, MIDlet midlet) {
+    public static void setUp(int width, int height, MIDlet midlet) throws IOException {
         EmulatorContext ctx = new EmulatorContext() {
             private final DisplayComponent displayComponent = new NoUiDisplayComponent();
             private final InputMethod inputMethod = new J2SEInputMethod();
