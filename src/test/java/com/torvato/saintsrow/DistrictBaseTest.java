@@ -92,6 +92,7 @@ public abstract class DistrictBaseTest {
         for (int i = 0; i < 60 && GameView.screenState == GameView.STATE_MISSION_INTRO; i++) {
             frames(1);
         }
+        frames(3);
     }
 
     /** A new game in district 0, in play, with the first mission's briefing closed. */
