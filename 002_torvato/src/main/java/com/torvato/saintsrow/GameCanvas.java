@@ -29,8 +29,8 @@ public static boolean running;
     public static boolean gameSaved=false;
     public static TileMapRenderer renderer=new TileMapRenderer();
     public static TankManager vehicles=new TankManager();
-    public static Player player=new Player();
-    public static GameData gameData=new GameData();
+    public static ActorPool player=new ActorPool();
+    public static Mission gameData=new Mission();
     public static int viewWidth=24,viewHeight=24;
     public static boolean skipFrame=false,softKeysNormal=true;
     public int menuIndex=0;
@@ -144,7 +144,7 @@ public static boolean running;
                     } 
                 }
                 // Reached once running is cleared by the exit action.
-                NovusMidlet.midlet.shutdown();
+                NovusMidlet.midletInstance.exitApp();
             }
 
 
@@ -184,8 +184,8 @@ public static boolean running;
         try {
             rs = RecordStore.openRecordStore("SaintsRowRMS_Settings", true);
             // Record ID 1 is the first one added to an empty store, so later saves overwrite it.
-            if (rs.getNumRecords()==0) rs.addRecord(MenuScreen.settingsData,0,MenuScreen.settingsData.length);
-            else rs.setRecord(1,MenuScreen.settingsData,0,MenuScreen.settingsData.length);
+            if (rs.getNumRecords()==0) rs.addRecord(MenuScreen.settings,0,MenuScreen.settings.length);
+            else rs.setRecord(1,MenuScreen.settings,0,MenuScreen.settings.length);
         }
         catch (Exception e) {}
     }
@@ -197,7 +197,7 @@ public static boolean running;
             rs = RecordStore.openRecordStore("SaintsRowRMS_Settings", false);
             if (rs.getNumRecords()==0) {rs.closeRecordStore();}
             else {
-                rs.getRecord(1,MenuScreen.settingsData,0);
+                rs.getRecord(1,MenuScreen.settings,0);
                 rs.closeRecordStore();
             }
         }
@@ -210,16 +210,16 @@ public static boolean running;
 
             // Field order here (progress, unlocked, state) must match the read order in loadGame,
             // because the record carries no field markers.
-            for (int i=0; i<GameData.districtProgress.length; i++) {
-                getWord4(GameData.districtProgress[i],saveDataPtr);saveDataPtr+=4;
+            for (int i=0; i<Mission.health.length; i++) {
+                getWord4(Mission.health[i],saveDataPtr);saveDataPtr+=4;
             }
 
-            for (int i=0; i<GameData.districtUnlocked.length; i++) {
-                getWord4(GameData.districtUnlocked[i],saveDataPtr);saveDataPtr+=4;
+            for (int i=0; i<Mission.unlocked.length; i++) {
+                getWord4(Mission.unlocked[i],saveDataPtr);saveDataPtr+=4;
             }
 
-            for (int i=0; i<GameData.districtState.length; i++) {
-                getWord4(GameData.districtState[i],saveDataPtr);saveDataPtr+=4;
+            for (int i=0; i<Mission.variant.length; i++) {
+                getWord4(Mission.variant[i],saveDataPtr);saveDataPtr+=4;
             }
         }
         catch (Exception e) {}
@@ -247,16 +247,16 @@ public static boolean running;
 
                 // Reads back in the same order packGameData wrote; a save from a build with
                 // different array lengths would shift every later field.
-                for (int i=0; i<GameData.districtProgress.length; i++) {
-                    GameData.districtProgress[i] = setWord4(saveDataPtr);saveDataPtr+=4;
+                for (int i=0; i<Mission.health.length; i++) {
+                    Mission.health[i] = setWord4(saveDataPtr);saveDataPtr+=4;
                 } 
 
-                for (int i=0; i<GameData.districtUnlocked.length; i++) {
-                    GameData.districtUnlocked[i] = setWord4(saveDataPtr);saveDataPtr+=4;
+                for (int i=0; i<Mission.unlocked.length; i++) {
+                    Mission.unlocked[i] = setWord4(saveDataPtr);saveDataPtr+=4;
                 }
 
-                for (int i=0; i<GameData.districtState.length; i++) {
-                    GameData.districtState[i] = setWord4(saveDataPtr);saveDataPtr+=4;
+                for (int i=0; i<Mission.variant.length; i++) {
+                    Mission.variant[i] = setWord4(saveDataPtr);saveDataPtr+=4;
                 }
                 gameSaved=true;
                 return true;
@@ -271,26 +271,26 @@ public static boolean running;
         // locked, state 2, then unlocks district 0 with state 0. The loop indexes all three arrays
         // by districtProgress's length.
         if (newGame || !loadGame()) {
-            for (int i=0; i<GameData.districtProgress.length; i++) {
-                GameData.districtProgress[i] = 0;
-                GameData.districtUnlocked[i] = 0;
-                GameData.districtState[i] = 2;
+            for (int i=0; i<Mission.health.length; i++) {
+                Mission.health[i] = 0;
+                Mission.unlocked[i] = 0;
+                Mission.variant[i] = 2;
             }
-            GameData.districtUnlocked[0] = 1;
-            GameData.districtState[0] = 0;
+            Mission.unlocked[0] = 1;
+            Mission.variant[0] = 0;
         }
     }
 
     public static final void tickStats() {
-        if (GameData.cooldown>0) GameData.cooldown--;
+        if (Mission.cooldown>0) Mission.cooldown--;
         // Heat falls by 8 per second; the 640 cap set by addHeat empties in 80 seconds.
         heatLevel-=8;
         if (heatLevel<0) heatLevel=0;
         // Health is fixed point with four fractional bits (100 << 4 = 1600). It regains 10 per
         // second only while a vehicle is controlled, so refilling from 0 takes 160 seconds.
-        if (TankManager.controlledIndex!=-1) if (Player.stats[0][10]<(100<<4)) {
-            Player.stats[0][10]+=10;
-            if (Player.stats[0][10]>(100<<4)) Player.stats[0][10]=(100<<4);
+        if (TankManager.howController!=-1) if (ActorPool.actors[0][10]<(100<<4)) {
+            ActorPool.actors[0][10]+=10;
+            if (ActorPool.actors[0][10]>(100<<4)) ActorPool.actors[0][10]=(100<<4);
         }
     }
 
@@ -298,9 +298,9 @@ public static boolean running;
     public final void paint(Graphics g) {
         switch (screenState) {
             case STATE_LOAD1:
-                if (MenuScreen.pollKey()==108) {setSoftKeys(-1,-1);screenState=STATE_LOAD2;
-                                    MenuScreen.setViewport(8,20,120,112);MenuScreen.reset();return;}
-                MenuScreen.drawMenu(g);
+                if (MenuScreen.handleInput()==108) {setSoftKeys(-1,-1);screenState=STATE_LOAD2;
+                                    MenuScreen.setArea(8,20,120,112);MenuScreen.resetMenu();return;}
+                MenuScreen.paint(g);
             break;
             
             case STATE_LOAD2:
@@ -319,13 +319,13 @@ public static boolean running;
                 g.drawString("SAINT'S ROW",64,2,Graphics.HCENTER|Graphics.TOP);
                 // Checked before the bar is drawn; the bar's width equals the step count, at most
                 // 50 pixels.
-                if (loadAssets()) {MenuScreen.redraw=true;screenState=STATE_MSCREEN_SELECT;break;}
+                if (loadAssets()) {MenuScreen.needsRedraw=true;screenState=STATE_MSCREEN_SELECT;break;}
                 g.setColor(0x000066);g.fillRect(39,108,50,5);
                 g.setColor(0x0000CC);g.fillRect(39,108,startLoad,5);
             break;
             
             case STATE_MSCREEN_SELECT:
-                switch (MenuScreen.pollKey()) {
+                switch (MenuScreen.handleInput()) {
                     // Continue loads the save if one exists; otherwise initGameData falls back to
                     // fresh progress.
                     case 101: menuIndex=0;screenState=STATE_DISTRICT_SELECT;initGameData(false);resetScroll(); break;
@@ -340,7 +340,7 @@ public static boolean running;
                     
                     // The buffer must be packed before saveGame, which writes saveData as it
                     // stands.
-                    case 171: packGameData();saveGame();MenuScreen.reset();screenState=STATE_DISTRICT_SELECT;break;
+                    case 171: packGameData();saveGame();MenuScreen.resetMenu();screenState=STATE_DISTRICT_SELECT;break;
                     
                     case 172: mscreenTransitionTimer=2;screenState=STATE_GAME;break;
 
@@ -348,24 +348,24 @@ public static boolean running;
                     
                     case 199: saveSettings();running=false;break;
                 }
-                MenuScreen.drawMenu(g);
+                MenuScreen.paint(g);
             break;
             
             case STATE_GAME:
                 if (consumeLSK()) {doMapView();return;}
-                else if (consumeRSK()) {MenuScreen.setViewport(8,20,120,112);MenuScreen.setStart(GameData.currentRoot);MenuScreen.redraw=true;screenState=STATE_MSCREEN_SELECT;}
+                else if (consumeRSK()) {MenuScreen.setArea(8,20,120,112);MenuScreen.openMenu(Mission.active);MenuScreen.needsRedraw=true;screenState=STATE_MSCREEN_SELECT;}
                 currentTime = System.currentTimeMillis();
                 if ((currentTime - lastTickTime) > 1000) {tickStats();lastTickTime = currentTime;}
                 // World updates run on every paint, while drawing happens only on alternate ones.
-                frameCount++;vehicles.updateAll();player.update();gameData.update();renderer.updateSprites();
+                frameCount++;vehicles.updateAll();player.updateAll();gameData.update();renderer.updateParticles();
                 // the scene is redrawn only on every second frame
                 if (!skipFrame) { 
                     renderer.setGraphics(g);
                     // Vehicle direction 0..7 selects a lead offset; a negative value in parameter
                     // 6 uses the opposite direction ((dir + 4) & 7), and zero uses entry 8, which
                     // centres the camera.
-                    if (TankManager.controlledIndex!=-1) {if (TankManager.vehicleParams[TankManager.controlledIndex][6]!=0)
-                                                                if (TankManager.vehicleParams[TankManager.controlledIndex][6]<0)
+                    if (TankManager.howController!=-1) {if (TankManager.tankTable[TankManager.howController][6]!=0)
+                                                                if (TankManager.tankTable[TankManager.howController][6]<0)
                                                                     snappedDirection = ((vehicles.getControlledDir()+4)&7);
                                                                 else  
                                                                     snappedDirection = vehicles.getControlledDir();
@@ -375,7 +375,7 @@ public static boolean running;
                     else {
                             // Facing is doubled into the eight-entry table, so it must be 0..3.
                             // Below the stats[0][6] threshold the camera centres.
-                            if (Player.stats[0][6]>2)snappedDirection = (player.getFacing()<<1);else snappedDirection=8;
+                            if (ActorPool.actors[0][6]>2)snappedDirection = (player.getSelectedFacing()<<1);else snappedDirection=8;
                         
                     }
                     // Spring toward the target offset: velocity changes by 4 per drawn frame, is
@@ -390,11 +390,11 @@ public static boolean running;
                     if (Math.abs(offsetsArray[snappedDirection][0]-camX)<=4) camVelX=0;
                     if (Math.abs(offsetsArray[snappedDirection][1]-camY)<=4) camVelY=0;
                     camX+=camVelX>>2;camY+=camVelY>>2;
-                    if (TankManager.controlledIndex!=-1)  {mapX = vehicles.getControlledX()-camX;mapY = vehicles.getControlledY()-camY;} 
-                    else {mapX = player.getX()-camX;mapY = player.getY()-camY;}
+                    if (TankManager.howController!=-1)  {mapX = vehicles.getControlledX()-camX;mapY = vehicles.getControlledY()-camY;} 
+                    else {mapX = player.getSelectedX()-camX;mapY = player.getSelectedY()-camY;}
                     // The view is a 128x128 window centred on mapX, mapY.
-                    renderer.setViewBounds(mapX-64,mapY-64,mapX+64,mapY+64);
-                    renderer.drawViewport();renderer.drawSprites();gameData.draw();vehicles.drawAll();player.draw();drawHud(g);gameData.drawOverlay();
+                    renderer.setViewport(mapX-64,mapY-64,mapX+64,mapY+64);
+                    renderer.paintView();renderer.drawParticles();gameData.drawMarker();vehicles.drawAll();player.drawAll();drawHud(g);gameData.drawHud();
                     drawSoftKeys(g,15,12);
                     System.gc(); 
                 }
@@ -411,12 +411,12 @@ public static boolean running;
                     ignoreRepaint=false;
                     g.setClip(0,0,128,128);
                     g.setColor(0);g.fillRect(0, 0, 128, 128);
-                    drawScrollList(g,MenuScreen.scrollText,10,108,8,midFont,0xFFFF00,68);
+                    drawScrollList(g,MenuScreen.labelSetD,10,108,8,midFont,0xFFFF00,68);
                     drawSoftKeys(g,4,3);
                 }
                 // Starting from the intro wipes all district progress through initGameData(true).
-                if (consumeLSK()) {menuIndex=0;MenuScreen.reset();screenState=STATE_DISTRICT_SELECT;initGameData(true);resetScroll();screenDone=false;}
-                if (consumeRSK()) {MenuScreen.back();screenDone=false;MenuScreen.redraw=true;screenState=STATE_MSCREEN_SELECT; }
+                if (consumeLSK()) {menuIndex=0;MenuScreen.resetMenu();screenState=STATE_DISTRICT_SELECT;initGameData(true);resetScroll();screenDone=false;}
+                if (consumeRSK()) {MenuScreen.goBack();screenDone=false;MenuScreen.needsRedraw=true;screenState=STATE_MSCREEN_SELECT; }
             break;
             
             case STATE_ABOUT:
@@ -425,13 +425,13 @@ public static boolean running;
             if (screenDone&&!ignoreRepaint) {
                     if (keyUp||keyDown) screenDone=false;}
                 else {          
-                    MenuScreen.redraw=true;screenDone=true;
+                    MenuScreen.needsRedraw=true;screenDone=true;
                     ignoreRepaint=false;
                     g.setClip(0,0,128,128);
                     g.setColor(0);g.fillRect(0, 0, 128, 128);
-                    if (screenState==STATE_ABOUT) drawScrollList(g,MenuScreen.optionsText,10,108,8,midFont,0xFFFF00,68);
-                    else if (screenState==STATE_HELP) drawScrollList(g,MenuScreen.helpText,10,108,8,midFont,0xFFFF00,68);
-                    else if (screenState==STATE_INFO) drawScrollList(g,MenuScreen.infoText,10,108,8,midFont,0xFFFF00,68);
+                    if (screenState==STATE_ABOUT) drawScrollList(g,MenuScreen.labelSetA,10,108,8,midFont,0xFFFF00,68);
+                    else if (screenState==STATE_HELP) drawScrollList(g,MenuScreen.labelSetB,10,108,8,midFont,0xFFFF00,68);
+                    else if (screenState==STATE_INFO) drawScrollList(g,MenuScreen.labelSetC,10,108,8,midFont,0xFFFF00,68);
                     drawSoftKeys(g,-1,2);
                  }
                 if (consumeLSK()) {screenState=STATE_MSCREEN_SELECT;screenDone=false;}
@@ -439,17 +439,17 @@ public static boolean running;
             
             case STATE_DISTRICT_SELECT:
                 if (consumeLSK()) {screenState=STATE_LOAD_TEXT;break;}
-                else if (consumeRSK()) {menuIndex=0;MenuScreen.redraw=true;screenState=STATE_MSCREEN_SELECT;break;}
+                else if (consumeRSK()) {menuIndex=0;MenuScreen.needsRedraw=true;screenState=STATE_MSCREEN_SELECT;break;}
                 if (keyUp&&menuIndex>0) {menuIndex--;keyUp=false;}
                 // Down moves only onto an unlocked district; the index stays within the four
                 // names.
-                if (keyDown&&menuIndex<3) {if (GameData.districtUnlocked[menuIndex+1]>0) menuIndex++;keyDown=false;}
+                if (keyDown&&menuIndex<3) {if (Mission.unlocked[menuIndex+1]>0) menuIndex++;keyDown=false;}
                 g.setFont(midFont);
                 g.setColor(0);g.fillRect(0, 0, 128, 128);
                 g.setColor(0x8080FF);
                 g.drawString("SAINT'S ROW",64,2,Graphics.HCENTER|Graphics.TOP);
                 for (int i=0; i < 4; i++) {
-                    if (i==menuIndex) g.setColor(0xFFFF00);else if (GameData.districtUnlocked[i]>0) g.setColor(0x808080);else g.setColor(0x404040);
+                    if (i==menuIndex) g.setColor(0xFFFF00);else if (Mission.unlocked[i]>0) g.setColor(0x808080);else g.setColor(0x404040);
                     g.drawString(districtNames[i],64,20+(midFont.getHeight()+4)*i,Graphics.HCENTER|Graphics.TOP);
                 }
                 drawSoftKeys(g,1,0);
@@ -473,7 +473,7 @@ public static boolean running;
                     ignoreRepaint=false;
                     g.setClip(0,0,128,128);
                     g.setColor(0);g.fillRect(0, 0, 128, 128);
-                    drawScrollList(g,GameData.labelSets[GameData.currentZone],10,108,8,midFont,0xFFFF00,68);
+                    drawScrollList(g,Mission.textTables[Mission.type],10,108,8,midFont,0xFFFF00,68);
                     drawSoftKeys(g,-1,2);
                 }
                 if (consumeLSK()) {mscreenTransitionTimer=2;screenState=STATE_GAME;screenDone=false;}
@@ -519,11 +519,11 @@ public static boolean running;
             // flicker.
             if (blipTimer-- < 0) {
                 blipTimer = 8;
-                if (GameData.targetIndex != -1) {
+                if (Mission.targetIndex != -1) {
                     g.setColor(0, rnd(128) + 128, 0 );
                     // x * 1365 >> 16 divides by about 48 without a division; for example 3072 *
                     // 1365 >> 16 = 63, the last pixel of the 64-pixel map.
-                    g.drawRect (mapStartX + (GameData.targetX*FAST_DIV_1365>>16) - 3, mapStartY + (GameData.targetY*FAST_DIV_1365>>16) - 3, 6, 6);
+                    g.drawRect (mapStartX + (Mission.targetX*FAST_DIV_1365>>16) - 3, mapStartY + (Mission.targetY*FAST_DIV_1365>>16) - 3, 6, 6);
                 }
                 g.setColor (rnd(128) + 128, 0, 0 );
                 g.drawRect (mapStartX + (mapX*FAST_DIV_1365>>16) - 3, mapStartY + (mapY*FAST_DIV_1365>>16) - 3, 6, 6);
@@ -547,14 +547,14 @@ public static boolean running;
             healthDecayTimer--;
             g.setClip(0,healthY,128,12);
             healthX=mapStartX;
-            g.setColor(0);g.drawRect(healthX-1,healthY+1, 66, 7);g.setColor(0x999999);g.fillRect(healthX, healthY+2, 64, 6);g.setColor(0x0000FF);g.fillRect(healthX, healthY+2, (GameData.districtProgress[GameData.currentDistrict]-lastHealth)>>4, 6);
+            g.setColor(0);g.drawRect(healthX-1,healthY+1, 66, 7);g.setColor(0x999999);g.fillRect(healthX, healthY+2, 64, 6);g.setColor(0x0000FF);g.fillRect(healthX, healthY+2, (Mission.health[Mission.area]-lastHealth)>>4, 6);
         } 
     }
     
     public static final void drawHud(Graphics g) {
         // 1600 >> 5 = 50, so full health fills the 50-pixel bar exactly; the clamp guards larger
         // values.
-        healthX=Player.stats[0][10]>>5;
+        healthX=ActorPool.actors[0][10]>>5;
         healthY=118;
         g.setClip(0,0,128,128);
         g.setColor(0);g.drawRect(36,healthY+1,51,6);if (healthX>50) healthX=50;
@@ -567,11 +567,11 @@ public static boolean running;
         if (healthDecayTimer>0) { 
             healthY=107;
             healthDecayTimer--;
-            g.setFont(midFont);g.setColor(0xFFFFFF);g.drawString(GameData.hudLabels[5],64,106,Graphics.HCENTER|Graphics.BOTTOM); 
+            g.setFont(midFont);g.setColor(0xFFFFFF);g.drawString(Mission.messageParts[5],64,106,Graphics.HCENTER|Graphics.BOTTOM); 
             healthX=32;
             // Bar width is (progress - lastHealth) >> 4, so it grows from the old value to the new
             // one as lastHealth decays; progress 1024 fills the 64-pixel bar.
-            g.setColor(0);g.drawRect(healthX-1,healthY+1, 66, 7);g.setColor(0x999999);g.fillRect(healthX, healthY+2, 64, 6);g.setColor(0x0000FF);g.fillRect(healthX, healthY+2, (GameData.districtProgress[GameData.currentDistrict]-lastHealth)>>4, 6);
+            g.setColor(0);g.drawRect(healthX-1,healthY+1, 66, 7);g.setColor(0x999999);g.fillRect(healthX, healthY+2, 64, 6);g.setColor(0x0000FF);g.fillRect(healthX, healthY+2, (Mission.health[Mission.area]-lastHealth)>>4, 6);
         }
     }
     
@@ -584,12 +584,12 @@ public static boolean running;
     public final void hideNotify() {
         // Leaving the game while hidden returns to the in-game menu, so play does not continue
         // unseen.
-        if (screenState==STATE_GAME)  {MenuScreen.setViewport(8,20,120,112);MenuScreen.setStart(GameData.currentRoot);MenuScreen.redraw=true;screenState=STATE_MSCREEN_SELECT;}
+        if (screenState==STATE_GAME)  {MenuScreen.setArea(8,20,120,112);MenuScreen.openMenu(Mission.active);MenuScreen.needsRedraw=true;screenState=STATE_MSCREEN_SELECT;}
     }
 
     public final void showNotify() {
         ignoreRepaint=true;
-        MenuScreen.redraw=true;
+        MenuScreen.needsRedraw=true;
         // Clears held keys, since releases that happened while another screen was shown would
         // leave directions stuck down.
         k1=false;k3=false;k7=false;k9=false;k0=false; keyUp=false;keyDown=false;keyLeft=false;keyRight=false;keySelect=false;
@@ -863,14 +863,14 @@ public static boolean running;
         // Maps are loaded as "/district" plus the number plus ".map", for example
         // "/district0.map".
         renderer.loadMap("/district"+(districtNo)+".map");
-        GameData.currentDistrict=districtNo;
+        Mission.area=districtNo;
         district=(byte)districtNo;
-        player.reset();
+        player.resetAll();
         vehicles.clearAll();
         mscreenTransitionTimer=2;
         screenState=STATE_GAME;
-        gameData.load();
-        player.resetState();
+        gameData.reset();
+        player.spawnPlayerActor();
         heatLevel=0;
     }
 
@@ -879,147 +879,147 @@ public static boolean running;
         try {
             switch (startLoad) { 
             case 0:
-                TileMapRenderer.setMap(map, 128, 128);
+                TileMapRenderer.setTileMap(map, 128, 128);
                 break;
                 
             case 1:
-                renderer.setTileDef(3, 14, 13, 0x008000, 0, 0);
-                renderer.setTileDef(3, 15, 13, 0x008000, 0, 0);
+                renderer.setFrameData(3, 14, 13, 0x008000, 0, 0);
+                renderer.setFrameData(3, 15, 13, 0x008000, 0, 0);
             break;
             
             case 2:
-                renderer.setTileDef(3, 10, 13, 0x008000, 0, 0);
-                renderer.setTileDef(3, 11, 13, 0x004000, 0, 0);
-                renderer.setTileDef(3,6,13, 0x008000, 0, 0);
-                renderer.setTileDef(3,7,13, 0x008000, 0, 0);
-                renderer.setTileDef(3, 0, 13, 0x808080, 0, 0);
-                renderer.setTileDef(3,5,13, 0x0000C0, 0, 0xFF);
+                renderer.setFrameData(3, 10, 13, 0x008000, 0, 0);
+                renderer.setFrameData(3, 11, 13, 0x004000, 0, 0);
+                renderer.setFrameData(3,6,13, 0x008000, 0, 0);
+                renderer.setFrameData(3,7,13, 0x008000, 0, 0);
+                renderer.setFrameData(3, 0, 13, 0x808080, 0, 0);
+                renderer.setFrameData(3,5,13, 0x0000C0, 0, 0xFF);
             break;
             
             case 3:
-                renderer.setTileDef(3,4,13, 0xC0C000, 0, 0);
-                renderer.setTileDef(1, 12, 13, 0x808000, 0, 0);
-                renderer.setTileDef(1, 0, 13, 0x0080C0, 0, 0);
-                renderer.setTileDef(1, 1, 13, 0x0080C0, 0, 0);
-                renderer.setTileDef(1, 4, 13, 0x0080C0, 0, 0);
-                renderer.setTileDef(1, 5, 13, 0x0080C0, 0, 0);
+                renderer.setFrameData(3,4,13, 0xC0C000, 0, 0);
+                renderer.setFrameData(1, 12, 13, 0x808000, 0, 0);
+                renderer.setFrameData(1, 0, 13, 0x0080C0, 0, 0);
+                renderer.setFrameData(1, 1, 13, 0x0080C0, 0, 0);
+                renderer.setFrameData(1, 4, 13, 0x0080C0, 0, 0);
+                renderer.setFrameData(1, 5, 13, 0x0080C0, 0, 0);
             break;
             
             case 4:
-                renderer.setTileDef(1, 2, 13, 0x80C000, 0, 0);
-                renderer.setTileDef(1,3,13, 0x80C000, 0, 0);
-                renderer.setTileDef(1, 6, 13, 0x80C000, 0, 0);
-                renderer.setTileDef(1, 7, 13, 0x80C000, 0, 0);
+                renderer.setFrameData(1, 2, 13, 0x80C000, 0, 0);
+                renderer.setFrameData(1,3,13, 0x80C000, 0, 0);
+                renderer.setFrameData(1, 6, 13, 0x80C000, 0, 0);
+                renderer.setFrameData(1, 7, 13, 0x80C000, 0, 0);
             break;
             
             case 5:
-                renderer.setTileDef(3, 1, 17, 0x008000, 0x800040, 0xFF);
-                renderer.setTileDef(3, 3, 18, 0x008000, 0x800040, 0xFF);
-                renderer.setTileDef(1, 8, 19, 0x008000, 0x800040, 0xFF);
+                renderer.setFrameData(3, 1, 17, 0x008000, 0x800040, 0xFF);
+                renderer.setFrameData(3, 3, 18, 0x008000, 0x800040, 0xFF);
+                renderer.setFrameData(1, 8, 19, 0x008000, 0x800040, 0xFF);
             break;
             
             case 6:
-                renderer.setTileDef(3, 8, 12, 0x808080, 0, 0);
-                renderer.setTileDef(3, 9, 12, 0x404040, 0, 0);
-                renderer.setTileDef(3,12,12, 0x808080, 0, 0);
-                renderer.setTileDef(3,13,12, 0x808080, 0, 0);
+                renderer.setFrameData(3, 8, 12, 0x808080, 0, 0);
+                renderer.setFrameData(3, 9, 12, 0x404040, 0, 0);
+                renderer.setFrameData(3,12,12, 0x808080, 0, 0);
+                renderer.setFrameData(3,13,12, 0x808080, 0, 0);
             break;
             
             case 7:
-                renderer.setTileDef(2, 0, 12, 0x808080, 0, 0);
-                renderer.setTileDef(2, 1, 12, 0x808080, 0, 0);
-                renderer.setTileDef(2, 8, 12, 0x808080, 0, 0);
-                renderer.setTileDef(2,9,12, 0x808080, 0, 0);
-                renderer.setTileDef(2, 14, 12, 0x808080, 0, 0);
-                renderer.setTileDef(2, 15, 12, 0x808080, 0, 0);
+                renderer.setFrameData(2, 0, 12, 0x808080, 0, 0);
+                renderer.setFrameData(2, 1, 12, 0x808080, 0, 0);
+                renderer.setFrameData(2, 8, 12, 0x808080, 0, 0);
+                renderer.setFrameData(2,9,12, 0x808080, 0, 0);
+                renderer.setFrameData(2, 14, 12, 0x808080, 0, 0);
+                renderer.setFrameData(2, 15, 12, 0x808080, 0, 0);
             break;
             
             case 8:
-                renderer.setTileDef(3, 2, 13, 0x606060, 0, 0xFF);
-                renderer.setTileDef(0, 0, 4, 0x404040, 0xFFFFFF, 0);
-                renderer.setTileDef(0, 1, 5, 0x404040, 0xFFFFFF, 0);
-                renderer.setTileDef(0, 8, 4, 0x404040, 0xFFFFFF, 0);
-                renderer.setTileDef(0, 9, 5, 0x404040, 0xFFFFFF, 0);
-                renderer.setTileDef(0,5,8, 0x404040, 0xFFFFFF, 0);
-                renderer.setTileDef(0,4,9, 0x404040, 0xFFFFFF, 0);
+                renderer.setFrameData(3, 2, 13, 0x606060, 0, 0xFF);
+                renderer.setFrameData(0, 0, 4, 0x404040, 0xFFFFFF, 0);
+                renderer.setFrameData(0, 1, 5, 0x404040, 0xFFFFFF, 0);
+                renderer.setFrameData(0, 8, 4, 0x404040, 0xFFFFFF, 0);
+                renderer.setFrameData(0, 9, 5, 0x404040, 0xFFFFFF, 0);
+                renderer.setFrameData(0,5,8, 0x404040, 0xFFFFFF, 0);
+                renderer.setFrameData(0,4,9, 0x404040, 0xFFFFFF, 0);
             break;
                 
             case 9:
-                renderer.setTileDef(0,6,6, 0x404040, 0xFFFFFF, 0);
-                renderer.setTileDef(0,7,7, 0x404040, 0xFFFFFF, 0);
-                renderer.setTileDef(0,2,10, 0x404040, 0xFFFFFF, 0);
-                renderer.setTileDef(0,3,11, 0x404040, 0xFFFFFF, 0);
-                renderer.setTileDef(0,11,2, 0x606060, 0x00D0D0, 0xFF);
-                renderer.setTileDef(0,15,1, 0x606060, 0x00D0D0, 0xFF);
-                renderer.setTileDef(0,14,21, 0x808080, 0xD06000, 0xFF);
-                renderer.setTileDef(0, 13, 13, 0x808080, 0x000000, 0xFF);
-                renderer.setTileDef(0, 12, 20, 0x808080, 0xD06000, 0xFF);
+                renderer.setFrameData(0,6,6, 0x404040, 0xFFFFFF, 0);
+                renderer.setFrameData(0,7,7, 0x404040, 0xFFFFFF, 0);
+                renderer.setFrameData(0,2,10, 0x404040, 0xFFFFFF, 0);
+                renderer.setFrameData(0,3,11, 0x404040, 0xFFFFFF, 0);
+                renderer.setFrameData(0,11,2, 0x606060, 0x00D0D0, 0xFF);
+                renderer.setFrameData(0,15,1, 0x606060, 0x00D0D0, 0xFF);
+                renderer.setFrameData(0,14,21, 0x808080, 0xD06000, 0xFF);
+                renderer.setFrameData(0, 13, 13, 0x808080, 0x000000, 0xFF);
+                renderer.setFrameData(0, 12, 20, 0x808080, 0xD06000, 0xFF);
             break;
             
             case 10:
-                renderer.setTileDef(1, 12, 15, 0x404040, 0xA040A0, 0xFF);
-                renderer.setTileDef(1, 13, 14, 0x404040, 0xA040A0, 0xFF);
-                renderer.setTileDef(1,10,15, 0x404040, 0xFF00FF, 0xFF);
-                renderer.setTileDef(1,11,14, 0x404040, 0xFF00FF, 0xFF);
-                renderer.setTileDef(1, 14, 15, 0x404040, 0xA040A0, 0xFF);
-                renderer.setTileDef(1, 15, 14, 0x404040, 0xA040A0, 0xFF);
+                renderer.setFrameData(1, 12, 15, 0x404040, 0xA040A0, 0xFF);
+                renderer.setFrameData(1, 13, 14, 0x404040, 0xA040A0, 0xFF);
+                renderer.setFrameData(1,10,15, 0x404040, 0xFF00FF, 0xFF);
+                renderer.setFrameData(1,11,14, 0x404040, 0xFF00FF, 0xFF);
+                renderer.setFrameData(1, 14, 15, 0x404040, 0xA040A0, 0xFF);
+                renderer.setFrameData(1, 15, 14, 0x404040, 0xA040A0, 0xFF);
             break;
             
             case 11:
-                renderer.setTileDef(2,2,15,  0x404040, 0xA0A040, 0xFF);
-                renderer.setTileDef(2,3,15,  0x404040, 0xA0A040, 0xFF);
-                renderer.setTileDef(2, 4, 15, 0x404040, 0x40A0A0, 0xFF);
-                renderer.setTileDef(2, 5, 14, 0x404040, 0x40A0A0, 0xFF);
-                renderer.setTileDef(2, 6, 15, 0x404040, 0x40A0A0, 0xFF);
-                renderer.setTileDef(2, 7, 14, 0x404040, 0x40A0A0, 0xFF);
-                renderer.setTileDef(2, 6, 15, 0x404040, 0x40A0A0, 0xFF);
-                renderer.setTileDef(2, 9, 24, 0x404040, 0xFF00FF, 0xFF);
+                renderer.setFrameData(2,2,15,  0x404040, 0xA0A040, 0xFF);
+                renderer.setFrameData(2,3,15,  0x404040, 0xA0A040, 0xFF);
+                renderer.setFrameData(2, 4, 15, 0x404040, 0x40A0A0, 0xFF);
+                renderer.setFrameData(2, 5, 14, 0x404040, 0x40A0A0, 0xFF);
+                renderer.setFrameData(2, 6, 15, 0x404040, 0x40A0A0, 0xFF);
+                renderer.setFrameData(2, 7, 14, 0x404040, 0x40A0A0, 0xFF);
+                renderer.setFrameData(2, 6, 15, 0x404040, 0x40A0A0, 0xFF);
+                renderer.setFrameData(2, 9, 24, 0x404040, 0xFF00FF, 0xFF);
             break;
             
             case 12:
-                carModelRed=renderer.loadImage(0,"/carSports.png",30,30,8,2);
+                carModelRed=renderer.addSprite(0,"carSports.png",30,30,8,2);
             break;
             case 13:
-                carModelOrange=renderer.loadImage(0,"/carSubamoo.png",30,30,8,2);
+                carModelOrange=renderer.addSprite(0,"carSubamoo.png",30,30,8,2);
             break;
             case 14:
-                carModelYellow=renderer.loadImage(0,"/carOink.png",30,30,8,2);
+                carModelYellow=renderer.addSprite(0,"carOink.png",30,30,8,2);
             break;
 
             case 15:
-                pedModelAllie=renderer.loadImage(0,"/ambient_test_ped1.png",12,12,28,7);
+                pedModelAllie=renderer.addSprite(0,"ambient_test_ped1.png",12,12,28,7);
             break;
             case 16:
-                pedModelPlayer=renderer.loadImage(0,"/saints_test_ped1.png",12,12,28,7);
+                pedModelPlayer=renderer.addSprite(0,"saints_test_ped1.png",12,12,28,7);
             break;
             case 17:
-                pedModelPed=renderer.loadImage(0,"/enemy_gang_test_ped1.png",12,12,28,7);
+                pedModelPed=renderer.addSprite(0,"enemy_gang_test_ped1.png",12,12,28,7);
             break;
             case 18:
-                pedModelBiker=renderer.loadImage(0,"/pig_test_ped1.png",12,12,28,7);
+                pedModelBiker=renderer.addSprite(0,"pig_test_ped1.png",12,12,28,7);
                 break;
                           
           case 19:
-            renderer.clearSprites();
-            playerSpriteID=renderer.addEffect(0,0,12,24,0xFF,0xFF,0,128,0,0,8);
-            shadowSpriteID=renderer.addEffect(3,0,8,16,0,0,0,128,128,128,8);
-            markerSpriteID=renderer.addEffect(3,4,12,12,0xFF,0xFF,0xFF,255,255,0,8);
+            renderer.clearParticles();
+            playerSpriteID=renderer.addParticleType(0,0,12,24,0xFF,0xFF,0,128,0,0,8);
+            shadowSpriteID=renderer.addParticleType(3,0,8,16,0,0,0,128,128,128,8);
+            markerSpriteID=renderer.addParticleType(3,4,12,12,0xFF,0xFF,0xFF,255,255,0,8);
           break;
           
           case 20:
-            renderer.setTarget(128,128);
+            renderer.lookAt(128,128);
           break;
           
           case 21:
             try{
-                resourceStream=NovusMidlet.midlet.getClass().getResourceAsStream("/"+langCodes[MenuScreen.currentLang]+".lng");
+                resourceStream=NovusMidlet.midletInstance.getClass().getResourceAsStream("/"+langCodes[MenuScreen.pendingAction]+".lng");
                 // Constructing the reader fails on a null stream, so a missing language file falls
                 // into the English fallback below.
                 new InputStreamReader(resourceStream);
                 resStream=new DataInputStream(resourceStream);
             }
             catch (Exception e1) {
-                resourceStream=NovusMidlet.midlet.getClass().getResourceAsStream("/en.lng");
+                resourceStream=NovusMidlet.midletInstance.getClass().getResourceAsStream("/en.lng");
                 new InputStreamReader(resourceStream);
                 resStream=new DataInputStream(resourceStream);
             }
@@ -1030,7 +1030,7 @@ public static boolean running;
           // and intro texts, then 9 briefing texts read later by loadText. Adding or removing an
           // entry shifts everything after it.
           case 22:
-                MenuScreen.menuText=new String[]{"","","","","","",
+                MenuScreen.languageNames=new String[]{"","","","","","",
                         resStream.readUTF(),resStream.readUTF(),resStream.readUTF(),resStream.readUTF(),resStream.readUTF(),
                         resStream.readUTF(),resStream.readUTF(),resStream.readUTF(),resStream.readUTF(),resStream.readUTF(),
                         resStream.readUTF(),resStream.readUTF(),resStream.readUTF(),resStream.readUTF(),resStream.readUTF(),
@@ -1050,23 +1050,23 @@ public static boolean running;
           break;
           
           case 25:
-            GameData.hudLabels=new String[]{resStream.readUTF(),resStream.readUTF(),resStream.readUTF(),resStream.readUTF(),resStream.readUTF(),resStream.readUTF()};
+            Mission.messageParts=new String[]{resStream.readUTF(),resStream.readUTF(),resStream.readUTF(),resStream.readUTF(),resStream.readUTF(),resStream.readUTF()};
           break;
           
           case 26:
-            MenuScreen.infoText=wrapText(resStream.readUTF());
+            MenuScreen.labelSetC=wrapText(resStream.readUTF());
           break;
           
           case 27:
-            MenuScreen.helpText=wrapText(resStream.readUTF());
+            MenuScreen.labelSetB=wrapText(resStream.readUTF());
           break;
           
           case 28:
-            MenuScreen.optionsText=wrapText(resStream.readUTF()+NovusMidlet.VERSION);
+            MenuScreen.labelSetA=wrapText(resStream.readUTF()+NovusMidlet.appVersion);
           break;
           
           case 29:
-            MenuScreen.scrollText=wrapText(resStream.readUTF());
+            MenuScreen.labelSetD=wrapText(resStream.readUTF());
           initGameData(false);
           break;
           
@@ -1086,16 +1086,16 @@ public static boolean running;
     private boolean loadText() {
         try {
         switch (langLoadStep) {
-            case 1: GameData.labelSets=new String[9][];break;
-            case 2: GameData.labelSets[0]=wrapText(resStream.readUTF());break;
-            case 3: GameData.labelSets[1]=wrapText(resStream.readUTF());break;
-            case 4: GameData.labelSets[2]=wrapText(resStream.readUTF());break;
-            case 5: GameData.labelSets[3]=wrapText(resStream.readUTF());break;
-            case 6: GameData.labelSets[4]=wrapText(resStream.readUTF());break;
-            case 7: GameData.labelSets[5]=wrapText(resStream.readUTF());break;
-            case 8: GameData.labelSets[6]=wrapText(resStream.readUTF());break;
-            case 9: GameData.labelSets[7]=wrapText(resStream.readUTF());break;
-            case 10: GameData.labelSets[8]=wrapText(resStream.readUTF());break;
+            case 1: Mission.textTables=new String[9][];break;
+            case 2: Mission.textTables[0]=wrapText(resStream.readUTF());break;
+            case 3: Mission.textTables[1]=wrapText(resStream.readUTF());break;
+            case 4: Mission.textTables[2]=wrapText(resStream.readUTF());break;
+            case 5: Mission.textTables[3]=wrapText(resStream.readUTF());break;
+            case 6: Mission.textTables[4]=wrapText(resStream.readUTF());break;
+            case 7: Mission.textTables[5]=wrapText(resStream.readUTF());break;
+            case 8: Mission.textTables[6]=wrapText(resStream.readUTF());break;
+            case 9: Mission.textTables[7]=wrapText(resStream.readUTF());break;
+            case 10: Mission.textTables[8]=wrapText(resStream.readUTF());break;
         }
        }
        catch (Exception err) {}

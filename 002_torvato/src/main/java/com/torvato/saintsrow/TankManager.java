@@ -110,7 +110,7 @@ public final class TankManager {
      // snap to the centre of the 24-pixel tile ((v * 2731) >> 16 is v / 24)
      tankTable[slot_step][1]=(x * 2731>>16) * 24 + 12;
      tankTable[slot_step][2]=(y * 2731>>16) * 24 + 12;
-     tankCurrentTile = GameCanvas.renderer.getTileKind(tankTable[slot_step][1], tankTable[slot_step][2]);
+     tankCurrentTile = GameCanvas.renderer.getTileFrame(tankTable[slot_step][1], tankTable[slot_step][2]);
      // Owners 1 and 4 spawn only on tile kinds 4 and 5. curDir is ignored for them, and the
      // heading is the tile rotation times 2, always a straight heading.
      if (tankCurrentTile<4 || tankCurrentTile>5) {
@@ -123,25 +123,25 @@ public final class TankManager {
      // 24.
      switch (tankTable[slot_step][5]) {
        case 0:
-         tankCurrentTile = GameCanvas.renderer.getTileKind(tankTable[slot_step][1] + 24, tankTable[slot_step][2]);
+         tankCurrentTile = GameCanvas.renderer.getTileFrame(tankTable[slot_step][1] + 24, tankTable[slot_step][2]);
          if (tankCurrentTile>=4 && tankCurrentTile<=5) {
            tankTable[slot_step][5]=4;
           }
         break;
        case 2:
-         tankCurrentTile = GameCanvas.renderer.getTileKind(tankTable[slot_step][1], tankTable[slot_step][2] + 24);
+         tankCurrentTile = GameCanvas.renderer.getTileFrame(tankTable[slot_step][1], tankTable[slot_step][2] + 24);
          if (tankCurrentTile>=4 && tankCurrentTile<=5) {
            tankTable[slot_step][5]=6;
           }
         break;
        case 4:
-         tankCurrentTile = GameCanvas.renderer.getTileKind(tankTable[slot_step][1] - 24, tankTable[slot_step][2]);
+         tankCurrentTile = GameCanvas.renderer.getTileFrame(tankTable[slot_step][1] - 24, tankTable[slot_step][2]);
          if (tankCurrentTile>=4 && tankCurrentTile<=5) {
            tankTable[slot_step][5]=0;
           }
         break;
        case 6:
-         tankCurrentTile = GameCanvas.renderer.getTileKind(tankTable[slot_step][1], tankTable[slot_step][2] - 24);
+         tankCurrentTile = GameCanvas.renderer.getTileFrame(tankTable[slot_step][1], tankTable[slot_step][2] - 24);
          if (tankCurrentTile>=4 && tankCurrentTile<=5) {
            tankTable[slot_step][5]=2;
           }
@@ -191,46 +191,46 @@ public final class TankManager {
    // bammy becomes the vehicle type, drawn from a narrower range while extraVehicleLimit is
    // positive.
    if (extraVehicleLimit>0) {
-     bammy=GameCanvas.randomInt(2);
+     bammy=GameCanvas.rnd(2);
     }
    else {
-     bammy=GameCanvas.randomInt(3);
+     bammy=GameCanvas.rnd(3);
     }
 
    // At most one vehicle spawns per call. Half the calls scan the rows above and below the view,
    // then the columns left and right, from low index to high. The rest scan the right and left
    // columns, then the bottom and top rows, from index 7 down.
-   if (GameCanvas.randomInt(100)>49) {
+   if (GameCanvas.rnd(100)>49) {
      gkIndex=0;
      while (gkIndex<7) {
-       tankCurrentTile = GameCanvas.renderer.getTileKind(gkIndex * 24 + TileMapRenderer.viewMinX + 12, TileMapRenderer.viewMinY-24+12);
-       if (tankCurrentTile>=4 && tankCurrentTile<=5 && isAreaClear(gkIndex * 24 + TileMapRenderer.viewMinX + 12, TileMapRenderer.viewMinY-24+12)) {
-         temp_ptr = GameCanvas.renderer.getTileRotation(gkIndex * 24 + TileMapRenderer.viewMinX + 12, TileMapRenderer.viewMinY-24+12);
+       tankCurrentTile = GameCanvas.renderer.getTileFrame(gkIndex * 24 + TileMapRenderer.viewLeft + 12, TileMapRenderer.viewTop-24+12);
+       if (tankCurrentTile>=4 && tankCurrentTile<=5 && isAreaClear(gkIndex * 24 + TileMapRenderer.viewLeft + 12, TileMapRenderer.viewTop-24+12)) {
+         temp_ptr = GameCanvas.renderer.getTileRotation(gkIndex * 24 + TileMapRenderer.viewLeft + 12, TileMapRenderer.viewTop-24+12);
          // addTank replaces the passed heading for owners 1 and 4, snapping the point to a tile
          // centre and rechecking the road.
-         addTank(bammy, gkIndex * 24 + TileMapRenderer.viewMinX + 12, TileMapRenderer.viewMinY-24+12, owner, (temp_ptr << 1 ), 2);
+         addTank(bammy, gkIndex * 24 + TileMapRenderer.viewLeft + 12, TileMapRenderer.viewTop-24+12, owner, (temp_ptr << 1 ), 2);
          return;
         }
-       tankCurrentTile = GameCanvas.renderer.getTileKind(gkIndex * 24 + TileMapRenderer.viewMinX, TileMapRenderer.viewMaxY+24);
-       if (tankCurrentTile>=4 && tankCurrentTile<=5 && isAreaClear(gkIndex * 24 + TileMapRenderer.viewMinX, TileMapRenderer.viewMaxY+24)) {
-         temp_ptr = GameCanvas.renderer.getTileRotation(gkIndex * 24 + TileMapRenderer.viewMinX, TileMapRenderer.viewMaxY+24);
-         addTank(bammy, gkIndex * 24 + TileMapRenderer.viewMinX + 12, TileMapRenderer.viewMaxY+24+12, owner, (temp_ptr << 1 ), 2);
+       tankCurrentTile = GameCanvas.renderer.getTileFrame(gkIndex * 24 + TileMapRenderer.viewLeft, TileMapRenderer.viewBottom+24);
+       if (tankCurrentTile>=4 && tankCurrentTile<=5 && isAreaClear(gkIndex * 24 + TileMapRenderer.viewLeft, TileMapRenderer.viewBottom+24)) {
+         temp_ptr = GameCanvas.renderer.getTileRotation(gkIndex * 24 + TileMapRenderer.viewLeft, TileMapRenderer.viewBottom+24);
+         addTank(bammy, gkIndex * 24 + TileMapRenderer.viewLeft + 12, TileMapRenderer.viewBottom+24+12, owner, (temp_ptr << 1 ), 2);
          return;
         }
        gkIndex=(gkIndex+1);
       }
      hiWorldBlipIndex=0;
      while (hiWorldBlipIndex<7) {
-       tankCurrentTile = GameCanvas.renderer.getTileKind(TileMapRenderer.viewMinX-24+12, TileMapRenderer.viewMinY + hiWorldBlipIndex * 24+12);
-       if (tankCurrentTile>=4 && tankCurrentTile<=5 && isAreaClear(TileMapRenderer.viewMinX-24+12, TileMapRenderer.viewMinY + hiWorldBlipIndex * 24+12)) {
-         temp_ptr = GameCanvas.renderer.getTileRotation(TileMapRenderer.viewMinX-24+12, TileMapRenderer.viewMinY + hiWorldBlipIndex * 24+12);
-         addTank(bammy, TileMapRenderer.viewMinX-24+12, TileMapRenderer.viewMinY + hiWorldBlipIndex * 24+12, owner, (temp_ptr << 1 ), 2);
+       tankCurrentTile = GameCanvas.renderer.getTileFrame(TileMapRenderer.viewLeft-24+12, TileMapRenderer.viewTop + hiWorldBlipIndex * 24+12);
+       if (tankCurrentTile>=4 && tankCurrentTile<=5 && isAreaClear(TileMapRenderer.viewLeft-24+12, TileMapRenderer.viewTop + hiWorldBlipIndex * 24+12)) {
+         temp_ptr = GameCanvas.renderer.getTileRotation(TileMapRenderer.viewLeft-24+12, TileMapRenderer.viewTop + hiWorldBlipIndex * 24+12);
+         addTank(bammy, TileMapRenderer.viewLeft-24+12, TileMapRenderer.viewTop + hiWorldBlipIndex * 24+12, owner, (temp_ptr << 1 ), 2);
          return;
         }
-       tankCurrentTile = GameCanvas.renderer.getTileKind(TileMapRenderer.viewMaxX+24+12, TileMapRenderer.viewMinY + hiWorldBlipIndex * 24+12);
-       if (tankCurrentTile>=4 && tankCurrentTile<=5 && isAreaClear(TileMapRenderer.viewMaxX+24+12, TileMapRenderer.viewMinY + hiWorldBlipIndex * 24+12)) {
-         temp_ptr = GameCanvas.renderer.getTileRotation(TileMapRenderer.viewMaxX+24+12, TileMapRenderer.viewMinY + hiWorldBlipIndex * 24+12);
-         addTank(bammy, TileMapRenderer.viewMaxX+24+12, TileMapRenderer.viewMinY + hiWorldBlipIndex * 24+12, owner, (temp_ptr << 1 ), 2);
+       tankCurrentTile = GameCanvas.renderer.getTileFrame(TileMapRenderer.viewRight+24+12, TileMapRenderer.viewTop + hiWorldBlipIndex * 24+12);
+       if (tankCurrentTile>=4 && tankCurrentTile<=5 && isAreaClear(TileMapRenderer.viewRight+24+12, TileMapRenderer.viewTop + hiWorldBlipIndex * 24+12)) {
+         temp_ptr = GameCanvas.renderer.getTileRotation(TileMapRenderer.viewRight+24+12, TileMapRenderer.viewTop + hiWorldBlipIndex * 24+12);
+         addTank(bammy, TileMapRenderer.viewRight+24+12, TileMapRenderer.viewTop + hiWorldBlipIndex * 24+12, owner, (temp_ptr << 1 ), 2);
          return;
         }
        hiWorldBlipIndex=(hiWorldBlipIndex+1);
@@ -239,32 +239,32 @@ public final class TankManager {
    else {
      hiWorldBlipIndex=7;
      while (hiWorldBlipIndex>=0) {
-       tankCurrentTile = GameCanvas.renderer.getTileKind(TileMapRenderer.viewMaxX+24+12, TileMapRenderer.viewMinY + hiWorldBlipIndex * 24+12);
-       if (tankCurrentTile>=4 && tankCurrentTile<=5 && isAreaClear(TileMapRenderer.viewMaxX+24+12, TileMapRenderer.viewMinY + hiWorldBlipIndex * 24+12)) {
-         temp_ptr = GameCanvas.renderer.getTileRotation(TileMapRenderer.viewMaxX+24+12, TileMapRenderer.viewMinY + hiWorldBlipIndex * 24+12);
-         addTank(bammy, TileMapRenderer.viewMaxX+24+12, TileMapRenderer.viewMinY + hiWorldBlipIndex * 24+12, owner, (temp_ptr << 1 ), 2);
+       tankCurrentTile = GameCanvas.renderer.getTileFrame(TileMapRenderer.viewRight+24+12, TileMapRenderer.viewTop + hiWorldBlipIndex * 24+12);
+       if (tankCurrentTile>=4 && tankCurrentTile<=5 && isAreaClear(TileMapRenderer.viewRight+24+12, TileMapRenderer.viewTop + hiWorldBlipIndex * 24+12)) {
+         temp_ptr = GameCanvas.renderer.getTileRotation(TileMapRenderer.viewRight+24+12, TileMapRenderer.viewTop + hiWorldBlipIndex * 24+12);
+         addTank(bammy, TileMapRenderer.viewRight+24+12, TileMapRenderer.viewTop + hiWorldBlipIndex * 24+12, owner, (temp_ptr << 1 ), 2);
          return;
         }
-       tankCurrentTile = GameCanvas.renderer.getTileKind(TileMapRenderer.viewMinX-24+12, TileMapRenderer.viewMinY + hiWorldBlipIndex * 24+12);
-       if (tankCurrentTile>=4 && tankCurrentTile<=5 && isAreaClear(TileMapRenderer.viewMinX-24+12, TileMapRenderer.viewMinY + hiWorldBlipIndex * 24+12)) {
-         temp_ptr = GameCanvas.renderer.getTileRotation(TileMapRenderer.viewMinX-24+12, TileMapRenderer.viewMinY + hiWorldBlipIndex * 24+12);
-         addTank(bammy, TileMapRenderer.viewMinX-24+12, TileMapRenderer.viewMinY + hiWorldBlipIndex * 24+12, owner, (temp_ptr << 1 ), 2);
+       tankCurrentTile = GameCanvas.renderer.getTileFrame(TileMapRenderer.viewLeft-24+12, TileMapRenderer.viewTop + hiWorldBlipIndex * 24+12);
+       if (tankCurrentTile>=4 && tankCurrentTile<=5 && isAreaClear(TileMapRenderer.viewLeft-24+12, TileMapRenderer.viewTop + hiWorldBlipIndex * 24+12)) {
+         temp_ptr = GameCanvas.renderer.getTileRotation(TileMapRenderer.viewLeft-24+12, TileMapRenderer.viewTop + hiWorldBlipIndex * 24+12);
+         addTank(bammy, TileMapRenderer.viewLeft-24+12, TileMapRenderer.viewTop + hiWorldBlipIndex * 24+12, owner, (temp_ptr << 1 ), 2);
          return;
         }
        hiWorldBlipIndex=(hiWorldBlipIndex-1);
       }
      gkIndex=7;
      while (gkIndex>=0) {
-       tankCurrentTile = GameCanvas.renderer.getTileKind(gkIndex * 24 + TileMapRenderer.viewMinX + 12, TileMapRenderer.viewMaxY+24+12);
-       if (tankCurrentTile>=4 && tankCurrentTile<=5 && isAreaClear(gkIndex * 24 + TileMapRenderer.viewMinX + 12, TileMapRenderer.viewMaxY+24+12)) {
-         temp_ptr = GameCanvas.renderer.getTileRotation(gkIndex * 24 + TileMapRenderer.viewMinX + 12, TileMapRenderer.viewMaxY+24+12);
-         addTank(bammy, gkIndex * 24 + TileMapRenderer.viewMinX + 12, TileMapRenderer.viewMaxY+24+12, owner, (temp_ptr << 1 ), 2);
+       tankCurrentTile = GameCanvas.renderer.getTileFrame(gkIndex * 24 + TileMapRenderer.viewLeft + 12, TileMapRenderer.viewBottom+24+12);
+       if (tankCurrentTile>=4 && tankCurrentTile<=5 && isAreaClear(gkIndex * 24 + TileMapRenderer.viewLeft + 12, TileMapRenderer.viewBottom+24+12)) {
+         temp_ptr = GameCanvas.renderer.getTileRotation(gkIndex * 24 + TileMapRenderer.viewLeft + 12, TileMapRenderer.viewBottom+24+12);
+         addTank(bammy, gkIndex * 24 + TileMapRenderer.viewLeft + 12, TileMapRenderer.viewBottom+24+12, owner, (temp_ptr << 1 ), 2);
          return;
         }
-       tankCurrentTile = GameCanvas.renderer.getTileKind(gkIndex * 24 + TileMapRenderer.viewMinX, TileMapRenderer.viewMinY-24);
-       if (tankCurrentTile>=4 && tankCurrentTile<=5 && isAreaClear(gkIndex * 24 + TileMapRenderer.viewMinX, TileMapRenderer.viewMinY-24)) {
-         temp_ptr = GameCanvas.renderer.getTileRotation(gkIndex * 24 + TileMapRenderer.viewMinX, TileMapRenderer.viewMinY-24);
-         addTank(bammy, gkIndex * 24 + TileMapRenderer.viewMinX + 12, TileMapRenderer.viewMinY-24+12, owner, (temp_ptr << 1 ), 2);
+       tankCurrentTile = GameCanvas.renderer.getTileFrame(gkIndex * 24 + TileMapRenderer.viewLeft, TileMapRenderer.viewTop-24);
+       if (tankCurrentTile>=4 && tankCurrentTile<=5 && isAreaClear(gkIndex * 24 + TileMapRenderer.viewLeft, TileMapRenderer.viewTop-24)) {
+         temp_ptr = GameCanvas.renderer.getTileRotation(gkIndex * 24 + TileMapRenderer.viewLeft, TileMapRenderer.viewTop-24);
+         addTank(bammy, gkIndex * 24 + TileMapRenderer.viewLeft + 12, TileMapRenderer.viewTop-24+12, owner, (temp_ptr << 1 ), 2);
          return;
         }
        gkIndex=(gkIndex-1);
@@ -295,7 +295,7 @@ public final class TankManager {
    tankTable[slot][4]=0;
    // When the driven vehicle is removed, the camera target is set to its last position.
    if (slot == howController) {
-     Player.setCameraTarget(tankTable[slot][1], tankTable[slot][2]);
+     ActorPool.placePlayerNear(tankTable[slot][1], tankTable[slot][2]);
      howController=-1;
     }
   }
@@ -316,7 +316,7 @@ public final class TankManager {
    // The highlight goes to the first active vehicle whose centre is within 10 px of the player on
    // both axes.
    if (howController == -1) {
-     howIsOver=findTankAt(GameCanvas.player.getX(), GameCanvas.player.getY(), 10);
+     howIsOver=findTankAt(GameCanvas.player.getSelectedX(), GameCanvas.player.getSelectedY(), 10);
     }
    else {
      howIsOver=-1;
@@ -395,8 +395,8 @@ public final class TankManager {
    // Armor below 32 (out of the initial 255) adds a sprite on frames where randomInt(100) is above
    // 49.
    if (tankTable[slot][12]<32) {
-     if (GameCanvas.randomInt(100)>49) {
-       GameCanvas.renderer.addSprite(GameCanvas.shadowSprite, tankTable[slot][1], tankTable[slot][2], GameCanvas.randomInt(16) - 8<<14, GameCanvas.randomInt(16) - 8<<14, 8, 0);
+     if (GameCanvas.rnd(100)>49) {
+       GameCanvas.renderer.spawnParticle(GameCanvas.shadowSpriteID, tankTable[slot][1], tankTable[slot][2], GameCanvas.rnd(16) - 8<<14, GameCanvas.rnd(16) - 8<<14, 8, 0);
       }
     }
 
@@ -417,12 +417,12 @@ public final class TankManager {
        // vehicle becomes a wreck and the player is put out. The input delay stops a held key from
        // acting right away.
        if (tankTable[slot][12]<0) {
-         GameCanvas.gameData.recordKill(slot);
-         Player.playerStats[0][10]-=200;
+         GameCanvas.gameData.onButton(slot);
+         ActorPool.actors[0][10]-=200;
          tankTable[slot][3]=5;
          if (howController!=-1) {
            input_DelayCount=input_DelayLimit;
-           Player.setCameraTarget(getControlledX(), getControlledY());
+           ActorPool.placePlayerNear(getControlledX(), getControlledY());
            tankTable[slot][7]=20;
            howController=-1;
            return;
@@ -431,7 +431,7 @@ public final class TankManager {
 
        // Each corner is passed to hitAtPoint with the current speed every frame.
        for (int corner = 0; corner < 4; corner++) {
-         GameCanvas.player.hitAtPoint(tankTable[slot][1] + tankTurnCenter[tankTable[slot][5]][corner][0] - 15, tankTable[slot][2] + tankTurnCenter[tankTable[slot][5]][corner][1] - 15, 64, 0, tankTable[slot][6]);
+         GameCanvas.player.alertNearby(tankTable[slot][1] + tankTurnCenter[tankTable[slot][5]][corner][0] - 15, tankTable[slot][2] + tankTurnCenter[tankTable[slot][5]][corner][1] - 15, 64, 0, tankTable[slot][6]);
         }
 
        newDir=tankTable[slot][5];
@@ -489,26 +489,26 @@ public final class TankManager {
               }
             }
           }
-         else if (!GameCanvas.keyFire) {
-           if (GameCanvas.key7) {
+         else if (!GameCanvas.keySelect) {
+           if (GameCanvas.k7) {
              if (tankTable[slot][5]<4) {
-               GameCanvas.player.fireShot(0, tankTable[slot][1], tankTable[slot][2], tankTable[slot][5]+4);
+               GameCanvas.player.applyAreaDamageAt(0, tankTable[slot][1], tankTable[slot][2], tankTable[slot][5]+4);
               }
              else {
-               GameCanvas.player.fireShot(0, tankTable[slot][1], tankTable[slot][2], tankTable[slot][5]-4);
+               GameCanvas.player.applyAreaDamageAt(0, tankTable[slot][1], tankTable[slot][2], tankTable[slot][5]-4);
               }
             }
-           else if (GameCanvas.key9) {
-             GameCanvas.player.fireShot(0, tankTable[slot][1], tankTable[slot][2], tankTable[slot][5]);
+           else if (GameCanvas.k9) {
+             GameCanvas.player.applyAreaDamageAt(0, tankTable[slot][1], tankTable[slot][2], tankTable[slot][5]);
             }
-           else if (GameCanvas.key1 && howController != -1) {
+           else if (GameCanvas.k1 && howController != -1) {
              input_DelayCount=input_DelayLimit;
-             Player.setCameraTarget(getControlledX(), getControlledY());
+             ActorPool.placePlayerNear(getControlledX(), getControlledY());
              setState(howController, 3);
              tankTable[slot][7]=20;
              tankTable[slot][14]=4;
              howController=-1;
-             GameCanvas.key1=false;
+             GameCanvas.k1=false;
              return;
             }
           }
@@ -527,9 +527,9 @@ public final class TankManager {
        tankPassable=false;
        cornerIndex=0;
        while (cornerIndex<4) {
-         if (GameCanvas.renderer.getTileAux(tankNewRow + (tankTurnCenter[newDir][cornerIndex][0] - 15), tankNewCol + (tankTurnCenter[newDir][cornerIndex][1] - 15)) != 0) {
+         if (GameCanvas.renderer.getTileAttribute(tankNewRow + (tankTurnCenter[newDir][cornerIndex][0] - 15), tankNewCol + (tankTurnCenter[newDir][cornerIndex][1] - 15)) != 0) {
            tankPassable=true;
-           GameCanvas.renderer.addSprite(GameCanvas.blipSprite, tankNewRow + (tankTurnCenter[newDir][cornerIndex][0] - 15), tankNewCol + (tankTurnCenter[newDir][cornerIndex][1] - 15), GameCanvas.randomInt(16) - 8<<15, GameCanvas.randomInt(16) - 8<<15, 8, 0);
+           GameCanvas.renderer.spawnParticle(GameCanvas.markerSpriteID, tankNewRow + (tankTurnCenter[newDir][cornerIndex][0] - 15), tankNewCol + (tankTurnCenter[newDir][cornerIndex][1] - 15), GameCanvas.rnd(16) - 8<<15, GameCanvas.rnd(16) - 8<<15, 8, 0);
           }
          cornerIndex=(cornerIndex+1);
         }
@@ -563,7 +563,7 @@ public final class TankManager {
          tankPassable=false;
          cornerIndex=0;
          while (cornerIndex<4) {
-           if (GameCanvas.renderer.getTileAux(tankNewRow + (tankTurnCenter[newDir][cornerIndex][0] - 15), tankTable[slot][2] + (tankTurnCenter[newDir][cornerIndex][1] - 15)) != 0) {
+           if (GameCanvas.renderer.getTileAttribute(tankNewRow + (tankTurnCenter[newDir][cornerIndex][0] - 15), tankTable[slot][2] + (tankTurnCenter[newDir][cornerIndex][1] - 15)) != 0) {
              tankPassable=true;
             }
            cornerIndex=(cornerIndex+1);
@@ -573,7 +573,7 @@ public final class TankManager {
            tankPassable=false;
            cornerIndex=0;
            while (cornerIndex<4) {
-             if (GameCanvas.renderer.getTileAux(tankTable[slot][1] + (tankTurnCenter[newDir][cornerIndex][0] - 15), tankNewCol + (tankTurnCenter[newDir][cornerIndex][1] - 15)) != 0) {
+             if (GameCanvas.renderer.getTileAttribute(tankTable[slot][1] + (tankTurnCenter[newDir][cornerIndex][0] - 15), tankNewCol + (tankTurnCenter[newDir][cornerIndex][1] - 15)) != 0) {
                tankPassable=true;
               }
              cornerIndex=(cornerIndex+1);
@@ -627,7 +627,7 @@ public final class TankManager {
                tankPassable=false;
                cornerIndex=0;
                while (cornerIndex<4) {
-                 if (GameCanvas.renderer.getTileAux(tankNewRow + (tankTurnCenter[newDir][cornerIndex][0] - 15) + input_checkTimes, tankNewCol + (tankTurnCenter[newDir][cornerIndex][1] - 15) + DX_To_BX) != 0) {
+                 if (GameCanvas.renderer.getTileAttribute(tankNewRow + (tankTurnCenter[newDir][cornerIndex][0] - 15) + input_checkTimes, tankNewCol + (tankTurnCenter[newDir][cornerIndex][1] - 15) + DX_To_BX) != 0) {
                    tankPassable=true;
                   }
                  cornerIndex=(cornerIndex+1);
@@ -652,7 +652,7 @@ public final class TankManager {
              tankPassable=false;
              cornerIndex=0;
              while (cornerIndex<4) {
-               if (GameCanvas.renderer.getTileAux(tankNewRow + (tankTurnCenter[tankTable[slot][5]][cornerIndex][0] - 15), tankTable[slot][2] + (tankTurnCenter[tankTable[slot][5]][cornerIndex][1] - 15)) != 0) {
+               if (GameCanvas.renderer.getTileAttribute(tankNewRow + (tankTurnCenter[tankTable[slot][5]][cornerIndex][0] - 15), tankTable[slot][2] + (tankTurnCenter[tankTable[slot][5]][cornerIndex][1] - 15)) != 0) {
                  tankPassable=true;
                 }
                cornerIndex=(cornerIndex+1);
@@ -662,7 +662,7 @@ public final class TankManager {
                tankPassable=false;
                cornerIndex=0;
                while (cornerIndex<4) {
-                 if (GameCanvas.renderer.getTileAux(tankTable[slot][1] + (tankTurnCenter[tankTable[slot][5]][cornerIndex][0] - 15), tankNewCol + (tankTurnCenter[tankTable[slot][5]][cornerIndex][1] - 15)) != 0) {
+                 if (GameCanvas.renderer.getTileAttribute(tankTable[slot][1] + (tankTurnCenter[tankTable[slot][5]][cornerIndex][0] - 15), tankNewCol + (tankTurnCenter[tankTable[slot][5]][cornerIndex][1] - 15)) != 0) {
                    tankPassable=true;
                   }
                  cornerIndex=(cornerIndex+1);
@@ -708,7 +708,7 @@ public final class TankManager {
 
        // The off-screen timer resets to 20 while the vehicle is within 24 px of the view and
        // counts down otherwise. The vehicle is removed on its 21st frame outside.
-       if (GameCanvas.renderer.isWithinBounds(tankTable[slot][1], tankTable[slot][2], 24)) {
+       if (GameCanvas.renderer.isInView(tankTable[slot][1], tankTable[slot][2], 24)) {
          tankTable[slot][7]=20;
         }
        else {
@@ -720,7 +720,7 @@ public final class TankManager {
          return;
         }
 
-       aheadTileKind = GameCanvas.renderer.getTileKind(tankTable[slot][1], tankTable[slot][2]);
+       aheadTileKind = GameCanvas.renderer.getTileFrame(tankTable[slot][1], tankTable[slot][2]);
        // Kinds 4..11 count as road for following, while spawning requires 4 or 5.
        if (aheadTileKind>=4 && aheadTileKind<=11) {
          // This is one step ahead in whole pixels. For example, heading 0 at speed 2 gives (0 * 2)
@@ -731,11 +731,11 @@ public final class TankManager {
          // tankFrontHit. The kind is tileKinds[howIsAction >> 2][tankFrontHit][0], so only bits
          // 6-7 choose the first index. For example, 0x5A gives howIsNameKey 1, howIsAction 5,
          // first index 1 and tankFrontHit 10.
-         RY_To_AX=GameCanvas.renderer.getTileValue(tankNewRow, tankNewCol);
+         RY_To_AX=GameCanvas.renderer.getTile(tankNewRow, tankNewCol);
          howIsNameKey=RY_To_AX>>4&3;
          howIsAction=RY_To_AX>>4&15;
          tankFrontHit=RY_To_AX&15;
-         aheadTileKind=TileMapRenderer.tileKinds[howIsAction>>2][tankFrontHit][0];
+         aheadTileKind=TileMapRenderer.frameTable[howIsAction>>2][tankFrontHit][0];
          if (aheadTileKind<4 || aheadTileKind>11) {
            // step back and try turning left
            tankNewRow=tankTable[slot][1] - (tankCriticalDir[tankTable[slot][5]][0] * tankTable[slot][6]>>16);
@@ -750,11 +750,11 @@ public final class TankManager {
 
            tankNewRow=tankTable[slot][1] + (tankCriticalDir[tankTable[slot][5]][0] * tankTable[slot][6]>>16);
            tankNewCol=tankTable[slot][2] + (tankCriticalDir[tankTable[slot][5]][1] * tankTable[slot][6]>>16);
-           RY_To_AX=GameCanvas.renderer.getTileValue(tankNewRow, tankNewCol);
+           RY_To_AX=GameCanvas.renderer.getTile(tankNewRow, tankNewCol);
            howIsNameKey=RY_To_AX>>4&3;
            howIsAction=RY_To_AX>>4&15;
            tankFrontHit=RY_To_AX&15;
-           aheadTileKind=TileMapRenderer.tileKinds[howIsAction>>2][tankFrontHit][0];
+           aheadTileKind=TileMapRenderer.frameTable[howIsAction>>2][tankFrontHit][0];
           }
 
          switch (aheadTileKind) {
@@ -988,7 +988,7 @@ public final class TankManager {
          tankTable[slot][11]=0;
         }
 
-       if (GameCanvas.renderer.isWithinBounds(tankTable[slot][1], tankTable[slot][2], 24)) {
+       if (GameCanvas.renderer.isInView(tankTable[slot][1], tankTable[slot][2], 24)) {
          tankTable[slot][7]=20;
         }
        else {
@@ -1003,7 +1003,7 @@ public final class TankManager {
        tankPassable=false;
        cornerIndex=0;
        while (cornerIndex<4) {
-         if (GameCanvas.renderer.getTileAux(tankNewRow + (tankTurnCenter[tankTable[slot][5]][cornerIndex][0] - 15), tankNewCol + (tankTurnCenter[tankTable[slot][5]][cornerIndex][1] - 15)) != 0) {
+         if (GameCanvas.renderer.getTileAttribute(tankNewRow + (tankTurnCenter[tankTable[slot][5]][cornerIndex][0] - 15), tankNewCol + (tankTurnCenter[tankTable[slot][5]][cornerIndex][1] - 15)) != 0) {
            tankPassable=true;
           }
          cornerIndex=(cornerIndex+1);
@@ -1031,13 +1031,13 @@ public final class TankManager {
        // coast below still runs on the removal frame.
        if (tankTable[slot][13]<0) {
          tankTable[slot][3]=5;
-         GameCanvas.renderer.addSprite(GameCanvas.playerSprite, tankTable[slot][1] + (GameCanvas.randomInt(32) - 16), tankTable[slot][2] + (GameCanvas.randomInt(32) - 16), 0, 0, 8, 0);
-         GameCanvas.renderer.addSprite(GameCanvas.playerSprite, tankTable[slot][1] + (GameCanvas.randomInt(32) - 16), tankTable[slot][2] + (GameCanvas.randomInt(32) - 16), 0, 0, 8, 0);
+         GameCanvas.renderer.spawnParticle(GameCanvas.playerSpriteID, tankTable[slot][1] + (GameCanvas.rnd(32) - 16), tankTable[slot][2] + (GameCanvas.rnd(32) - 16), 0, 0, 8, 0);
+         GameCanvas.renderer.spawnParticle(GameCanvas.playerSpriteID, tankTable[slot][1] + (GameCanvas.rnd(32) - 16), tankTable[slot][2] + (GameCanvas.rnd(32) - 16), 0, 0, 8, 0);
          tankTable[slot][13]=10;
         }
        else {
          tankTable[slot][13]=(tankTable[slot][13]-1);
-         GameCanvas.renderer.addSprite(GameCanvas.playerSprite, tankTable[slot][1] + (GameCanvas.randomInt(32) - 16), tankTable[slot][2] + (GameCanvas.randomInt(32) - 16), 0, 0, 8, 0);
+         GameCanvas.renderer.spawnParticle(GameCanvas.playerSpriteID, tankTable[slot][1] + (GameCanvas.rnd(32) - 16), tankTable[slot][2] + (GameCanvas.rnd(32) - 16), 0, 0, 8, 0);
          if (tankTable[slot][13]<2) {
            removeTank(slot);
           }
@@ -1060,7 +1060,7 @@ public final class TankManager {
        tankPassable=false;
        cornerIndex=0;
        while (cornerIndex<4) {
-         if (GameCanvas.renderer.getTileAux(tankNewRow + (tankTurnCenter[tankTable[slot][5]][cornerIndex][0] - 15), tankNewCol + (tankTurnCenter[tankTable[slot][5]][cornerIndex][1] - 15)) != 0) {
+         if (GameCanvas.renderer.getTileAttribute(tankNewRow + (tankTurnCenter[tankTable[slot][5]][cornerIndex][0] - 15), tankNewCol + (tankTurnCenter[tankTable[slot][5]][cornerIndex][1] - 15)) != 0) {
            tankPassable=true;
           }
          cornerIndex=(cornerIndex+1);
@@ -1081,22 +1081,22 @@ public final class TankManager {
    // Types outside 0..2 are not drawn. Column 5 also serves as the frame index.
    switch (tankTable[slot][0]) {
        case 0:
-       TileMapRenderer.setImageFrames(GameCanvas.sportsCarSprite, tankTable[slot][5]);
-       GameCanvas.renderer.drawImageWorld(GameCanvas.sportsCarSprite, tankTable[slot][1], tankTable[slot][2], 0);
+       TileMapRenderer.setFrame2(GameCanvas.carModelRed, tankTable[slot][5]);
+       GameCanvas.renderer.drawSpriteAt(GameCanvas.carModelRed, tankTable[slot][1], tankTable[slot][2], 0);
        break;
        case 1:
-       TileMapRenderer.setImageFrames(GameCanvas.subamooCarSprite, tankTable[slot][5]);
-       GameCanvas.renderer.drawImageWorld(GameCanvas.subamooCarSprite, tankTable[slot][1], tankTable[slot][2], 0);
+       TileMapRenderer.setFrame2(GameCanvas.carModelOrange, tankTable[slot][5]);
+       GameCanvas.renderer.drawSpriteAt(GameCanvas.carModelOrange, tankTable[slot][1], tankTable[slot][2], 0);
        break;
        case 2:
-       TileMapRenderer.setImageFrames(GameCanvas.oinkCarSprite, tankTable[slot][5]);
-       GameCanvas.renderer.drawImageWorld(GameCanvas.oinkCarSprite, tankTable[slot][1], tankTable[slot][2], 0);
+       TileMapRenderer.setFrame2(GameCanvas.carModelYellow, tankTable[slot][5]);
+       GameCanvas.renderer.drawSpriteAt(GameCanvas.carModelYellow, tankTable[slot][1], tankTable[slot][2], 0);
        break;
        default:
        break;
       }
    if (howIsOver == slot) {
-     GameCanvas.renderer.drawCircleWorld(tankTable[slot][1], tankTable[slot][2], 20, 65280);
+     GameCanvas.renderer.drawCircleOnMap(tankTable[slot][1], tankTable[slot][2], 20, 65280);
     }
   }
 
@@ -1222,11 +1222,11 @@ public final class TankManager {
            // inside costs 4 armor, so four corners plus the centre can take 20 in one call.
            if (pointX>boxLeft && pointX<boxRight && pointY>boxTop && pointY<boxBottom) {
              collided=true;
-             GameCanvas.renderer.addSprite(GameCanvas.blipSprite, pointX, pointY, GameCanvas.randomInt(16) - 8<<15, GameCanvas.randomInt(16) - 8<<15, 8, 0);
+             GameCanvas.renderer.spawnParticle(GameCanvas.markerSpriteID, pointX, pointY, GameCanvas.rnd(16) - 8<<15, GameCanvas.rnd(16) - 8<<15, 8, 0);
              // A type-2 vehicle in state 1 goes to Player.onTankHit and keeps its state. Any other
              // hit vehicle starts drifting unless it is driven.
              if (tankTable[otherSlot][0]==2 && tankTable[otherSlot][3]==1) {
-               Player.onTankHit(otherSlot);
+               ActorPool.fireShot(otherSlot);
               }
              else if (otherSlot!=howController) {
                tankTable[otherSlot][3]=3;
@@ -1280,7 +1280,7 @@ public final class TankManager {
          pointY=testY;
          if (pointX>boxLeft && pointX<boxRight && pointY>boxTop && pointY<boxBottom) {
            collided=true;
-           GameCanvas.renderer.addSprite(GameCanvas.blipSprite, pointX, pointY, GameCanvas.randomInt(16) - 8<<15, GameCanvas.randomInt(16) - 8<<15, 8, 0);
+           GameCanvas.renderer.spawnParticle(GameCanvas.markerSpriteID, pointX, pointY, GameCanvas.rnd(16) - 8<<15, GameCanvas.rnd(16) - 8<<15, 8, 0);
            if (otherSlot!=howController) {
              tankTable[otherSlot][3]=3;
             }
