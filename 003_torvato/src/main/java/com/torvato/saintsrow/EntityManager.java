@@ -1156,7 +1156,7 @@ public final class EntityManager
     {
         // While the sprite at targetSlot has a nonzero type, type 2 requests become type 1 unless
         // hostileDisabled.
-        if (GameWorld.targetSlot != -1 && GameWorld.spriteManager.getType(GameWorld.targetSlot) != 0)
+        if (GameWorld.playerSlot != -1 && GameWorld.peds.getType(GameWorld.playerSlot) != 0)
         {
             if (type == 2 && !GameWorld.hostileDisabled)
             {
@@ -1249,9 +1249,9 @@ public final class EntityManager
 
         // Removing the player's vehicle first releases the grabbed sprite and ejects the player as
         // knocked out.
-        if (GameWorld.playerIndex == idx)
+        if (GameWorld.playerVehicle == idx)
         {
-            GameWorld.spriteManager.releaseGrabbed();
+            GameWorld.peds.releaseGrabbed();
             release(idx, true);
         }
 
@@ -1262,7 +1262,7 @@ public final class EntityManager
 
         // The last argument tells whether the entity was destroyed (health 0 or less). Only fields
         // 0 and 31 are cleared; the rest remain until the slot is reused.
-        GameWorld.events.notifyRemoved(2, entries[idx][0], idx, -1, (entries[idx][24] <= 0) ? true
+        GameWorld.events.onInteractStart(2, entries[idx][0], idx, -1, (entries[idx][24] <= 0) ? true
                                                                 : false);
         entries[idx][0] = -1;
         entries[idx][31] = 0;
@@ -1275,7 +1275,7 @@ public final class EntityManager
     {
         // Spawn interval is 8 frames on foot and 16 in a vehicle. The next spawn waits the
         // interval plus randomInt(interval).
-        if (GameWorld.playerIndex == -1)
+        if (GameWorld.playerVehicle == -1)
         {
             spawnInterval = 8;
         }
@@ -1325,7 +1325,7 @@ public final class EntityManager
                     }
                     else if (--entries[slot][14] <= 0)
                     {
-                        if (slot != GameWorld.playerIndex)
+                        if (slot != GameWorld.playerVehicle)
                         {
                             remove(slot);
                             freeSlots++;
@@ -1334,7 +1334,7 @@ public final class EntityManager
                 }
                 else if (--entries[slot][14] <= 0)
                 {
-                    if (slot != GameWorld.playerIndex)
+                    if (slot != GameWorld.playerVehicle)
                     {
                         remove(slot);
                         freeSlots++;
@@ -1405,16 +1405,16 @@ public final class EntityManager
                     // the player's vehicle faces, or the opposite quarter when it is reversing. On
                     // foot it is the facing quarter of the sprite at targetSlot. With neither, the
                     // last side is kept.
-                    if (GameWorld.playerIndex != -1)
+                    if (GameWorld.playerVehicle != -1)
                     {
                         int tileDir;
-                        if (entries[GameWorld.playerIndex][6] >= 0)
+                        if (entries[GameWorld.playerVehicle][6] >= 0)
                         {
-                            tileDir = entries[GameWorld.playerIndex][5];
+                            tileDir = entries[GameWorld.playerVehicle][5];
                         }
                         else
                         {
-                            tileDir = entries[GameWorld.playerIndex][5] - 2048;
+                            tileDir = entries[GameWorld.playerVehicle][5] - 2048;
 
                             if (tileDir < 0)
                             {
@@ -1424,10 +1424,10 @@ public final class EntityManager
 
                         spawnSide = tileDir / 1024;
                     }
-                    else if (GameWorld.targetSlot != -1)
+                    else if (GameWorld.playerSlot != -1)
                     {
-                        spawnSide = GameWorld.spriteManager
-                                .getFacingAngle(GameWorld.targetSlot)
+                        spawnSide = GameWorld.peds
+                                .getFacingAngle(GameWorld.playerSlot)
                                 / 1024;
                     }
 
@@ -1446,9 +1446,9 @@ public final class EntityManager
                         }
 
                         // Above stats[10] of 25, the side the player's vehicle faces is skipped.
-                        if (GameWorld.playerIndex != -1
+                        if (GameWorld.playerVehicle != -1
                                 && GameWorld.stats[10] > 25
-                                && spawnSide == getAngle(GameWorld.playerIndex) / 1024)
+                                && spawnSide == getAngle(GameWorld.playerVehicle) / 1024)
                         {
                             continue;
                         }
@@ -1658,8 +1658,8 @@ public final class EntityManager
     public final int pickType()
     {
         // Rows come from spawnStates, and none of them is 2.
-        return spawnStates[GameWorld.levelIndex][SaintsRowCanvas
-                .randomInt(spawnStates[GameWorld.levelIndex].length)];
+        return spawnStates[GameWorld.level][SaintsRowCanvas
+                .randomInt(spawnStates[GameWorld.level].length)];
     }
 
     /*********************************************************************
@@ -1672,11 +1672,11 @@ public final class EntityManager
         activeCount = 0;
         paused = true;
 
-        if (GameWorld.levelIndex != 5)
+        if (GameWorld.level != 5)
         {
             for (int slot = 0; slot < entries.length; slot++)
             {
-                if (slot != GameWorld.playerIndex)
+                if (slot != GameWorld.playerVehicle)
                 {
                     entries[slot][0] = -1;
                 }
@@ -1936,7 +1936,7 @@ public final class EntityManager
             return false;
         }
 
-        if (GameWorld.spriteManager.getHealth(GameWorld.targetSlot) <= 0)
+        if (GameWorld.peds.getHealth(GameWorld.playerSlot) <= 0)
         {
             return false;
         }
@@ -1954,7 +1954,7 @@ public final class EntityManager
         entries[idx][21] = 1;
         entries[idx][9] = 0;
 
-        GameWorld.playerIndex = idx;
+        GameWorld.playerVehicle = idx;
 
         // Except in states 7, 10 and 0, a sprite is spawned 15 units to the left of the heading,
         // its kind chosen by vehicle type. Type 2 also sets stats[3] and spawns a second type-4
@@ -1981,7 +1981,7 @@ public final class EntityManager
                     newState = 1;
                     break;
                 case 7:
-                    GameWorld.spriteManager.setField(GameWorld.targetSlot,
+                    GameWorld.peds.setHealth(GameWorld.playerSlot,
                             GameWorld.healthValue);
                     newState = 7;
                     break;
@@ -1990,7 +1990,7 @@ public final class EntityManager
                     break;
             }
 
-            GameWorld.spriteManager.spawn(newState, tmpX, tmpY,
+            GameWorld.peds.spawn(newState, tmpX, tmpY,
                     SaintsRowCanvas.randomInt(4), 0, 128);
 
             if (newState == 4)
@@ -2004,11 +2004,11 @@ public final class EntityManager
                 tmpX = getX(idx) + ((15 * TileRenderer.cosTable[aheadAngle]) >> 16);
                 tmpY = getY(idx) - ((15 * TileRenderer.sinTable[aheadAngle]) >> 16);
 
-                hitSprite = GameWorld.spriteManager.spawn(4, tmpX,
+                hitSprite = GameWorld.peds.spawn(4, tmpX,
                         tmpY, SaintsRowCanvas.randomInt(4), 512, 128);
                 if (hitSprite > -1)
                 {
-                    GameWorld.spriteManager.setSlot(hitSprite, 26, 1);
+                    GameWorld.peds.setSlot(hitSprite, 26, 1);
                 }
             }
         }
@@ -2053,7 +2053,7 @@ public final class EntityManager
                 }
             }
 
-            GameWorld.spriteManager.setPosition(GameWorld.targetSlot, tmpX,
+            GameWorld.peds.setPosition(GameWorld.playerSlot, tmpX,
                     tmpY);
 
             if (carryingFlag > 0)
@@ -2066,9 +2066,9 @@ public final class EntityManager
                 entries[idx][2] = 0;
             }
 
-            GameWorld.playerIndex = -1;
+            GameWorld.playerVehicle = -1;
 
-            GameWorld.spriteManager.setState(GameWorld.targetSlot, 0);
+            GameWorld.peds.setState(GameWorld.playerSlot, 0);
 
             return;
         }
@@ -2100,32 +2100,32 @@ public final class EntityManager
                 tmpY = getY(idx);
                 if (SpriteManager.isPassable(tmpX, tmpY, 62))
                 {
-                    GameWorld.spriteManager.setPosition(GameWorld.targetSlot, tmpX,
+                    GameWorld.peds.setPosition(GameWorld.playerSlot, tmpX,
                             tmpY);
                     moved = true;
                 }
             }
             else
             {
-                GameWorld.spriteManager.setPosition(GameWorld.targetSlot, tmpX, tmpY);
+                GameWorld.peds.setPosition(GameWorld.playerSlot, tmpX, tmpY);
                 moved = true;
             }
         }
         else
         {
-            GameWorld.spriteManager.setPosition(GameWorld.targetSlot, tmpX, tmpY);
+            GameWorld.peds.setPosition(GameWorld.playerSlot, tmpX, tmpY);
             moved = true;
         }
         if (moved)
         {
-            GameWorld.spriteManager.setState(GameWorld.targetSlot, 0);
+            GameWorld.peds.setState(GameWorld.playerSlot, 0);
 
             if (entries[idx][6] < 0)
             {
                 entries[idx][6] = 0;
             }
 
-            GameWorld.playerIndex = -1;
+            GameWorld.playerVehicle = -1;
 
             if (carryingFlag > 0)
             {
@@ -2141,7 +2141,7 @@ public final class EntityManager
             // off screen.
             entries[idx][14] = 480;
 
-            GameWorld.spriteManager.resetFlash();
+            GameWorld.peds.resetFlash();
             SaintsRowCanvas.playSound(0);
         }
     }
@@ -2183,13 +2183,13 @@ public final class EntityManager
         }
 
         // The player sprite blocks only while on foot.
-        if (GameWorld.targetSlot != -1 && GameWorld.playerIndex == -1)
+        if (GameWorld.playerSlot != -1 && GameWorld.playerVehicle == -1)
         {
-            if (GameWorld.spriteManager.getX(GameWorld.targetSlot) > x1
-                    && GameWorld.spriteManager.getX(GameWorld.targetSlot) < x2)
+            if (GameWorld.peds.getX(GameWorld.playerSlot) > x1
+                    && GameWorld.peds.getX(GameWorld.playerSlot) < x2)
             {
-                if (GameWorld.spriteManager.getY(GameWorld.targetSlot) > y1
-                        && GameWorld.spriteManager.getY(GameWorld.targetSlot) < y2)
+                if (GameWorld.peds.getY(GameWorld.playerSlot) > y1
+                        && GameWorld.peds.getY(GameWorld.playerSlot) < y2)
                 {
                     return true;
                 }
@@ -2238,7 +2238,7 @@ public final class EntityManager
                                 // A hit hostile outside states 0 and 7 is stunned. A hit on the
                                 // player's vehicle hurts the player sprite: 15 under speed 2, 5
                                 // under 20, nothing faster.
-                                if (idx != GameWorld.playerIndex)
+                                if (idx != GameWorld.playerVehicle)
                                 {
                                     if (entries[idx][0] == 2
                                             && entries[idx][2] != 0
@@ -2251,11 +2251,11 @@ public final class EntityManager
                                 {
                                     if (entries[idx][6] < 2)
                                     {
-                                        GameWorld.spriteManager.damage(GameWorld.targetSlot, 15);
+                                        GameWorld.peds.damage(GameWorld.playerSlot, 15);
                                     }
                                     else if (entries[idx][6] < 20)
                                     {
-                                        GameWorld.spriteManager.damage(GameWorld.targetSlot, 5);
+                                        GameWorld.peds.damage(GameWorld.playerSlot, 5);
                                     }
                                 }
                                 hit = true;
@@ -2346,7 +2346,7 @@ public final class EntityManager
 
                             entries[other][9] = 5;
                         }
-                        else if (other != GameWorld.playerIndex)
+                        else if (other != GameWorld.playerVehicle)
                         {
                             if (SaintsRowCanvas.randomInt(1000) > 500)
                             {
@@ -2395,7 +2395,7 @@ public final class EntityManager
 
                         // An AI id bounces back opposite its heading with strength |speed| / 8, at
                         // least 7, or 6 when reversing.
-                        if (id != GameWorld.playerIndex)
+                        if (id != GameWorld.playerVehicle)
                         {
                             entries[id][8] = entries[id][5] + 2048;
                             if (entries[id][8] > 4095)
@@ -2503,13 +2503,13 @@ public final class EntityManager
 
                         // Collisions involving the player damage both sides
 
-                        if (id == GameWorld.playerIndex || other == GameWorld.playerIndex)
+                        if (id == GameWorld.playerVehicle || other == GameWorld.playerVehicle)
                         {
                             // Each side takes 5 damage, and the player's vehicle is marked
                             // speed-settled.
                             damage(id, 5);
                             damage(other, 5);
-                            if (id == GameWorld.playerIndex)
+                            if (id == GameWorld.playerVehicle)
                             {
                                 entries[id][22] = 1;
                             }
@@ -2522,7 +2522,7 @@ public final class EntityManager
                         // A non-player hostile outside states 0 and 7 is stunned. Other types
                         // switch to state 6 when struck by the player, except type 8 and states 5,
                         // 7, 8 and 11.
-                        if (other != GameWorld.playerIndex)
+                        if (other != GameWorld.playerVehicle)
                         {
                             if (entries[other][2] != 0)
                             {
@@ -2541,7 +2541,7 @@ public final class EntityManager
                                             && entries[other][2] != 8
                                             && entries[other][2] != 11)
                                     {
-                                        if (id == GameWorld.playerIndex)
+                                        if (id == GameWorld.playerVehicle)
                                         {
                                             entries[other][2] = 6;
                                         }
@@ -2609,12 +2609,12 @@ public final class EntityManager
 
             if (SpriteManager.isPassable(tmpX, tmpY, 62))
             {
-                hitSprite = GameWorld.spriteManager.spawn(4, tmpX, tmpY,
+                hitSprite = GameWorld.peds.spawn(4, tmpX, tmpY,
                         SaintsRowCanvas.randomInt(4), 200, 128);
 
                 if (hitSprite > -1)
                 {
-                    GameWorld.spriteManager.setSlot(hitSprite, 26, 1);
+                    GameWorld.peds.setSlot(hitSprite, 26, 1);
                 }
             }
 
@@ -2623,12 +2623,12 @@ public final class EntityManager
 
             if (SpriteManager.isPassable(tmpX, tmpY, 62))
             {
-                hitSprite = GameWorld.spriteManager.spawn(4, tmpX, tmpY,
+                hitSprite = GameWorld.peds.spawn(4, tmpX, tmpY,
                         SaintsRowCanvas.randomInt(4), 200, 128);
 
                 if (hitSprite > -1)
                 {
-                    GameWorld.spriteManager.setSlot(hitSprite, 26, 1);
+                    GameWorld.peds.setSlot(hitSprite, 26, 1);
                 }
             }
 
@@ -2695,13 +2695,13 @@ public final class EntityManager
 
         if (playerOnly)
         {
-            if (GameWorld.playerIndex == -1)
+            if (GameWorld.playerVehicle == -1)
             {
                 return;
             }
 
-            loopStart = GameWorld.playerIndex;
-            loopEnd = GameWorld.playerIndex + 1;
+            loopStart = GameWorld.playerVehicle;
+            loopEnd = GameWorld.playerVehicle + 1;
         }
         else
         {
@@ -2711,7 +2711,7 @@ public final class EntityManager
 
         for (int idx = loopStart; idx < loopEnd; idx++)
         {
-            if (!playerOnly && idx == GameWorld.playerIndex)
+            if (!playerOnly && idx == GameWorld.playerVehicle)
             {
                 continue;
             }
@@ -2745,12 +2745,12 @@ public final class EntityManager
                 }
 
                 SaintsRowCanvas.playSound(1);
-                GameWorld.particles.spawn(entries[idx][3], entries[idx][4], 1);
+                GameWorld.particles.spawnSparks(entries[idx][3], entries[idx][4], 1);
 
-                GameWorld.events.notifyKilled(2, entries[idx][0], idx, entries[idx][2], true);
+                GameWorld.events.onInteractEnd(2, entries[idx][0], idx, entries[idx][2], true);
                 remove(idx);
 
-                GameWorld.spriteManager.strikeArea(entries[idx][3], entries[idx][4], 64, true);
+                GameWorld.peds.strikeArea(entries[idx][3], entries[idx][4], 64, true);
                 // Nearby vehicles in states 0, 1 or 2 with more than 256 health drop to 64 +
                 // randomInt(128). This can chain explosions through the band below that loses 5
                 // health per frame; 128 health lasts about 26 frames.
@@ -2825,7 +2825,7 @@ public final class EntityManager
             // it again from the same slot.
             currentType = entries[idx][7];
 
-            if (idx == GameWorld.playerIndex)
+            if (idx == GameWorld.playerVehicle)
             {
 
                 // For the player's vehicle, the saved pose is updated only while the vehicle
@@ -2859,7 +2859,7 @@ public final class EntityManager
 
             // Slow down on contact with sprites
 
-            if (GameWorld.spriteManager.checkCollision(entries[idx][3], entries[idx][4], 16,
+            if (GameWorld.peds.knockbackArea(entries[idx][3], entries[idx][4], 16,
                     entries[idx][5], entries[idx][6]) > 0)
             {
                 // Sprite contact above speed 32 costs types with turnBias above 1 a quarter of
@@ -2872,9 +2872,9 @@ public final class EntityManager
                                 - (entries[idx][6] >> 2);
                     }
 
-                    if (idx == GameWorld.playerIndex)
+                    if (idx == GameWorld.playerVehicle)
                     {
-                        GameWorld.events.onHit(3);
+                        GameWorld.events.onKey(3);
                     }
                 }
             }
@@ -2990,17 +2990,17 @@ public final class EntityManager
                         // GameWorld.levelThreshold. The target is the player's vehicle, or the
                         // sprite at targetSlot when playerIndex is -1. Everything else uses the
                         // lane logic below.
-                        if (GameWorld.playerIndex != idx && entries[idx][0] == 2 && GameWorld.stats[10] >= GameWorld.levelThreshold)
+                        if (GameWorld.playerVehicle != idx && entries[idx][0] == 2 && GameWorld.stats[10] >= GameWorld.levelThreshold)
                         {
-                            if (GameWorld.playerIndex == -1)
+                            if (GameWorld.playerVehicle == -1)
                             {
-                                playerX = GameWorld.spriteManager.getX(GameWorld.targetSlot);
-                                playerY = GameWorld.spriteManager.getY(GameWorld.targetSlot);
+                                playerX = GameWorld.peds.getX(GameWorld.playerSlot);
+                                playerY = GameWorld.peds.getY(GameWorld.playerSlot);
                             }
                             else
                             {
-                                playerX = entries[GameWorld.playerIndex][3];
-                                playerY = entries[GameWorld.playerIndex][4];
+                                playerX = entries[GameWorld.playerVehicle][3];
+                                playerY = entries[GameWorld.playerVehicle][4];
                             }
 
                             entityX = entries[idx][3];
@@ -3010,7 +3010,7 @@ public final class EntityManager
                             // or on foot, the pursuer is stunned instead of steering.
                             if (Math.abs(entityX - playerX) < 64
                                     && Math.abs(entityY - playerY) < 64
-                                    && (GameWorld.playerIndex == -1 || Math.abs(entries[GameWorld.playerIndex][6]) < 20))
+                                    && (GameWorld.playerVehicle == -1 || Math.abs(entries[GameWorld.playerVehicle][6]) < 20))
                             {
                                 stun(idx);
                             }
@@ -3433,9 +3433,9 @@ public final class EntityManager
             // the heading, and the target becomes that heading rounded down to a multiple of 256.
             if (entries[idx][19] == 1)
             {
-                if (idx == GameWorld.playerIndex)
+                if (idx == GameWorld.playerVehicle)
                 {
-                    GameWorld.events.onHit(0);
+                    GameWorld.events.onKey(0);
                 }
 
                 leftAngle = entries[idx][5] - 1024;
@@ -3748,14 +3748,14 @@ public final class EntityManager
 
             // Wall collision
             if (setMoving(entries[idx][5], entries[idx][0], entries[idx][3],
-                    entries[idx][4], (idx == GameWorld.playerIndex && entries[idx][6] > 10)))
+                    entries[idx][4], (idx == GameWorld.playerVehicle && entries[idx][6] > 10)))
             {
                 // Wall hit: keep the impact speed for the sparks below and stop accelerating.
                 lastSpeed = entries[idx][6];
 
                 entries[idx][22] = 1;
 
-                if (idx == GameWorld.playerIndex)
+                if (idx == GameWorld.playerVehicle)
                 {
                     GameWorld.playerMoving = true;
 
@@ -3763,7 +3763,7 @@ public final class EntityManager
                     // quarter of the speed as damage; speed 48 costs 12.
                     if (entries[idx][6] > 40)
                     {
-                        GameWorld.events.onHit(1);
+                        GameWorld.events.onKey(1);
                     }
 
                     if (entries[idx][6] > 30)
@@ -3911,7 +3911,7 @@ public final class EntityManager
                     // Only reached outside state 5, so waypoint followers keep any push-out.
                     // turnMode is the shift applied to the tile size below: 2 gives the player's
                     // vehicle a quarter-tile limit, and 0 gives others a full tile.
-                    if (idx == GameWorld.playerIndex)
+                    if (idx == GameWorld.playerVehicle)
                     {
                         turnMode = 2;
                     }
@@ -3941,7 +3941,7 @@ public final class EntityManager
                 // Sparks fly from the front corners that hit, recorded by the probing setMoving
                 // call, back toward the centre with ±3 jitter shifted up by 14. frameIndex here is
                 // whatever the last setMoving in the push-out loop left.
-                if (idx == GameWorld.playerIndex && lastSpeed > 10)
+                if (idx == GameWorld.playerVehicle && lastSpeed > 10)
                 {
                     if (leftHits > 0)
                     {
@@ -4326,7 +4326,7 @@ public final class EntityManager
                                 - SaintsRowCanvas.score
                                 - 20, 40, 40, 0, 360);
                     }
-                    else if (entries[slot][31] > 0 && slot != GameWorld.playerIndex)
+                    else if (entries[slot][31] > 0 && slot != GameWorld.playerVehicle)
                     {
                         g.setColor(entries[slot][31]);
                         g.drawArc(entries[slot][3]
@@ -4452,7 +4452,7 @@ public final class EntityManager
                     tmpY = getY(idx)
                             - ((25 * TileRenderer.sinTable[leftAngle]) >> 16);
 
-                    GameWorld.spriteManager.explode(tmpX, tmpY, 20);
+                    GameWorld.peds.explode(tmpX, tmpY, 20);
                     explodeNear(tmpX, tmpY, 20);
                 }
                 break;
@@ -4471,7 +4471,7 @@ public final class EntityManager
                     tmpY = getY(idx)
                             - ((25 * TileRenderer.sinTable[rightAngle]) >> 16);
 
-                    GameWorld.spriteManager.explode(tmpX, tmpY, 20);
+                    GameWorld.peds.explode(tmpX, tmpY, 20);
                     explodeNear(tmpX, tmpY, 20);
                 }
                 break;
@@ -4551,14 +4551,14 @@ public final class EntityManager
                     entries[idx][17] += typeParams[currentType][7];
                     entries[idx][22] = 0;
 
-                    if (idx == GameWorld.playerIndex)
+                    if (idx == GameWorld.playerVehicle)
                     {
                         shotCooldown = 6;
                     }
 
                     // The player's target ends as 0, at least 12, or negative; targets 1..11 are
                     // pushed to 12 here or to 0 below.
-                    if (idx == GameWorld.playerIndex && entries[idx][17] > 0
+                    if (idx == GameWorld.playerVehicle && entries[idx][17] > 0
                             && entries[idx][17] < 12)
                     {
                         entries[idx][17] = 12;
@@ -4581,13 +4581,13 @@ public final class EntityManager
                     // A player brake into a negative target is held at 0 until shotCooldown, reset
                     // to 6 by each throttle event, runs out. It counts 5, 4, 3, 2, 1 on held
                     // brakes, and the sixth such brake allows reversing.
-                    if (idx == GameWorld.playerIndex && entries[idx][17] < 0
+                    if (idx == GameWorld.playerVehicle && entries[idx][17] < 0
                             && --shotCooldown > 0)
                     {
                         entries[idx][17] = 0;
                     }
 
-                    if (idx == GameWorld.playerIndex && entries[idx][17] > 0
+                    if (idx == GameWorld.playerVehicle && entries[idx][17] > 0
                             && entries[idx][17] < 12)
                     {
                         entries[idx][17] = 0;
@@ -4606,7 +4606,7 @@ public final class EntityManager
                 entries[idx][17] = typeParams[currentType][3];
             }
 
-            if (idx == GameWorld.playerIndex && entries[idx][17] > 0
+            if (idx == GameWorld.playerVehicle && entries[idx][17] > 0
                     && entries[idx][17] < 12)
             {
                 entries[idx][17] = 0;
@@ -4625,15 +4625,15 @@ public final class EntityManager
 
         // With no player vehicle, only the counters reset, and the start point and type keep their
         // old values.
-        if (GameWorld.playerIndex != -1)
+        if (GameWorld.playerVehicle != -1)
         {
-            recordStartX = entries[GameWorld.playerIndex][3];
-            recordStartY = entries[GameWorld.playerIndex][4];
+            recordStartX = entries[GameWorld.playerVehicle][3];
+            recordStartY = entries[GameWorld.playerVehicle][4];
 
             lastRecX = recordStartX;
             lastRecY = recordStartY;
 
-            recordedType = entries[GameWorld.playerIndex][0];
+            recordedType = entries[GameWorld.playerVehicle][0];
             recordCount = 0;
         }
     }
@@ -4659,7 +4659,7 @@ public final class EntityManager
      *********************************************************************/
     public final void recordStep()
     {
-        if (GameWorld.playerIndex == -1)
+        if (GameWorld.playerVehicle == -1)
         {
             endRecording();
             return;
@@ -4675,16 +4675,16 @@ public final class EntityManager
                 recordCount = recordIndex;
             }
             // Packed step: dx in bits 12+, dy in bits 4-11, frame in bits 0-3
-            lastRecord = ((lastRecX - entries[GameWorld.playerIndex][3]) + 128) << 12;
+            lastRecord = ((lastRecX - entries[GameWorld.playerVehicle][3]) + 128) << 12;
             // Example: a move of +3 in x and -2 in y at heading 1024 packs to (125 << 12) + (130
             // << 4) + 4 = 514084. stepPlayback subtracts the decoded -3 and 2 back out. dy must
             // lie in -128..127 to fit its 8 bits.
-            lastRecord += ((lastRecY - entries[GameWorld.playerIndex][4]) + 128) << 4;
+            lastRecord += ((lastRecY - entries[GameWorld.playerVehicle][4]) + 128) << 4;
 
-            lastRecX = entries[GameWorld.playerIndex][3];
-            lastRecY = entries[GameWorld.playerIndex][4];
+            lastRecX = entries[GameWorld.playerVehicle][3];
+            lastRecY = entries[GameWorld.playerVehicle][4];
 
-            lastRecord += entries[GameWorld.playerIndex][5] >> 8;
+            lastRecord += entries[GameWorld.playerVehicle][5] >> 8;
 
             // Recording stops after 3000 steps, inside the 3072-entry buffer, and playback is
             // enabled.
@@ -4784,7 +4784,7 @@ public final class EntityManager
 
         for (int idx = 0; idx < entries.length; idx++)
         {
-            if (idx == GameWorld.playerIndex)
+            if (idx == GameWorld.playerVehicle)
             {
                 continue;
             }
@@ -4851,7 +4851,7 @@ public final class EntityManager
         {
             if (entries[slot][0] == 2)
             {
-                if (slot != GameWorld.playerIndex)
+                if (slot != GameWorld.playerVehicle)
                 {
                     entries[slot][0] = -1;
                 }

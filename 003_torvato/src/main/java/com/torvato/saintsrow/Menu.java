@@ -47,7 +47,7 @@ public final class Menu
 	/**
 	 * Depends on font height: a 12 px font gives 110 - 36 = 74.
 	 */
-	public static int clipY = 110 - (NovusX.smallFont.getHeight() * 3);
+	public static int clipY = 110 - (SaintsRowCanvas.smallFont.getHeight() * 3);
 	public static int clipRight=175;
 	public static int clipBottom=219;
 	/**
@@ -115,28 +115,28 @@ public final class Menu
 	 */
 	public final static int pollCommand()
 	{
-		if(NovusX.leftPressed)
-			NovusX.leftPressed = false;
-		else if(NovusX.rightPressed)
-			NovusX.rightPressed = false;
-		else if(NovusX.upPressed)
+		if(SaintsRowCanvas.leftPressed)
+			SaintsRowCanvas.leftPressed = false;
+		else if(SaintsRowCanvas.rightPressed)
+			SaintsRowCanvas.rightPressed = false;
+		else if(SaintsRowCanvas.upPressed)
 		{
 			moveUp();
-			NovusX.upPressed = false;
+			SaintsRowCanvas.upPressed = false;
 		}
-		else if(NovusX.downPressed)
+		else if(SaintsRowCanvas.downPressed)
 		{
 			moveDown();
-			NovusX.downPressed = false;
+			SaintsRowCanvas.downPressed = false;
 		}
-		else if(NovusX.firePressed)
+		else if(SaintsRowCanvas.firePressed)
  		{
 			select();
-			NovusX.firePressed = false;
+			SaintsRowCanvas.firePressed = false;
 		}
-		else if(NovusX.consumeConfirm())
+		else if(SaintsRowCanvas.consumeConfirm())
 			select();
-		else if(NovusX.consumeCancel())
+		else if(SaintsRowCanvas.consumeCancel())
 			back();
 	    // Done.
 		int temp = pendingCommand;
@@ -151,15 +151,15 @@ public final class Menu
 	 */
 	private  static void drawSoftKeys(Graphics g, String lsk_text, String rsk_text)
 	{
-		if(NovusX.leftHanded)
+		if(SaintsRowCanvas.leftHanded)
 		{
-			NovusX.drawOutlinedText(g, lsk_text, NovusX.hudFont, 2,218, 36, 0x9999FF, 68);
-			NovusX.drawOutlinedText(g, rsk_text, NovusX.hudFont, 174,218, 40, 0x9999FF, 68);
+			SaintsRowCanvas.drawOutlinedText(g, lsk_text, SaintsRowCanvas.hudFont, 2,218, 36, 0x9999FF, 68);
+			SaintsRowCanvas.drawOutlinedText(g, rsk_text, SaintsRowCanvas.hudFont, 174,218, 40, 0x9999FF, 68);
 		}
 		else
 		{
-			NovusX.drawOutlinedText(g, rsk_text, NovusX.hudFont, 2,218, 36, 0x9999FF, 68);
-			NovusX.drawOutlinedText(g, lsk_text, NovusX.hudFont, 174,218, 40, 0x9999FF, 68);
+			SaintsRowCanvas.drawOutlinedText(g, rsk_text, SaintsRowCanvas.hudFont, 2,218, 36, 0x9999FF, 68);
+			SaintsRowCanvas.drawOutlinedText(g, lsk_text, SaintsRowCanvas.hudFont, 174,218, 40, 0x9999FF, 68);
 		}
 	}
 	
@@ -169,7 +169,7 @@ public final class Menu
 	{
 		// choose where to go.
 		// show menu based on some menu id integer.
-		if(NovusX.screenState == 0 || NovusX.screenState == Menu.MENU_CMT)
+		if(SaintsRowCanvas.screenState == 0 || SaintsRowCanvas.screenState == Menu.MENU_CMT)
 		{
 			leftKey = -1;
 			rightKey=-1; // the soft key ids we're showing.
@@ -193,7 +193,7 @@ public final class Menu
 					itemColor = 0x808080;
 				// The low byte is the text id. Anchor 17 is HCENTER | TOP, and each row is one
 				// small-font line high.
-				NovusX.drawOutlinedText(g, texts[menuItems[menuId][i] & 0xFF], NovusX.smallFont, clipX+(clipWidth >> 1), clipY + (i * (NovusX.smallFont.getHeight())), 17, itemColor, 68);
+				SaintsRowCanvas.drawOutlinedText(g, texts[menuItems[menuId][i] & 0xFF], SaintsRowCanvas.smallFont, clipX+(clipWidth >> 1), clipY + (i * (SaintsRowCanvas.smallFont.getHeight())), 17, itemColor, 68);
 			}
 			
 			// check for special options leaf items.
@@ -221,7 +221,7 @@ public final class Menu
 					break;
 				case 4:
 					g.setColor(0x808080);
-					NovusX.drawOutlinedText(g, texts[ 30+ options[4]], NovusX.smallFont, clipX+(clipWidth >> 1), clipBottom - 20, 17, 0xCC00, 68);
+					SaintsRowCanvas.drawOutlinedText(g, texts[ 30+ options[4]], SaintsRowCanvas.smallFont, clipX+(clipWidth >> 1), clipBottom - 20, 17, 0xCC00, 68);
 					break;
 				}
 			}
@@ -256,7 +256,7 @@ public final class Menu
 			if(menuId == MENU_LANGUAGE)
 				drawSoftKeys(g, selectLabels[itemCursor], exitLabels[itemCursor]);
 			else
-				NovusX.drawSoftKeys(g, rightKey, leftKey);
+				SaintsRowCanvas.drawSoftKeys(g, rightKey, leftKey);
 
 		}
 	}
@@ -331,7 +331,7 @@ public final class Menu
 				else
 					pendingCommand=menuItems[menuId][itemCursor] >> 8;
 			}
-			else if(menuItems[menuId][itemCursor] >> 8 == 0x7 && NovusX.loading == false)
+			else if(menuItems[menuId][itemCursor] >> 8 == 0x7 && SaintsRowCanvas.loading == false)
 			{
 				pendingCommand=101;
 			}
@@ -368,7 +368,7 @@ public final class Menu
 			if(trialMode && menuId == MENU_OPTIONS)
 			{
 				// In trial mode, backing out of options leaves the menu for screen state 50.
-				NovusX.screenState = 50;
+				SaintsRowCanvas.screenState = 50;
 				reset();
 				return;
 			}
@@ -389,7 +389,7 @@ public final class Menu
 			else if(menuId == MENU_LOAD)
 				pendingCommand=172;
 			else if(menuId == MENU_LANGUAGE)
-				NovusX.running = false;
+				SaintsRowCanvas.running = false;
 		}
 	}
 	

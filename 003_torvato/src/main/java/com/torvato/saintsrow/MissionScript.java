@@ -153,8 +153,8 @@ public final class MissionScript {
 			else
 				GameWorld.stats[10]++;
 			final int n = 128;
-			if (entityId != GameWorld.playerId)
-				GameWorld.peds.setFlag(entityId, n, true);
+			if (entityId != GameWorld.playerSlot)
+				GameWorld.peds.setFlags(entityId, n, true);
 		}
 		// Losing the delivery car costs 100 cash and ends the delivery job. This runs before the
 		// scriptState check, so it applies with no script loaded.
@@ -207,9 +207,9 @@ public final class MissionScript {
 				// counterA reaching 0 advances and then aborts. counterB reaching 0 only advances,
 				// so the next update finds the terminator and the mission completes.
 				if (counterA <= 0) {
-					GameWorld.peds.resetState();
-					GameWorld.peds.resetTargets();
-					GameWorld.vehicles.resetState();
+					GameWorld.peds.resumeAll();
+					GameWorld.peds.clearTargets();
+					GameWorld.vehicles.resume();
 					advance();
 					GameWorld.removeCounter(hudIdA);
 					hudIdA = -1;
@@ -219,9 +219,9 @@ public final class MissionScript {
 					SpriteManager.targetNearest = false;
 					abort();
 				} else if (counterB <= 0) {
-					GameWorld.peds.resetState();
-					GameWorld.peds.resetTargets();
-					GameWorld.vehicles.resetState();
+					GameWorld.peds.resumeAll();
+					GameWorld.peds.clearTargets();
+					GameWorld.vehicles.resume();
 					advance();
 					GameWorld.removeCounter(hudIdA);
 					hudIdA = -1;
@@ -332,7 +332,7 @@ public final class MissionScript {
 			SaintsRowCanvas.hud.addCash(-50);
 		}
 		if (missionType == 103)
-			GameWorld.vehicles.resetTraffic();
+			GameWorld.vehicles.removeEnemies();
 		if (markerHandle > -1) {
 			SaintsRowCanvas.hud.removeMarker(markerHandle);
 			markerHandle = -1;
@@ -367,17 +367,17 @@ public final class MissionScript {
 				}
 				break;
 			}
-			if ((escortPed != -1) && (GameWorld.peds.findSlot(escortPed) != -1)) {
-				GameWorld.peds.setFlag(escortPed, 257, false);
+			if ((escortPed != -1) && (GameWorld.peds.getType(escortPed) != -1)) {
+				GameWorld.peds.setFlags(escortPed, 257, false);
 				escortPed = -1;
 			}
 			scriptState = -1;
 			missionType = -1;
 		}
-		GameWorld.peds.clear();
-		GameWorld.peds.resetState();
-		GameWorld.vehicles.resetState();
-		GameWorld.peds.resetTargets();
+		GameWorld.peds.pauseAll();
+		GameWorld.peds.resumeAll();
+		GameWorld.vehicles.resume();
+		GameWorld.peds.clearTargets();
 		SpriteManager.chaseRange = 80;
 		SpriteManager.spawnThreshold = LevelData.defaultSpawnThreshold[GameWorld.level];
 		SpriteManager.targetNearest = false;
@@ -987,7 +987,7 @@ public final class MissionScript {
 						LevelData.deliveryCars[GameWorld.level][GameWorld.progress[GameWorld.level][2] << 2],
 						LevelData.deliveryCars[GameWorld.level][(GameWorld.progress[GameWorld.level][2] << 2) + 1],
 						LevelData.deliveryCars[GameWorld.level][(GameWorld.progress[GameWorld.level][2] << 2) + 3]);
-				GameWorld.vehicles.setColor(targetId, 31, 13209);
+				GameWorld.vehicles.setField(targetId, 31, 13209);
 				// HUD markers take world coordinates >> 5; for example, 3664 becomes 114.
 				destMarker = SaintsRowCanvas.hud.addMarker(
 						LevelData.deliveryCars[GameWorld.level][GameWorld.progress[GameWorld.level][2] << 2] >> 5,
@@ -1007,8 +1007,8 @@ public final class MissionScript {
 			break;
 		}
 		case 101: {
-			GameWorld.peds.clear();
-			GameWorld.vehicles.clear();
+			GameWorld.peds.pauseAll();
+			GameWorld.vehicles.clearAll();
 			SpriteManager.chaseRange = 1000;
 			SpriteManager.targetNearest = true;
 			// Each last argument packs a target point as x << 13 | y. For example, 15205248 is
@@ -1128,8 +1128,8 @@ public final class MissionScript {
 			playerX = GameWorld.vehicles.getX(GameWorld.playerVehicle);
 			playerY = GameWorld.vehicles.getY(GameWorld.playerVehicle);
 		} else {
-			playerX = GameWorld.peds.getX(GameWorld.playerId);
-			playerY = GameWorld.peds.getY(GameWorld.playerId);
+			playerX = GameWorld.peds.getX(GameWorld.playerSlot);
+			playerY = GameWorld.peds.getY(GameWorld.playerSlot);
 		}
 		// The delivery job from launch(63) is tracked by hasTarget and runs before the scriptState
 		// check, so it works with no script loaded.
@@ -1305,15 +1305,15 @@ public final class MissionScript {
 			// this frame.
 			if (tempId == -1)
 				break;
-			GameWorld.peds.setHostile(tempId, 1);
+			GameWorld.peds.setSlot(tempId, 26, 1);
 			GameWorld.peds.setHealth(tempId, 150);
 			if (script[scriptPos + 4] == GameWorld.progress[GameWorld.level][6]) {
-				GameWorld.peds.setFlag(tempId, 256, true);
+				GameWorld.peds.setFlags(tempId, 256, true);
 			}
 			// Field 5 packs the target as x << 13 | y. For 15205248, >> 13 gives x 1856 and &
 			// 0xFFF gives y 896, so y must stay below 4096.
-			GameWorld.peds.setTarget(tempId, script[scriptPos + 5] >> 13, script[scriptPos + 5] & 0xFFF);
-			GameWorld.peds.setAction(tempId, 0);
+			GameWorld.peds.setPatrolTarget(tempId, script[scriptPos + 5] >> 13, script[scriptPos + 5] & 0xFFF);
+			GameWorld.peds.setState(tempId, 0);
 			advance();
 		}
 		// Each op runs in two phases. On the first update its setup below runs, opDone is set and
@@ -1336,13 +1336,13 @@ public final class MissionScript {
 				scriptHandle = GameWorld.addCounter(0, maxRemaining, 1);
 				break;
 			case 55:
-				GameWorld.peds.setAction(escortPed, 1);
+				GameWorld.peds.setState(escortPed, 1);
 				break;
 			case 58:
 				tempId = GameWorld.vehicles.spawn(script[scriptPos + 4], script[scriptPos + 5], script[scriptPos + 4],
 						script[scriptPos + 2], script[scriptPos + 3], SaintsRowCanvas.randomInt(4096));
 				targetPoolId = tempId;
-				GameWorld.vehicles.setColor(targetPoolId, 31, 16711680);
+				GameWorld.vehicles.setField(targetPoolId, 31, 16711680);
 				markerHandle = SaintsRowCanvas.hud.addMarker(GameWorld.vehicles.getX(targetPoolId) >> 5,
 						GameWorld.vehicles.getY(targetPoolId) >> 5, 3);
 				break;
@@ -1353,7 +1353,7 @@ public final class MissionScript {
 				break;
 			case 62:
 				if (escortPed != -1) {
-					GameWorld.peds.remove(escortPed);
+					GameWorld.peds.despawn(escortPed);
 					escortPed = -1;
 				}
 				// Removes the current passenger and starts a timer from fields 4 and 5 (20 and 0
@@ -1365,7 +1365,7 @@ public final class MissionScript {
 				break;
 			case 2:
 				if (escortPed != -1) {
-					GameWorld.peds.setFlag(escortPed, 257, true);
+					GameWorld.peds.setFlags(escortPed, 257, true);
 					script[scriptPos + 4] = escortPed;
 					markerHandle = SaintsRowCanvas.hud.addMarker(GameWorld.peds.getX(escortPed) >> 5,
 							GameWorld.peds.getY(escortPed) >> 5, 2);
@@ -1385,22 +1385,22 @@ public final class MissionScript {
 				break;
 			case 60:
 				if (targetPoolId != -1) {
-					GameWorld.vehicles.setLocked(targetPoolId, true);
+					GameWorld.vehicles.release(targetPoolId, true);
 					GameWorld.vehicles.setSpeed(targetPoolId, 0);
 					// Field 2 of 0 releases the car to state 9, recolours it and clears
 					// targetPoolId. A non-zero value keeps it in state 10.
 					if (script[scriptPos + 2] == 0) {
 						GameWorld.vehicles.setState(targetPoolId, 9);
-						GameWorld.vehicles.setColor(targetPoolId, 31, 0);
+						GameWorld.vehicles.setField(targetPoolId, 31, 0);
 						targetPoolId = -1;
 					} else {
 						GameWorld.vehicles.setState(targetPoolId, 10);
 					}
 				} else if (GameWorld.playerVehicle != -1) {
-					GameWorld.vehicles.setLocked(GameWorld.playerVehicle, true);
+					GameWorld.vehicles.release(GameWorld.playerVehicle, true);
 					if (script[scriptPos + 2] == 0) {
 						GameWorld.vehicles.setState(GameWorld.playerVehicle, 9);
-						GameWorld.vehicles.setColor(GameWorld.playerVehicle, 31, 0);
+						GameWorld.vehicles.setField(GameWorld.playerVehicle, 31, 0);
 					} else {
 						GameWorld.vehicles.setState(GameWorld.playerVehicle, 10);
 					}
@@ -1473,14 +1473,14 @@ public final class MissionScript {
 						// Stage 1 spawns one ped in slot 0 with 1000 health. pendingCount 1 means
 						// the following op 0 ends when that ped dies with code bit 1.
 						slots[0] = GameWorld.peds.spawn(GameWorld.progress[GameWorld.level][6], 880, 3728, 0, 1000, 272);
-						GameWorld.peds.setWeapon(slots[0], 2);
+						GameWorld.peds.setWeaponType(slots[0], 2);
 						GameWorld.peds.setMode(slots[0], 4);
 						GameWorld.removeCounter(scriptHandle);
 						GameWorld.peds.setHealth(slots[0], 1000);
-						GameWorld.peds.setFlag(slots[0], 16, false);
-						GameWorld.peds.setFlag(slots[0], 2, true);
+						GameWorld.peds.setFlags(slots[0], 16, false);
+						GameWorld.peds.setFlags(slots[0], 2, true);
 						pendingCount = 1;
-						GameWorld.peds.setHostile(slots[0], 1);
+						GameWorld.peds.setSlot(slots[0], 26, 1);
 						markerHandle = SpriteManager.entities[slots[0]][14];
 						focusSlot = slots[0];
 						break;
@@ -1496,15 +1496,15 @@ public final class MissionScript {
 						markerHandle = SaintsRowCanvas.hud.addMarker(GameWorld.vehicles.getX(targetPoolId) >> 5,
 								GameWorld.vehicles.getY(targetPoolId) >> 5, 8);
 						if (GameWorld.playerVehicle != -1) {
-							GameWorld.vehicles.setLocked(GameWorld.playerVehicle, true);
+							GameWorld.vehicles.release(GameWorld.playerVehicle, true);
 						}
-						GameWorld.peds.setPosition(GameWorld.playerId, 3648, 3760);
+						GameWorld.peds.setPosition(GameWorld.playerSlot, 3648, 3760);
 						tempId = GameWorld.vehicles.spawn(4, 7, 4, 3664, 3760, 0);
-						GameWorld.vehicles.freeze(tempId);
-						GameWorld.peds.setAction(GameWorld.playerId, 1);
+						GameWorld.vehicles.claim(tempId);
+						GameWorld.peds.setState(GameWorld.playerSlot, 1);
 						break;
 					case 1: {
-						GameWorld.peds.clear();
+						GameWorld.peds.pauseAll();
 						int slot = 0;
 						try {
 							// A failed spawn culls one ped and retries the same slot, so this
@@ -1513,10 +1513,10 @@ public final class MissionScript {
 								// x = 80 + slot * 32, giving 80, 112 and 144.
 								slots[slot] = GameWorld.peds.spawn(5, 80 + (slot << 5), 720, 0, 100, 273);
 								if (slots[slot] == -1) {
-									GameWorld.peds.cullOne();
+									GameWorld.peds.hitInRange();
 									--slot;
 								} else {
-									GameWorld.peds.setWeapon(slots[slot], 2);
+									GameWorld.peds.setWeaponType(slots[slot], 2);
 								}
 							}
 						} catch (Exception ex) {
@@ -1528,59 +1528,59 @@ public final class MissionScript {
 						}
 						try {
 							tempId = GameWorld.peds.spawn(GameWorld.progress[GameWorld.level][6], 176, 720, 0, 100, 0);
-							GameWorld.peds.setHostile(tempId, 1);
-							GameWorld.peds.setWeapon(tempId, 2);
+							GameWorld.peds.setSlot(tempId, 26, 1);
+							GameWorld.peds.setWeaponType(tempId, 2);
 							tempId = GameWorld.peds.spawn(GameWorld.progress[GameWorld.level][6], 176, 752, 0, 100, 0);
-							GameWorld.peds.setHostile(tempId, 1);
-							GameWorld.peds.setWeapon(tempId, 2);
+							GameWorld.peds.setSlot(tempId, 26, 1);
+							GameWorld.peds.setWeaponType(tempId, 2);
 							tempId = GameWorld.peds.spawn(GameWorld.progress[GameWorld.level][6], 240, 752, 0, 100, 0);
-							GameWorld.peds.setHostile(tempId, 1);
-							GameWorld.peds.setWeapon(tempId, 2);
+							GameWorld.peds.setSlot(tempId, 26, 1);
+							GameWorld.peds.setWeaponType(tempId, 2);
 							tempId = GameWorld.peds.spawn(GameWorld.progress[GameWorld.level][6], 240, 720, 0, 100, 0);
-							GameWorld.peds.setHostile(tempId, 1);
-							GameWorld.peds.setWeapon(tempId, 2);
+							GameWorld.peds.setSlot(tempId, 26, 1);
+							GameWorld.peds.setWeaponType(tempId, 2);
 							tempId = GameWorld.peds.spawn(GameWorld.progress[GameWorld.level][6], 48, 336, 0, 100, 0);
-							GameWorld.peds.setHostile(tempId, 1);
-							GameWorld.peds.setWeapon(tempId, 2);
+							GameWorld.peds.setSlot(tempId, 26, 1);
+							GameWorld.peds.setWeaponType(tempId, 2);
 							tempId = GameWorld.peds.spawn(GameWorld.progress[GameWorld.level][6], 80, 336, 0, 100, 0);
-							GameWorld.peds.setHostile(tempId, 1);
-							GameWorld.peds.setWeapon(tempId, 2);
+							GameWorld.peds.setSlot(tempId, 26, 1);
+							GameWorld.peds.setWeaponType(tempId, 2);
 							tempId = GameWorld.peds.spawn(GameWorld.progress[GameWorld.level][6], 112, 336, 0, 100, 0);
-							GameWorld.peds.setHostile(tempId, 1);
-							GameWorld.peds.setWeapon(tempId, 2);
+							GameWorld.peds.setSlot(tempId, 26, 1);
+							GameWorld.peds.setWeaponType(tempId, 2);
 							tempId = GameWorld.peds.spawn(GameWorld.progress[GameWorld.level][6], 144, 336, 0, 100, 0);
-							GameWorld.peds.setHostile(tempId, 1);
-							GameWorld.peds.setWeapon(tempId, 2);
+							GameWorld.peds.setSlot(tempId, 26, 1);
+							GameWorld.peds.setWeaponType(tempId, 2);
 							tempId = GameWorld.peds.spawn(GameWorld.progress[GameWorld.level][6], 176, 336, 0, 100, 0);
-							GameWorld.peds.setHostile(tempId, 1);
-							GameWorld.peds.setWeapon(tempId, 2);
+							GameWorld.peds.setSlot(tempId, 26, 1);
+							GameWorld.peds.setWeaponType(tempId, 2);
 							tempId = GameWorld.peds.spawn(GameWorld.progress[GameWorld.level][6], 208, 336, 0, 100, 0);
-							GameWorld.peds.setHostile(tempId, 1);
-							GameWorld.peds.setWeapon(tempId, 2);
+							GameWorld.peds.setSlot(tempId, 26, 1);
+							GameWorld.peds.setWeaponType(tempId, 2);
 							tempId = GameWorld.peds.spawn(GameWorld.progress[GameWorld.level][6], 240, 336, 0, 100, 0);
-							GameWorld.peds.setHostile(tempId, 1);
-							GameWorld.peds.setWeapon(tempId, 2);
+							GameWorld.peds.setSlot(tempId, 26, 1);
+							GameWorld.peds.setWeaponType(tempId, 2);
 							tempId = GameWorld.peds.spawn(GameWorld.progress[GameWorld.level][6], 272, 336, 0, 100, 0);
-							GameWorld.peds.setHostile(tempId, 1);
-							GameWorld.peds.setWeapon(tempId, 2);
+							GameWorld.peds.setSlot(tempId, 26, 1);
+							GameWorld.peds.setWeaponType(tempId, 2);
 							tempId = GameWorld.peds.spawn(GameWorld.progress[GameWorld.level][6], 304, 336, 0, 100, 0);
-							GameWorld.peds.setHostile(tempId, 1);
-							GameWorld.peds.setWeapon(tempId, 2);
+							GameWorld.peds.setSlot(tempId, 26, 1);
+							GameWorld.peds.setWeaponType(tempId, 2);
 							tempId = GameWorld.peds.spawn(GameWorld.progress[GameWorld.level][6], 336, 336, 0, 100, 0);
-							GameWorld.peds.setHostile(tempId, 1);
-							GameWorld.peds.setWeapon(tempId, 2);
+							GameWorld.peds.setSlot(tempId, 26, 1);
+							GameWorld.peds.setWeaponType(tempId, 2);
 							tempId = GameWorld.peds.spawn(GameWorld.progress[GameWorld.level][6], 464, 528, 0, 100, 0);
-							GameWorld.peds.setHostile(tempId, 1);
-							GameWorld.peds.setWeapon(tempId, 2);
+							GameWorld.peds.setSlot(tempId, 26, 1);
+							GameWorld.peds.setWeaponType(tempId, 2);
 							tempId = GameWorld.peds.spawn(GameWorld.progress[GameWorld.level][6], 464, 560, 0, 100, 0);
-							GameWorld.peds.setHostile(tempId, 1);
-							GameWorld.peds.setWeapon(tempId, 2);
+							GameWorld.peds.setSlot(tempId, 26, 1);
+							GameWorld.peds.setWeaponType(tempId, 2);
 							tempId = GameWorld.peds.spawn(GameWorld.progress[GameWorld.level][6], 464, 592, 0, 100, 0);
-							GameWorld.peds.setHostile(tempId, 1);
-							GameWorld.peds.setWeapon(tempId, 2);
+							GameWorld.peds.setSlot(tempId, 26, 1);
+							GameWorld.peds.setWeaponType(tempId, 2);
 							tempId = GameWorld.peds.spawn(GameWorld.progress[GameWorld.level][6], 464, 624, 0, 100, 0);
-							GameWorld.peds.setHostile(tempId, 1);
-							GameWorld.peds.setWeapon(tempId, 2);
+							GameWorld.peds.setSlot(tempId, 26, 1);
+							GameWorld.peds.setWeaponType(tempId, 2);
 						} catch (Exception ex) {
 							ex.printStackTrace();
 						}
@@ -1592,11 +1592,11 @@ public final class MissionScript {
 						// rest.
 						for (int slot = 0; slot < 3; ++slot)
 							if (slots[slot] != -1) {
-								GameWorld.peds.setFlag(slots[slot], 257, false);
-								GameWorld.peds.setFlag(slots[slot], 128, true);
+								GameWorld.peds.setFlags(slots[slot], 257, false);
+								GameWorld.peds.setFlags(slots[slot], 128, true);
 							}
-						GameWorld.peds.clear();
-						GameWorld.peds.resetState();
+						GameWorld.peds.pauseAll();
+						GameWorld.peds.resumeAll();
 						break;
 					}
 					break;
@@ -1667,9 +1667,9 @@ public final class MissionScript {
 									markerY = -1;
 								}
 								GameWorld.peds.setPosition(script[scriptPos + 4], playerX, playerY);
-								GameWorld.peds.setFlag(script[scriptPos + 4], 256, false);
-								GameWorld.peds.setFlag(script[scriptPos + 4], 64, true);
-								GameWorld.peds.setAction(script[scriptPos + 4], 0);
+								GameWorld.peds.setFlags(script[scriptPos + 4], 256, false);
+								GameWorld.peds.setFlags(script[scriptPos + 4], 64, true);
+								GameWorld.peds.setState(script[scriptPos + 4], 0);
 								advance();
 							}
 						}
@@ -1684,7 +1684,7 @@ public final class MissionScript {
 					GameWorld.setCounter(scriptHandle, timeLeft >> 3);
 					if (timeLeft == 0) {
 						if (escortPed != -1) {
-							GameWorld.peds.remove(escortPed);
+							GameWorld.peds.despawn(escortPed);
 							escortPed = -1;
 						}
 						abort();
@@ -1731,12 +1731,12 @@ public final class MissionScript {
 		case 74:
 			if (script[scriptPos + 13] > 0) {
 				for (int slot = 0; slot < 3; ++slot) {
-					GameWorld.particles.emit(GameWorld.fireParticle, script[scriptPos + 2]
+					GameWorld.particles.spawnTimed(GameWorld.fireParticle, script[scriptPos + 2]
 							+ SaintsRowCanvas.randomInt(script[scriptPos + 4] - script[scriptPos + 2]),
 							script[scriptPos + 3]
 									+ SaintsRowCanvas.randomInt(script[scriptPos + 5] - script[scriptPos + 3]),
 							2 - SaintsRowCanvas.randomInt(4) << 16, 2 - SaintsRowCanvas.randomInt(4) << 16, 9, 0);
-					GameWorld.particles.emit(GameWorld.smokeParticle, script[scriptPos + 2]
+					GameWorld.particles.spawnTimed(GameWorld.smokeParticle, script[scriptPos + 2]
 							+ SaintsRowCanvas.randomInt(script[scriptPos + 4] - script[scriptPos + 2]),
 							script[scriptPos + 3]
 									+ SaintsRowCanvas.randomInt(script[scriptPos + 5] - script[scriptPos + 3]),
@@ -1797,7 +1797,7 @@ public final class MissionScript {
 					countdown--;
 				}
 				if (countdown == 0) {
-					GameWorld.peds.cullOne();
+					GameWorld.peds.hitInRange();
 					countdown = -1;
 					return;
 				}
@@ -1878,12 +1878,12 @@ public final class MissionScript {
 		case 67:
 			if (script[scriptPos + 13] > 0) {
 				for (int slot = 0; slot < 3; ++slot) {
-					GameWorld.particles.emit(GameWorld.fireParticle, script[scriptPos + 2]
+					GameWorld.particles.spawnTimed(GameWorld.fireParticle, script[scriptPos + 2]
 							+ SaintsRowCanvas.randomInt(script[scriptPos + 4] - script[scriptPos + 2]),
 							script[scriptPos + 3]
 									+ SaintsRowCanvas.randomInt(script[scriptPos + 5] - script[scriptPos + 3]),
 							2 - SaintsRowCanvas.randomInt(4) << 16, 2 - SaintsRowCanvas.randomInt(4) << 16, 9, 0);
-					GameWorld.particles.emit(GameWorld.smokeParticle, script[scriptPos + 2]
+					GameWorld.particles.spawnTimed(GameWorld.smokeParticle, script[scriptPos + 2]
 							+ SaintsRowCanvas.randomInt(script[scriptPos + 4] - script[scriptPos + 2]),
 							script[scriptPos + 3]
 									+ SaintsRowCanvas.randomInt(script[scriptPos + 5] - script[scriptPos + 3]),
@@ -1919,23 +1919,23 @@ public final class MissionScript {
 				}
 			} else {
 				for (int slot = 0; slot < 4; ++slot) {
-					GameWorld.particles.emit(GameWorld.fireParticle, script[scriptPos + 2]
+					GameWorld.particles.spawnTimed(GameWorld.fireParticle, script[scriptPos + 2]
 							+ SaintsRowCanvas.randomInt(script[scriptPos + 4] - script[scriptPos + 2]),
 							script[scriptPos + 3]
 									+ SaintsRowCanvas.randomInt(script[scriptPos + 5] - script[scriptPos + 3]),
 							2 - SaintsRowCanvas.randomInt(4) << 16, 2 - SaintsRowCanvas.randomInt(4) << 16, 9, 0);
-					GameWorld.particles.emit(GameWorld.smokeParticle, script[scriptPos + 2]
+					GameWorld.particles.spawnTimed(GameWorld.smokeParticle, script[scriptPos + 2]
 							+ SaintsRowCanvas.randomInt(script[scriptPos + 4] - script[scriptPos + 2]),
 							script[scriptPos + 3]
 									+ SaintsRowCanvas.randomInt(script[scriptPos + 5] - script[scriptPos + 3]),
 							2 - SaintsRowCanvas.randomInt(4) << 16, 2 - SaintsRowCanvas.randomInt(4) << 16, 9, 0);
 					// The player takes 30 damage on each of the four passes while strictly inside
 					// the box, up to 120 per frame.
-					if ((script[scriptPos + 2] < GameWorld.peds.getX(GameWorld.playerId))
-							&& (GameWorld.peds.getX(GameWorld.playerId) < script[scriptPos + 4])
-							&& (script[scriptPos + 3] < GameWorld.peds.getY(GameWorld.playerId))
-							&& (GameWorld.peds.getY(GameWorld.playerId) < script[scriptPos + 5]))
-						GameWorld.peds.damage(GameWorld.playerId, 30);
+					if ((script[scriptPos + 2] < GameWorld.peds.getX(GameWorld.playerSlot))
+							&& (GameWorld.peds.getX(GameWorld.playerSlot) < script[scriptPos + 4])
+							&& (script[scriptPos + 3] < GameWorld.peds.getY(GameWorld.playerSlot))
+							&& (GameWorld.peds.getY(GameWorld.playerSlot) < script[scriptPos + 5]))
+						GameWorld.peds.damage(GameWorld.playerSlot, 30);
 				}
 			}
 			return;
@@ -1998,12 +1998,12 @@ public final class MissionScript {
 		case 63:
 			if (script[scriptPos + 13] > 0) {
 				for (int slot = 0; slot < 3; ++slot) {
-					GameWorld.particles.emit(GameWorld.fireParticle, script[scriptPos + 2]
+					GameWorld.particles.spawnTimed(GameWorld.fireParticle, script[scriptPos + 2]
 							+ SaintsRowCanvas.randomInt(script[scriptPos + 4] - script[scriptPos + 2]),
 							script[scriptPos + 3]
 									+ SaintsRowCanvas.randomInt(script[scriptPos + 5] - script[scriptPos + 3]),
 							2 - SaintsRowCanvas.randomInt(4) << 16, 2 - SaintsRowCanvas.randomInt(4) << 16, 9, 0);
-					GameWorld.particles.emit(GameWorld.smokeParticle, script[scriptPos + 2]
+					GameWorld.particles.spawnTimed(GameWorld.smokeParticle, script[scriptPos + 2]
 							+ SaintsRowCanvas.randomInt(script[scriptPos + 4] - script[scriptPos + 2]),
 							script[scriptPos + 3]
 									+ SaintsRowCanvas.randomInt(script[scriptPos + 5] - script[scriptPos + 3]),
@@ -2031,7 +2031,7 @@ public final class MissionScript {
 			if (counterC < 5) {
 				if (counterB > counterC) {
 					for (int slot = 0; (slot < 8) && (slot < (counterB - counterC)); ++slot) {
-						if (GameWorld.peds.getY(GameWorld.playerId) > 920) {
+						if (GameWorld.peds.getY(GameWorld.playerSlot) > 920) {
 							tempId = GameWorld.peds.spawn(GameWorld.progress[GameWorld.level][6],
 									1792 + SaintsRowCanvas.randomInt(256), 640, 2, 100, 256);
 						} else {
@@ -2039,9 +2039,9 @@ public final class MissionScript {
 									1792 + SaintsRowCanvas.randomInt(256), 1216, 0, 100, 256);
 						}
 						if (tempId >= 0) {
-							GameWorld.peds.setHostile(tempId, 1);
+							GameWorld.peds.setSlot(tempId, 26, 1);
 							++counterC;
-							GameWorld.peds.setAggression(tempId, 50);
+							GameWorld.peds.setStuckTimer(tempId, 50);
 						}
 					}
 				}
@@ -2052,7 +2052,7 @@ public final class MissionScript {
 				--countdown;
 			}
 			if (countdown == 0) {
-				GameWorld.peds.cullOne();
+				GameWorld.peds.hitInRange();
 				countdown = -1;
 				return;
 			}
@@ -2061,7 +2061,7 @@ public final class MissionScript {
 			// Op 82 spawns in its run phase, one ped per op, counted in pendingCount for the
 			// following op 0.
 			tempId = GameWorld.peds.spawn(5, script[scriptPos + 2], script[scriptPos + 3], 0, 100, 258);
-			GameWorld.peds.setWeapon(tempId, 2);
+			GameWorld.peds.setWeaponType(tempId, 2);
 			if (tempId == -1)
 				return;
 			GameWorld.peds.setMode(tempId, 1);

@@ -194,15 +194,15 @@ public final class ParticleSystem
 					// scale reaches 0 and the particle is drawn unscaled.
 					if(particleData[cursor][21]==0)
 					{
-						NovusX.renderer.setBlendMode(0);
+						SaintsRowCanvas.renderer.setBlendMode(0);
 						TileRenderer.setFrameIndex(imageIds[particleData[cursor][2] - 8], ((typeData[particleData[cursor][2]][1] * particleData[cursor][4]) >> 16));
-						NovusX.renderer.drawFrame(imageIds[particleData[cursor][2] - 8], (particleData[cursor][0] >> 16), (particleData[cursor][1] >> 16), 0);
+						SaintsRowCanvas.renderer.drawFrame(imageIds[particleData[cursor][2] - 8], (particleData[cursor][0] >> 16), (particleData[cursor][1] >> 16), 0);
 					}
 					else
 					{
-						NovusX.renderer.setBlendMode(0);
+						SaintsRowCanvas.renderer.setBlendMode(0);
 						TileRenderer.setFrameIndex(imageIds[particleData[cursor][2] - 8], ((typeData[particleData[cursor][2]][1] * particleData[cursor][4]) >> 16));
-						NovusX.renderer.drawScaledFrame(imageIds[particleData[cursor][2] - 8], (particleData[cursor][0] >> 16), (particleData[cursor][1] >> 16), 0, particleData[cursor][21], particleData[cursor][21], 0);
+						SaintsRowCanvas.renderer.drawScaledFrame(imageIds[particleData[cursor][2] - 8], (particleData[cursor][0] >> 16), (particleData[cursor][1] >> 16), 0, particleData[cursor][21], particleData[cursor][21], 0);
 						particleData[cursor][21] += particleData[cursor][20];
 					}		
 				}
@@ -218,13 +218,13 @@ public final class ParticleSystem
 					switch(typeData[particleData[cursor][2]][15])
 					{
 						case 2:
-							NovusX.renderer.drawShadowLine(g, particleData[cursor][0] >> 16, particleData[cursor][1] >> 16,  particleData[cursor][16] >> 16, particleData[cursor][17] >> 16, color);
+							SaintsRowCanvas.renderer.drawShadowLine(g, particleData[cursor][0] >> 16, particleData[cursor][1] >> 16,  particleData[cursor][16] >> 16, particleData[cursor][17] >> 16, color);
 							break;
 						case 3:
-							NovusX.renderer.drawShadowLine(g,  particleData[cursor][0] >> 16, particleData[cursor][1] >> 16,  particleData[cursor][16] >> 16, particleData[cursor][17] >> 16,  color);
+							SaintsRowCanvas.renderer.drawShadowLine(g,  particleData[cursor][0] >> 16, particleData[cursor][1] >> 16,  particleData[cursor][16] >> 16, particleData[cursor][17] >> 16,  color);
 							break;
 						case 4:
-							NovusX.renderer.drawShadowLine(g,  particleData[cursor][0] >> 16, particleData[cursor][1] >> 16,  particleData[cursor][16] >> 16,  particleData[cursor][17] >> 16, color);
+							SaintsRowCanvas.renderer.drawShadowLine(g,  particleData[cursor][0] >> 16, particleData[cursor][1] >> 16,  particleData[cursor][16] >> 16,  particleData[cursor][17] >> 16, color);
 							break;
 					}
 				}
@@ -243,8 +243,8 @@ public final class ParticleSystem
 		offsetIndex++;
 		if(offsetIndex >= offsets.length)
 			offsetIndex = 0;
-		GameWorld.particles.spawnParticle(GameWorld.sparkType, x, y, offsets[offsetIndex][0][0] << 16, offsets[offsetIndex][0][1] << 16, 12 + NovusX.randomInt(4), 0, property, -4096, 65536); 
-		GameWorld.particles.spawnParticle(GameWorld.sparkType, x, y, offsets[offsetIndex][2][0] << 16, offsets[offsetIndex][2][1] << 16, 12 + NovusX.randomInt(4), 0, property, -4096, 65536); 
+		GameWorld.particles.spawnParticle(GameWorld.sparkType, x, y, offsets[offsetIndex][0][0] << 16, offsets[offsetIndex][0][1] << 16, 12 + SaintsRowCanvas.randomInt(4), 0, property, -4096, 65536); 
+		GameWorld.particles.spawnParticle(GameWorld.sparkType, x, y, offsets[offsetIndex][2][0] << 16, offsets[offsetIndex][2][1] << 16, 12 + SaintsRowCanvas.randomInt(4), 0, property, -4096, 65536); 
 	}
 
 }

@@ -86,6 +86,10 @@ public final class SaintsRowCanvas extends GameCanvas implements Runnable {
 
 	public static boolean loading = false;
 
+	public static Hud hud;
+	public static int missionCooldown;
+	public static boolean missionPassed;
+
 	public static int message;
 	public static int selectedIndex;
 	public static int lastFrame;
@@ -172,7 +176,7 @@ public final class SaintsRowCanvas extends GameCanvas implements Runnable {
 		// Clearing running (title command 199) ends the loop; assets are then unloaded and the
 		// MIDlet exits from this thread.
 		GameWorld.unloadAssets();
-		NovusMidlet.instance.exit();
+		NovusMidlet.midletInstance.exitApp();
 	}
 
 	// paint() drives the state machine: input is polled and the current state drawn
@@ -556,9 +560,9 @@ public final class SaintsRowCanvas extends GameCanvas implements Runnable {
 
 			GameWorld.drawBackground(g, cameraX, cameraY);
 
-			// a saved game adds an extra entry
-			if (GameWorld.savedGame.exists()
-				&& GameWorld.savedLevel != -1) {
+			// a running mission adds an extra entry
+			if (GameWorld.events.isActive()
+				&& GameWorld.events.missionType != -1) {
 
 				if (upPressed) {
 					upPressed = false;
@@ -608,7 +612,7 @@ public final class SaintsRowCanvas extends GameCanvas implements Runnable {
 			
 					switch (menuIndex) {
 
-						// continue from the saved game
+						// retry the running mission
 						case 0:
 							world.restartLevel();
 							screenState = STATE_PAUSE;
@@ -1756,13 +1760,13 @@ public final class SaintsRowCanvas extends GameCanvas implements Runnable {
 				switch (id) {
 
 				case SOUND_CLICK:
-					soundStream = NovusMidlet.instance.getClass()
+					soundStream = NovusMidlet.midletInstance.getClass()
 															.getResourceAsStream("/sfxCARDOOR.wav");
 					clickPlayer = Manager.createPlayer(soundStream,
 																							"audio/x-wav");
 					break;
 				case SOUND_BOOM:
-					soundStream = NovusMidlet.instance.getClass()
+					soundStream = NovusMidlet.midletInstance.getClass()
 															.getResourceAsStream("/sfxBOOM.wav");
 					boomPlayer = Manager.createPlayer(soundStream,
 																						"audio/x-wav");

@@ -247,12 +247,12 @@ public final class SpriteManager {
                     // A carried entity with a pickup link leaves a same-type copy at the pickup's
                     // position. The copy has health 0 and flag 128, so the next update starts its
                     // death sequence.
-                    spawn(entities[i][0], GameWorld.pickups.getX(entities[i][15]), GameWorld.pickups.getY(entities[i][15]), SaintsRowCanvas.randomInt(4), 0, 128);
+                    spawn(entities[i][0], GameWorld.vehicles.getX(entities[i][15]), GameWorld.vehicles.getY(entities[i][15]), SaintsRowCanvas.randomInt(4), 0, 128);
                 }
                 entities[i][15] = -1;
                 entities[i][1] = 0;
                 entities[i][12] = -1;
-                GameWorld.events.record(1, entities[i][0], i, entities[i][13], true);
+                GameWorld.events.onInteractEnd(1, entities[i][0], i, entities[i][13], true);
                 despawn(i);
             }
         }
@@ -266,11 +266,11 @@ public final class SpriteManager {
             // Only state bit 2 (dead, set at the end of the death countdown) qualifies. Sparks
             // appear only within 20 pixels of the view.
             if ((entities[i][1] & 2) == 2 && entities[i][0] != -1 && i != GameWorld.playerSlot) {
-                if (entities[i][2] > SaintsRowCanvas.viewLeft - 20 && entities[i][2] < SaintsRowCanvas.viewRight + 20
-                    && entities[i][3] > SaintsRowCanvas.viewTop - 20 && entities[i][3] < SaintsRowCanvas.viewBottom + 20) {
-                    GameWorld.sparks.spawn(GameWorld.sparkFrames, entities[i][2] + 10 - SaintsRowCanvas.randomInt(20), entities[i][3] + 10 - SaintsRowCanvas.randomInt(20), 0, 0, 4, 0);
-                    GameWorld.sparks.spawn(GameWorld.sparkFrames, entities[i][2] + 10 - SaintsRowCanvas.randomInt(20), entities[i][3] + 10 - SaintsRowCanvas.randomInt(20), 0, 0, 4, 0);
-                    GameWorld.sparks.spawn(GameWorld.sparkFrames, entities[i][2] + 10 - SaintsRowCanvas.randomInt(20), entities[i][3] + 10 - SaintsRowCanvas.randomInt(20), 0, 0, 4, 0);
+                if (entities[i][2] > SaintsRowCanvas.difficulty - 20 && entities[i][2] < SaintsRowCanvas.messageIndex + 20
+                    && entities[i][3] > SaintsRowCanvas.timeLeft - 20 && entities[i][3] < SaintsRowCanvas.alertIndex + 20) {
+                    GameWorld.particles.spawnTimed(GameWorld.sparkFrames, entities[i][2] + 10 - SaintsRowCanvas.randomInt(20), entities[i][3] + 10 - SaintsRowCanvas.randomInt(20), 0, 0, 4, 0);
+                    GameWorld.particles.spawnTimed(GameWorld.sparkFrames, entities[i][2] + 10 - SaintsRowCanvas.randomInt(20), entities[i][3] + 10 - SaintsRowCanvas.randomInt(20), 0, 0, 4, 0);
+                    GameWorld.particles.spawnTimed(GameWorld.sparkFrames, entities[i][2] + 10 - SaintsRowCanvas.randomInt(20), entities[i][3] + 10 - SaintsRowCanvas.randomInt(20), 0, 0, 4, 0);
                 }
                 despawn(i);
             }
@@ -303,7 +303,7 @@ public final class SpriteManager {
             return;
         }
         if (slot < entities.length && slot > -1) {
-            GameWorld.events.recordDespawn(1, entities[slot][0], slot, entities[slot][13], entities[slot][12] <= 0);
+            GameWorld.events.onInteractStart(1, entities[slot][0], slot, entities[slot][13], entities[slot][12] <= 0);
             // The effect handle stored by playSoundAt is stopped here, so a freed slot leaves no
             // effect running.
             if (entities[slot][14] != -1) {
@@ -545,16 +545,16 @@ public final class SpriteManager {
                 default:
                     break;
             }
-            if (GameWorld.playerStats[3] <= 0) {
+            if (GameWorld.stats[3] <= 0) {
                 entities[slot][12] -= amount;
                 return;
             }
             // Armor absorbs first, and any overflow goes to health. With armor 10 and amount 25,
             // armor reaches -15, health drops by 15, and armor is reset to 0.
-            GameWorld.playerStats[3] -= amount;
-            if (GameWorld.playerStats[3] < 0) {
-                entities[slot][12] += GameWorld.playerStats[3];
-                GameWorld.playerStats[3] = 0;
+            GameWorld.stats[3] -= amount;
+            if (GameWorld.stats[3] < 0) {
+                entities[slot][12] += GameWorld.stats[3];
+                GameWorld.stats[3] = 0;
                 return;
             }
         } else {
@@ -581,12 +581,12 @@ public final class SpriteManager {
         if (isChaser && chaserCount >= maxChasers || !isChaser && walkerCount >= maxWalkers) {
             return;
         }
-        viewWidth = SaintsRowCanvas.viewRight - SaintsRowCanvas.viewLeft;
-        SpriteManager.viewHeight = SaintsRowCanvas.viewBottom - SaintsRowCanvas.viewTop;
-        if (GameWorld.targetSlot != -1) {
-            targetX = GameWorld.pickups.getX(GameWorld.targetSlot);
-            targetY = GameWorld.pickups.getY(GameWorld.targetSlot);
-            targetDir = GameWorld.pickups.getAngle(GameWorld.targetSlot) >> 10;
+        viewWidth = SaintsRowCanvas.messageIndex - SaintsRowCanvas.difficulty;
+        SpriteManager.viewHeight = SaintsRowCanvas.alertIndex - SaintsRowCanvas.timeLeft;
+        if (GameWorld.playerVehicle != -1) {
+            targetX = GameWorld.vehicles.getX(GameWorld.playerVehicle);
+            targetY = GameWorld.vehicles.getY(GameWorld.playerVehicle);
+            targetDir = GameWorld.vehicles.getAngle(GameWorld.playerVehicle) >> 10;
         } else {
             targetX = getX(GameWorld.playerSlot);
             targetY = getY(GameWorld.playerSlot);
@@ -630,7 +630,7 @@ public final class SpriteManager {
                     if ((tileFlags & 4) > 0 && (tileFlags & 3) == 0) {
                         // Once playerStats[10] exceeds 30, chaser spawns are type 4 (which spawn()
                         // may turn into 5). Otherwise they are type 5, 6 or 7.
-                        if (GameWorld.playerStats[10] > 30) {
+                        if (GameWorld.stats[10] > 30) {
                             spawnType = 4;
                         } else {
                             spawnType = 5 + SaintsRowCanvas.randomInt(3);
@@ -649,7 +649,7 @@ public final class SpriteManager {
                 if (spawnX > 0 && spawnX < (SaintsRowCanvas.screenWidth << 5) && spawnY > 0 && spawnY < (SaintsRowCanvas.screenHeight << 5)) {
                     tileFlags = getTileFlags(spawnX, spawnY);
                     if ((tileFlags & 4) > 0 && (tileFlags & 3) == 0) {
-                        if (spawn(GameWorld.enemyTypes[GameWorld.enemyTypeSlot][6], spawnX, spawnY, SaintsRowCanvas.randomInt(4), 100, 128) > -1) {
+                        if (spawn(GameWorld.progress[GameWorld.level][6], spawnX, spawnY, SaintsRowCanvas.randomInt(4), 100, 128) > -1) {
                             walkerCount++;
                         }
                     }
@@ -671,15 +671,15 @@ public final class SpriteManager {
         // While spawning is paused, culling still runs so the entities marked by pauseAll can be
         // cleared.
         if (chaserCount > 0 || walkerCount > 0 || allPaused) {
-            if (GameWorld.targetSlot != -1) {
-                targetX = GameWorld.pickups.getX(GameWorld.targetSlot);
-                targetY = GameWorld.pickups.getY(GameWorld.targetSlot);
+            if (GameWorld.playerVehicle != -1) {
+                targetX = GameWorld.vehicles.getX(GameWorld.playerVehicle);
+                targetY = GameWorld.vehicles.getY(GameWorld.playerVehicle);
             } else {
                 targetX = getX(GameWorld.playerSlot);
                 targetY = getY(GameWorld.playerSlot);
             }
-            cullWidth = SaintsRowCanvas.viewRight - SaintsRowCanvas.viewLeft;
-            cullHeight = SaintsRowCanvas.viewBottom - SaintsRowCanvas.viewTop;
+            cullWidth = SaintsRowCanvas.messageIndex - SaintsRowCanvas.difficulty;
+            cullHeight = SaintsRowCanvas.alertIndex - SaintsRowCanvas.timeLeft;
             for (int i = 0; i < entities.length; i++) {
                 // Only flag-128 entities are removed. They go once they are more than one view
                 // width or height away on either axis, checked every 8 calls.
@@ -768,7 +768,7 @@ public final class SpriteManager {
         for (int i = 0; i < entities.length; i++) {
             if (entities[i][0] != -1 && (entities[i][13] & 16) == 0 && Math.abs(cx - entities[i][2]) < radius && Math.abs(cy - entities[i][3]) < radius) {
                 if (i == GameWorld.playerSlot) {
-                    if (hurtTarget && GameWorld.targetSlot == -1) {
+                    if (hurtTarget && GameWorld.playerVehicle == -1) {
                         damage(i, GameWorld.maxHealth >> 2);
                     }
                 } else {
@@ -823,10 +823,10 @@ public final class SpriteManager {
         if (targetAngle > 0 && slot == GameWorld.playerSlot) {
             // Ammo for weapon w is playerStats[19 + w], so weapon 1 uses index 20 and weapon 4
             // uses index 23. Weapon 0 never spends ammo, and non-player attacks never check it.
-            if (GameWorld.playerStats[19 + targetAngle] <= 0) {
+            if (GameWorld.stats[19 + targetAngle] <= 0) {
                 return;
             }
-            GameWorld.playerStats[19 + targetAngle]--;
+            GameWorld.stats[19 + targetAngle]--;
             // Only the player's weapon 4 fires a projectile, and it skips the melee sweep and the
             // cooldown. Other entities using weapon 4 get the wider attackBoxWeapon melee box.
             if (targetAngle == 4) {
@@ -935,7 +935,7 @@ public final class SpriteManager {
         // Unspent hits become area spray inside the attack box. Type 1 hitting nothing sprays 6 *
         // 15 = 90.
         if (remainingShots > 0) {
-            GameWorld.pickups.spray(rectLeft, rectTop, rectRight, rectBottom, remainingShots * attackParams[targetAngle][1]);
+            GameWorld.vehicles.hitEntity(rectLeft, rectTop, rectRight, rectBottom, remainingShots * attackParams[targetAngle][1]);
         }
     }
 
@@ -986,9 +986,9 @@ public final class SpriteManager {
     public final void updateAll() {
         // With a target slot active, the target's position stands in for the player's in chasing,
         // spawning and culling.
-        if (GameWorld.targetSlot != -1) {
-            playerX = GameWorld.pickups.getX(GameWorld.targetSlot);
-            playerY = GameWorld.pickups.getY(GameWorld.targetSlot);
+        if (GameWorld.playerVehicle != -1) {
+            playerX = GameWorld.vehicles.getX(GameWorld.playerVehicle);
+            playerY = GameWorld.vehicles.getY(GameWorld.playerVehicle);
         } else {
             playerX = getX(GameWorld.playerSlot);
             playerY = getY(GameWorld.playerSlot);
@@ -1003,9 +1003,9 @@ public final class SpriteManager {
                     if (entities[i][19] == 3) {
                         // Heavy attack: area damage around facing position
                         if (i == GameWorld.playerSlot) {
-                            if (GameWorld.playerStats[22] > 0) {
+                            if (GameWorld.stats[22] > 0) {
                                 if (GameWorld.hitArea(entities[i][2], entities[i][3], entities[i][6], 900, i)) {
-                                    GameWorld.playerStats[22]--;
+                                    GameWorld.stats[22]--;
                                 }
                             }
                         } else {
@@ -1016,7 +1016,7 @@ public final class SpriteManager {
                         stunNearby(getX(i), getY(i));
                     }
                     if (i == GameWorld.playerSlot) {
-                        GameWorld.pickups.setPosition(getX(i), getY(i));
+                        GameWorld.vehicles.stunNear(getX(i), getY(i));
                     }
                 }
 
@@ -1045,7 +1045,7 @@ public final class SpriteManager {
                             entities[i][11] = frameIndexTable.length + 10;
                             entities[i][16] = 0;
                             entities[i][17] = 2;
-                            GameWorld.events.record(1, entities[i][0], i, entities[i][13], true);
+                            GameWorld.events.onInteractEnd(1, entities[i][0], i, entities[i][13], true);
                         } else if (--entities[i][11] <= 0) {
                             entities[i][11] = -1;
                             if (i == GameWorld.playerSlot) {
@@ -1053,14 +1053,14 @@ public final class SpriteManager {
                                 entities[i][17] = 0;
                                 entities[i][12] = GameWorld.maxHealth;
                                 setState(i, 0);
-                                if (GameWorld.targetSlot != -1) {
-                                    GameWorld.pickups.setSpeed(GameWorld.targetSlot, 0);
-                                    GameWorld.targetSlot = -1;
+                                if (GameWorld.playerVehicle != -1) {
+                                    GameWorld.vehicles.setSpeed(GameWorld.playerVehicle, 0);
+                                    GameWorld.playerVehicle = -1;
                                 }
                                 SaintsRowCanvas.world.setFlag(7, false);
-                                GameWorld.playerStats[10] = 0;
+                                GameWorld.stats[10] = 0;
                                 // On respawn, any running, pending or queued event is aborted.
-                                if (GameWorld.events.isBusy() || GameWorld.events.isPending() || GameWorld.events.pending) {
+                                if (GameWorld.events.isActive() || GameWorld.events.isCutscene() || GameWorld.events.hasTarget) {
                                     GameWorld.events.abort();
                                 }
                                 continue;
@@ -1091,13 +1091,13 @@ public final class SpriteManager {
 
                         // ---- PICKUP / THROW LOGIC ----
                         if ((entities[i][13] & 1) > 0) {
-                            if (GameWorld.targetSlot != -1) {
+                            if (GameWorld.playerVehicle != -1) {
                                 if (entities[i][1] != 1) {
                                     // Try to grab the target if close enough
                                     int pickupIdx;
                                     // Grabbing needs the nearest pickup within 25 to be the target
                                     // itself, with a count below 32.
-                                    if ((pickupIdx = GameWorld.pickups.find(getX(i), getY(i), 25)) == GameWorld.targetSlot && GameWorld.pickups.getCount(GameWorld.targetSlot) < 32) {
+                                    if ((pickupIdx = GameWorld.vehicles.findAt(getX(i), getY(i), 25)) == GameWorld.playerVehicle && GameWorld.vehicles.getSpeed(GameWorld.playerVehicle) < 32) {
                                         entities[i][15] = pickupIdx;
                                         entities[i][1] = 1;
                                     }
@@ -1108,13 +1108,13 @@ public final class SpriteManager {
                                     int angleIdx;
                                     // A quarter turn from the pickup's angle, wrapped into 0-4095,
                                     // gives the side to drop on.
-                                    if ((angleIdx = GameWorld.pickups.getAngle(entities[i][15]) + 1024) > 4095) {
+                                    if ((angleIdx = GameWorld.vehicles.getAngle(entities[i][15]) + 1024) > 4095) {
                                         angleIdx -= 4096;
                                     }
-                                    int nextX = GameWorld.pickups.getX(entities[i][15]) + (15 * TileRenderer.cosTable[angleIdx] >> 16);
-                                    int nextY = GameWorld.pickups.getY(entities[i][15]) - (15 * TileRenderer.sinTable[angleIdx] >> 16);
+                                    int nextX = GameWorld.vehicles.getX(entities[i][15]) + (15 * TileRenderer.cosTable[angleIdx] >> 16);
+                                    int nextY = GameWorld.vehicles.getY(entities[i][15]) - (15 * TileRenderer.sinTable[angleIdx] >> 16);
                                     if ((getTileFlags(nextX, nextY) & 1) > 0) {
-                                        setPosition(i, GameWorld.pickups.getX(entities[i][15]), GameWorld.pickups.getY(entities[i][15]));
+                                        setPosition(i, GameWorld.vehicles.getX(entities[i][15]), GameWorld.vehicles.getY(entities[i][15]));
                                     } else {
                                         setPosition(i, nextX, nextY);
                                     }
@@ -1127,11 +1127,11 @@ public final class SpriteManager {
                                 prevX = entities[GameWorld.playerSlot][4];
                                 prevY = entities[GameWorld.playerSlot][5];
                                 int angleIdx;
-                                if ((angleIdx = GameWorld.pickups.getAngle(entities[i][15]) + 1024) > 4095) {
+                                if ((angleIdx = GameWorld.vehicles.getAngle(entities[i][15]) + 1024) > 4095) {
                                     angleIdx -= 4096;
                                 }
-                                int nextX = GameWorld.pickups.getX(entities[i][15]) + (15 * TileRenderer.cosTable[angleIdx] >> 16);
-                                int nextY = GameWorld.pickups.getY(entities[i][15]) - (15 * TileRenderer.sinTable[angleIdx] >> 16);
+                                int nextX = GameWorld.vehicles.getX(entities[i][15]) + (15 * TileRenderer.cosTable[angleIdx] >> 16);
+                                int nextY = GameWorld.vehicles.getY(entities[i][15]) - (15 * TileRenderer.sinTable[angleIdx] >> 16);
                                 if ((getTileFlags(nextX, nextY) & 1) > 0) {
                                     setPosition(i, getX(GameWorld.playerSlot), getY(GameWorld.playerSlot));
                                 } else {
@@ -1307,7 +1307,7 @@ public final class SpriteManager {
                         }
 
                         // ---- PLAYER-CHASING AI ----
-                        if (i != GameWorld.playerSlot && !disabled && (entities[i][0] >= 1 && entities[i][0] <= 3 || entities[i][0] == 4 && (entities[i][26] > 0 || GameWorld.playerStats[10] > 0))) {
+                        if (i != GameWorld.playerSlot && !disabled && (entities[i][0] >= 1 && entities[i][0] <= 3 || entities[i][0] == 4 && (entities[i][26] > 0 || GameWorld.stats[10] > 0))) {
                             if (targetNearest) {
                                 // Target the nearest living type-0 entity
                                 bestDist = 32768;
@@ -1385,7 +1385,7 @@ public final class SpriteManager {
                             // Target the nearest entity of the current enemy type
                             bestDist = 32768;
                             for (int j = 0; j < entities.length; j++) {
-                                if (entities[j][0] == GameWorld.enemyTypes[GameWorld.enemyTypeSlot][6]) {
+                                if (entities[j][0] == GameWorld.progress[GameWorld.level][6]) {
                                     dist = Math.abs(entities[j][2] - entities[i][2]) + Math.abs(entities[j][3] - entities[i][3]);
                                     if (dist < bestDist) {
                                         bestDist = dist;
@@ -1427,9 +1427,9 @@ public final class SpriteManager {
                         // Pickup contact is checked only when there is no knockback. A player
                         // touching a pickup with count over 10 is put back, otherwise only slowed
                         // by half. Non-players turn around, (dir + 2) mod 4, and are put back.
-                        if (entities[i][10] <= 0 && entities[i][12] > 0 && (targetIdx = GameWorld.pickups.find(entities[i][2], entities[i][3], 12)) > -1) {
+                        if (entities[i][10] <= 0 && entities[i][12] > 0 && (targetIdx = GameWorld.vehicles.findAt(entities[i][2], entities[i][3], 12)) > -1) {
                             if (i == GameWorld.playerSlot) {
-                                if (GameWorld.pickups.getCount(targetIdx) > 10) {
+                                if (GameWorld.vehicles.getSpeed(targetIdx) > 10) {
                                     entities[i][4] = prevX;
                                     entities[i][5] = prevY;
                                     entities[i][2] = entities[i][4] >> 8;
@@ -1473,8 +1473,8 @@ public final class SpriteManager {
                     if (entities[i][7] > 200) {
                         entities[i][7] = 200;
                     }
-                    GameWorld.sparks.spawn(GameWorld.blastFrames, entities[i][2] + 5 - SaintsRowCanvas.randomInt(10), entities[i][3] + 5 - SaintsRowCanvas.randomInt(10), 0, 0, 4, 1);
-                    GameWorld.sparks.spawn(GameWorld.blastFrames, entities[i][2] + 5 - SaintsRowCanvas.randomInt(10), entities[i][3] + 5 - SaintsRowCanvas.randomInt(10), 0, 0, 4, 1);
+                    GameWorld.particles.spawnTimed(GameWorld.blastFrames, entities[i][2] + 5 - SaintsRowCanvas.randomInt(10), entities[i][3] + 5 - SaintsRowCanvas.randomInt(10), 0, 0, 4, 1);
+                    GameWorld.particles.spawnTimed(GameWorld.blastFrames, entities[i][2] + 5 - SaintsRowCanvas.randomInt(10), entities[i][3] + 5 - SaintsRowCanvas.randomInt(10), 0, 0, 4, 1);
                 }
             }
         }
@@ -1517,20 +1517,20 @@ public final class SpriteManager {
             if (((entities[i][1] & 2) == 2) != drawDying
                 && entities[i][1] != 1
                 && entities[i][0] != -1
-                && entities[i][2] > SaintsRowCanvas.viewLeft - 20
-                && entities[i][2] < SaintsRowCanvas.viewRight + 20
-                && entities[i][3] > SaintsRowCanvas.viewTop - 20
-                && entities[i][3] < SaintsRowCanvas.viewBottom + 20) {
+                && entities[i][2] > SaintsRowCanvas.difficulty - 20
+                && entities[i][2] < SaintsRowCanvas.messageIndex + 20
+                && entities[i][3] > SaintsRowCanvas.timeLeft - 20
+                && entities[i][3] < SaintsRowCanvas.alertIndex + 20) {
 
                 g.setColor(5263440);   // dark gray shadow
                 // Even directions (up and down) get a wide 13x5 shadow, and odd directions a tall
                 // 5x13 one.
                 if ((entities[i][6] & 1) == 0) {
-                    g.fillArc(entities[i][2] - SaintsRowCanvas.cameraX - 6,
-                        entities[i][3] - SaintsRowCanvas.cameraY - 2, 13, 5, 0, 360);
+                    g.fillArc(entities[i][2] - SaintsRowCanvas.frameCount - 6,
+                        entities[i][3] - SaintsRowCanvas.score - 2, 13, 5, 0, 360);
                 } else {
-                    g.fillArc(entities[i][2] - SaintsRowCanvas.cameraX - 2,
-                        entities[i][3] - SaintsRowCanvas.cameraY - 6, 5, 13, 0, 360);
+                    g.fillArc(entities[i][2] - SaintsRowCanvas.frameCount - 2,
+                        entities[i][3] - SaintsRowCanvas.score - 6, 5, 13, 0, 360);
                 }
             }
         }
@@ -1540,10 +1540,10 @@ public final class SpriteManager {
             if (((entities[i][1] & 2) == 2) != drawDying) {
                 if (entities[i][1] != 1
                     && entities[i][0] != -1
-                    && entities[i][2] > SaintsRowCanvas.viewLeft - 20
-                    && entities[i][2] < SaintsRowCanvas.viewRight + 20
-                    && entities[i][3] > SaintsRowCanvas.viewTop - 20
-                    && entities[i][3] < SaintsRowCanvas.viewBottom + 20) {
+                    && entities[i][2] > SaintsRowCanvas.difficulty - 20
+                    && entities[i][2] < SaintsRowCanvas.messageIndex + 20
+                    && entities[i][3] > SaintsRowCanvas.timeLeft - 20
+                    && entities[i][3] < SaintsRowCanvas.alertIndex + 20) {
 
                     // Player hit flash overlay
                     if (i == GameWorld.playerSlot && flashCount > 0) {
@@ -1552,24 +1552,24 @@ public final class SpriteManager {
                         // down to 6, then the timer resets and a blink is used up. resetFlash
                         // gives 3 blinks.
                         if (flashTimer > 5) {
-                            SaintsRowCanvas.renderer.setOp(1);
-                            SaintsRowCanvas.renderer.drawSprite(hitEffectId, entities[i][2], entities[i][3], 0);
+                            SaintsRowCanvas.renderer.setBlendMode(1);
+                            SaintsRowCanvas.renderer.drawFrame(hitEffectId, entities[i][2], entities[i][3], 0);
                         } else if (flashTimer <= 0) {
                             flashTimer = 10;
                             flashCount--;
                         }
                     }
 
-                    screenX = entities[i][2] - SaintsRowCanvas.cameraX;
-                    screenY = entities[i][3] - SaintsRowCanvas.cameraY;
+                    screenX = entities[i][2] - SaintsRowCanvas.frameCount;
+                    screenY = entities[i][3] - SaintsRowCanvas.score;
 
                     try {
                         // Resolve player palette
                         if (i == GameWorld.playerSlot) {
-                            if (GameWorld.playerStats[4] == -2) {
+                            if (GameWorld.stats[4] == -2) {
                                 entities[i][25] = playerSprites[0];
                             } else {
-                                entities[i][25] = GameWorld.playerStats[4];
+                                entities[i][25] = GameWorld.stats[4];
                             }
                         }
 
@@ -1613,17 +1613,17 @@ public final class SpriteManager {
                                 }
                                 try {
                                     if (entities[i][25] != -1) {
-                                        SaintsRowCanvas.renderer.setOp(0);
-                                        SaintsRowCanvas.renderer.setAlpha(6);
-                                        SaintsRowCanvas.renderer.setPalette(entities[i][25]);
+                                        SaintsRowCanvas.renderer.setBlendMode(0);
+                                        SaintsRowCanvas.renderer.setRenderMode(6);
+                                        SaintsRowCanvas.renderer.setTint(entities[i][25]);
                                     }
-                                    SaintsRowCanvas.renderer.drawSprite(attackImageIds[entities[i][0]], entities[i][2], entities[i][3], 0);
-                                    SaintsRowCanvas.renderer.setAlpha(0);
+                                    SaintsRowCanvas.renderer.drawFrame(attackImageIds[entities[i][0]], entities[i][2], entities[i][3], 0);
+                                    SaintsRowCanvas.renderer.setRenderMode(0);
                                 } catch (Exception ex) {
                                 }
 
                                 // Weapon effect overlay
-                                if (animTick > 4 && (GameWorld.playerStats[19 + entities[i][19]] > 0 || entities[i][19] == 0)) {
+                                if (animTick > 4 && (GameWorld.stats[19 + entities[i][19]] > 0 || entities[i][19] == 0)) {
                                     try {
                                         if (entities[i][0] == 4) {
                                             drawOffX = 0;
@@ -1635,16 +1635,16 @@ public final class SpriteManager {
                                         TileRenderer.setFrameIndex(effectImageId, entities[i][6]);
                                         switch (entities[i][6]) {
                                             case 0:
-                                                SaintsRowCanvas.renderer.drawSprite(effectImageId, entities[i][2] + drawOffX, entities[i][3] - drawOffY, 0);
+                                                SaintsRowCanvas.renderer.drawFrame(effectImageId, entities[i][2] + drawOffX, entities[i][3] - drawOffY, 0);
                                                 break;
                                             case 1:
-                                                SaintsRowCanvas.renderer.drawSprite(effectImageId, entities[i][2] + drawOffY, entities[i][3] + drawOffX, 0);
+                                                SaintsRowCanvas.renderer.drawFrame(effectImageId, entities[i][2] + drawOffY, entities[i][3] + drawOffX, 0);
                                                 break;
                                             case 2:
-                                                SaintsRowCanvas.renderer.drawSprite(effectImageId, entities[i][2] - drawOffX, entities[i][3] + drawOffY, 0);
+                                                SaintsRowCanvas.renderer.drawFrame(effectImageId, entities[i][2] - drawOffX, entities[i][3] + drawOffY, 0);
                                                 break;
                                             case 3:
-                                                SaintsRowCanvas.renderer.drawSprite(effectImageId, entities[i][2] - drawOffY, entities[i][3] - drawOffX, 0);
+                                                SaintsRowCanvas.renderer.drawFrame(effectImageId, entities[i][2] - drawOffY, entities[i][3] - drawOffX, 0);
                                                 break;
                                             default:
                                                 break;
@@ -1656,12 +1656,12 @@ public final class SpriteManager {
 
                                 // ---- WALK STATE RENDERING ----
                                 TileRenderer.setFrameIndex(walkImageIds[entities[i][0]], entities[i][6] * 8 + entities[i][16]);
-                                SaintsRowCanvas.renderer.setOp(0);
+                                SaintsRowCanvas.renderer.setBlendMode(0);
                                 if (entities[i][25] != -1) {
-                                    SaintsRowCanvas.renderer.setAlpha(6);
-                                    SaintsRowCanvas.renderer.setPalette(entities[i][25]);
+                                    SaintsRowCanvas.renderer.setRenderMode(6);
+                                    SaintsRowCanvas.renderer.setTint(entities[i][25]);
                                 }
-                                SaintsRowCanvas.renderer.drawSprite(walkImageIds[entities[i][0]], entities[i][2], entities[i][3], 0);
+                                SaintsRowCanvas.renderer.drawFrame(walkImageIds[entities[i][0]], entities[i][2], entities[i][3], 0);
 
                                 // Hit flash particles (blood spray)
                                 if (entities[i][18] > 0) {
@@ -1671,19 +1671,19 @@ public final class SpriteManager {
                                         g.fillRect(screenX - 6 + SaintsRowCanvas.randomInt(13), screenY - 6 + SaintsRowCanvas.randomInt(13), 1, 1);
                                     }
                                 }
-                                SaintsRowCanvas.renderer.setAlpha(0);
+                                SaintsRowCanvas.renderer.setRenderMode(0);
                             }
                         } else {
 
                             // ---- DYING ANIMATION RENDERING ----
                             TileRenderer.setFrameIndex(dyingImageIds[entities[i][0]], entities[i][6] * 4 + frameIndexTable[entities[i][16]]);
                             if (entities[i][25] != -1) {
-                                SaintsRowCanvas.renderer.setOp(0);
-                                SaintsRowCanvas.renderer.setAlpha(6);
-                                SaintsRowCanvas.renderer.setPalette(entities[i][25]);
+                                SaintsRowCanvas.renderer.setBlendMode(0);
+                                SaintsRowCanvas.renderer.setRenderMode(6);
+                                SaintsRowCanvas.renderer.setTint(entities[i][25]);
                             }
-                            SaintsRowCanvas.renderer.drawSprite(dyingImageIds[entities[i][0]], entities[i][2], entities[i][3], 0);
-                            SaintsRowCanvas.renderer.setAlpha(0);
+                            SaintsRowCanvas.renderer.drawFrame(dyingImageIds[entities[i][0]], entities[i][2], entities[i][3], 0);
+                            SaintsRowCanvas.renderer.setRenderMode(0);
                         }
                     } catch (Exception error) {
                         error.printStackTrace();
@@ -1775,16 +1775,16 @@ public final class SpriteManager {
                 if (++entities[slot][19] >= attackParams.length) {
                     entities[slot][19] = 0;
                 }
-                if (entities[slot][19] == 1 && GameWorld.playerStats[24] == 0) {
+                if (entities[slot][19] == 1 && GameWorld.stats[24] == 0) {
                     entities[slot][19] = 2;
                 }
-                if (entities[slot][19] == 2 && GameWorld.playerStats[25] == 0) {
+                if (entities[slot][19] == 2 && GameWorld.stats[25] == 0) {
                     entities[slot][19] = 3;
                 }
-                if (entities[slot][19] == 3 && GameWorld.playerStats[26] == 0) {
+                if (entities[slot][19] == 3 && GameWorld.stats[26] == 0) {
                     entities[slot][19] = 4;
                 }
-                if (entities[slot][19] == 4 && GameWorld.playerStats[27] == 0) {
+                if (entities[slot][19] == 4 && GameWorld.stats[27] == 0) {
                     entities[slot][19] = 0;
                 }
                 break;
@@ -1812,8 +1812,8 @@ public final class SpriteManager {
                 }
             }
         }
-        GameWorld.sparks.spawn(GameWorld.sparkFrames, cx + (radius >> 1) - SaintsRowCanvas.randomInt(radius), cy + (radius >> 1) - SaintsRowCanvas.randomInt(radius), 0, 0, 4, 0);
-        GameWorld.sparks.spawn(GameWorld.sparkFrames, cx + (radius >> 1) - SaintsRowCanvas.randomInt(radius), cy + (radius >> 1) - SaintsRowCanvas.randomInt(radius), 0, 0, 4, 0);
+        GameWorld.particles.spawnTimed(GameWorld.sparkFrames, cx + (radius >> 1) - SaintsRowCanvas.randomInt(radius), cy + (radius >> 1) - SaintsRowCanvas.randomInt(radius), 0, 0, 4, 0);
+        GameWorld.particles.spawnTimed(GameWorld.sparkFrames, cx + (radius >> 1) - SaintsRowCanvas.randomInt(radius), cy + (radius >> 1) - SaintsRowCanvas.randomInt(radius), 0, 0, 4, 0);
     }
 
     /**

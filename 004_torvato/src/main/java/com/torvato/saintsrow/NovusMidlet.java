@@ -20,7 +20,7 @@ public class NovusMidlet extends MIDlet {
     public static boolean paused;
     public static String appVersion;
 
-    public final void startApp() {
+    public void startApp() {
         // The platform calls startApp again when resuming after pauseApp, so a set instance means
         // resume, not first launch.
         if (midletInstance == null) {
