@@ -1,6 +1,6 @@
 package com.torvato.saintsrow;
 
-import java.awt.Rectangle;
+import java.io.IOException;
 import java.io.InputStream;
 
 import javax.microedition.midlet.MIDlet;
@@ -15,6 +15,7 @@ import org.microemu.device.FontManager;
 import org.microemu.device.InputMethod;
 import org.microemu.device.impl.DeviceDisplayImpl;
 import org.microemu.device.impl.DeviceImpl;
+import org.microemu.device.impl.Rectangle;
 import org.microemu.device.j2se.J2SEDevice;
 import org.microemu.device.j2se.J2SEDeviceDisplay;
 import org.microemu.device.j2se.J2SEFontManager;
@@ -28,7 +29,7 @@ public final class Emulator {
     }
 
     /** Sets up a device of width x height and makes the MIDlet the current one (images load through it). */
-    public static void setUp(int width, int height, MIDlet midlet) {
+    public static void setUp(int width, int height, MIDlet midlet) throws IOException {
         EmulatorContext ctx = new EmulatorContext() {
             private final DisplayComponent displayComponent = new NoUiDisplayComponent();
             private final InputMethod inputMethod = new J2SEInputMethod();

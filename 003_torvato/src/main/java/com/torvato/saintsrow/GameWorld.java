@@ -74,8 +74,10 @@ public class GameWorld {
 	// Dialog (GameWorld.paused), banner, pages 11 and 12, soft keys.
 	public static boolean paused;
 	public static String[] dialogText;
-	public static int pausedLeftKey = -1, pausedRightKey = 3;
-	public static int messageLeftKey = -1, messageRightKey = 3;
+	/** The dialog open is the one of a game start: CANCEL leaves to the title menu. */
+	static boolean startDialog;
+	public static int pausedLeftKey = -1, pausedRightKey = 2;
+	public static int messageLeftKey = -1, messageRightKey = 2;
 	public static int hintLeftKey = 1, hintRightKey = -1;
 	public static String messageTitle = "", messageAlert = "", messageInfo = "";
 
@@ -347,8 +349,9 @@ public class GameWorld {
 	public static void openDialog(String text) {
 		dialogText = SaintsRowCanvas.wrapText(text);
 		paused = true;
+		startDialog = false;
 		pausedLeftKey = -1;
-		pausedRightKey = 3;
+		pausedRightKey = 2;
 	}
 
 	/**
@@ -529,21 +532,59 @@ public class GameWorld {
 	/** One tick of play. */
 	public void update() {
 		if (paused) {
-			if (SaintsRowCanvas.consumeConfirm() || SaintsRowCanvas.firePressed) {
-				SaintsRowCanvas.firePressed = false;
-				paused = false;
-			}
+			updateDialog();
+			return;
 		}
+	}
+
+	/**
+	 * The dialog of GameWorld.paused. A game start or a return from the quit confirmation (dirty)
+	 * opens the start dialog: CONFIRM plays, CANCEL stores the progress and goes back to the title
+	 * menu. A message dialog closes with CONFIRM or FIRE.
+	 */
+	void updateDialog() {
+		if (dirty) {
+			openDialog(messageTexts[0]);
+			pausedLeftKey = 11;
+			startDialog = true;
+		}
+		if (SaintsRowCanvas.consumeConfirm() || SaintsRowCanvas.firePressed) {
+			SaintsRowCanvas.firePressed = false;
+			paused = false;
+			startDialog = false;
+			dialogText = null;
+		} else if (startDialog && SaintsRowCanvas.consumeCancel()) {
+			saveProgress();
+			SaintsRowCanvas.screenState = SaintsRowCanvas.STATE_POSTLOGO;
+			Menu.reset();
+		}
+	}
+
+	/** Draws the dialog's text in a box over the play view. */
+	void paintDialog(Graphics g) {
+		if (dialogText == null) {
+			return;
+		}
+		int lineHeight = SaintsRowCanvas.smallFont.getHeight() + 2;
+		int height = dialogText.length * lineHeight + 8;
+		int top = 100 - (height >> 1);
+		g.setClip(0, 0, 176, 220);
+		g.setColor(0x000044);
+		g.fillRect(8, top, 160, height);
+		g.setColor(0x9999ff);
+		g.drawRect(8, top, 159, height - 1);
+		SaintsRowCanvas.drawTextLines(g, dialogText, SaintsRowCanvas.smallFont, 88, top + 4,
+			Graphics.TOP | Graphics.HCENTER, 0xffffff, 0x000044);
 	}
 
 	/** One frame of play; live false redraws the scene as the map's backdrop. */
 	public void paint(Graphics g, boolean live) {
 		g.setColor(0);
 		g.fillRect(0, 0, 176, 220);
-		if (paused && dialogText != null) {
-			SaintsRowCanvas.drawTextLines(g, dialogText, SaintsRowCanvas.smallFont, 88, 60,
-				Graphics.TOP | Graphics.HCENTER, 0xffffff, 0x000044);
+		if (live && paused) {
+			paintDialog(g);
 		}
+		dirty = false;
 	}
 
 	public void updatePosse() {
