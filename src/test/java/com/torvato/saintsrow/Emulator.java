@@ -1,5 +1,6 @@
 package com.torvato.saintsrow;
 
+import org.microemu.device.impl.Rectangle;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -15,7 +16,6 @@ import org.microemu.device.FontManager;
 import org.microemu.device.InputMethod;
 import org.microemu.device.impl.DeviceDisplayImpl;
 import org.microemu.device.impl.DeviceImpl;
-import org.microemu.device.impl.Rectangle;
 import org.microemu.device.j2se.J2SEDevice;
 import org.microemu.device.j2se.J2SEDeviceDisplay;
 import org.microemu.device.j2se.J2SEFontManager;
