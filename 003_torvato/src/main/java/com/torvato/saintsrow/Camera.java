@@ -22,7 +22,17 @@ public class Camera {
 		publish();
 	}
 
-	/** One tick: moves the centre part of the way towards (x, y). */
+	/** One play tick: follows the player, in the car it drives or on foot. */
+	public void update() {
+		if (GameWorld.playerVehicle != -1) {
+			follow(GameWorld.vehicles.getX(GameWorld.playerVehicle),
+				GameWorld.vehicles.getY(GameWorld.playerVehicle));
+		} else if (GameWorld.playerSlot != -1) {
+			follow(GameWorld.peds.getX(GameWorld.playerSlot), GameWorld.peds.getY(GameWorld.playerSlot));
+		}
+	}
+
+	/** One tick: moves the centre half of the way towards (x, y). */
 	public void follow(int x, int y) {
 		this.x += (x - this.x) >> 1;
 		this.y += (y - this.y) >> 1;
