@@ -19,6 +19,10 @@ final class LevelDevice {
 	static final int UP = 50;
 	static final int DOWN = 56;
 	static final int FIRE = 53;
+	static final int LEFT = 52;
+	static final int RIGHT = 54;
+	static final int KEY_1 = 49;
+	static final int KEY_7 = 55;
 
 	static GameMidlet midlet;
 	static SaintsRowCanvas canvas;
@@ -52,6 +56,28 @@ final class LevelDevice {
 		}
 		press(CONFIRM);
 		runUntilState(SaintsRowCanvas.STATE_POSTLOGO, 10000);
+	}
+
+	/** Starts the game in English and plays: Play, the level loaded, the start dialog closed. */
+	static void startPlaying() throws Exception {
+		startInLanguage(0);
+		press(CONFIRM);
+		runUntilState(SaintsRowCanvas.STATE_PAUSE, 5000);
+		frame();
+		press(CONFIRM);
+	}
+
+	/** Holds a key down for n frames. */
+	static void hold(int code, int n) {
+		canvas.keyPressed(code);
+		frames(n);
+		canvas.keyReleased(code);
+	}
+
+	static void frames(int n) {
+		for (int i = 0; i < n; i++) {
+			frame();
+		}
 	}
 
 	static void frame() {

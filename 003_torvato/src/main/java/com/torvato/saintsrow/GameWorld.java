@@ -468,29 +468,253 @@ public class GameWorld {
 	// ---------------------------------------------------------------------------------------
 	// Play
 
+	/** Collision attributes of the level map, [column][row]. */
+	static byte[][] attributes;
+	/** The city map at 1 px per tile (startFocus), built when a level is loaded. */
+	static int[] mapPixels;
+	static final int MAP_WALL = 0x303030, MAP_ROAD = 0x808080, MAP_PAVEMENT = 0xc8c8a0, MAP_HAZARD = 0xff4000,
+		MAP_GROUND = 0x205020;
+	int levelLoadStep;
+	static final int LEVEL_LOAD_STEPS = 5;
+
 	/** Incremental level load; levelProgress 1..100 is the bar, true when done. */
 	public boolean loadLevelStep() {
-		levelProgress = 100;
-		return true;
+		try {
+			switch (levelLoadStep) {
+			case 0:
+				SaintsRowCanvas.hud.reset();
+				events.reset();
+				peds.reset();
+				vehicles.reset();
+				for (int i = 0; i < particles.alive.length; i++) {
+					particles.alive[i] = false;
+				}
+				for (int i = 0; i < MAX_SHOTS; i++) {
+					shots[i][4] = 0;
+				}
+				playerSlot = -1;
+				playerVehicle = -1;
+				break;
+			case 1:
+				loadMap(level);
+				break;
+			case 2:
+				buildMapPixels();
+				break;
+			case 3:
+				startLevel();
+				break;
+			case 4:
+				saveProgress();
+				break;
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		levelLoadStep++;
+		levelProgress = levelLoadStep * 100 / LEVEL_LOAD_STEPS;
+		if (levelLoadStep >= LEVEL_LOAD_STEPS) {
+			levelLoadStep = 0;
+			levelProgress = 100;
+			return true;
+		}
+		return false;
 	}
+
+	/**
+	 * Reads /level<n>.map: int width, int height (tiles), then width * height graphic bytes and as
+	 * many collision bytes, both column by column.
+	 */
+	static void loadMap(int n) throws Exception {
+		DataInputStream in = new DataInputStream(GameWorld.class.getResourceAsStream("/level" + n + ".map"));
+		int w = in.readInt();
+		int h = in.readInt();
+		byte[][] tiles = new byte[w][h];
+		attributes = new byte[w][h];
+		for (int x = 0; x < w; x++) {
+			in.readFully(tiles[x]);
+		}
+		for (int x = 0; x < w; x++) {
+			in.readFully(attributes[x]);
+		}
+		in.close();
+		SaintsRowCanvas.screenWidth = w;
+		SaintsRowCanvas.screenHeight = h;
+		SaintsRowCanvas.tileData = tiles;
+		TileRenderer.setTileMap(tiles, w, h);
+	}
+
+	static void buildMapPixels() {
+		int w = SaintsRowCanvas.screenWidth;
+		int h = SaintsRowCanvas.screenHeight;
+		mapPixels = new int[w * h];
+		for (int x = 0; x < w; x++) {
+			for (int y = 0; y < h; y++) {
+				int a = attributes[x][y];
+				int colour = MAP_GROUND;
+				if ((a & 1) != 0) {
+					colour = MAP_WALL;
+				} else if ((a & 8) != 0) {
+					colour = MAP_HAZARD;
+				} else if ((a & 2) != 0) {
+					colour = MAP_ROAD;
+				} else if ((a & 4) != 0) {
+					colour = MAP_PAVEMENT;
+				}
+				mapPixels[y * w + x] = 0xff000000 | colour;
+			}
+		}
+	}
+
+	/** Puts the player at the level's base with full health and ammo; the camera on him. */
+	void startLevel() {
+		int x = LevelData.homeBase[level][4];
+		int y = LevelData.homeBase[level][5];
+		playerSlot = peds.spawn(0, x, y, 2, maxHealth, 0);
+		healthValue = maxHealth;
+		for (int w = 1; w <= 4; w++) {
+			stats[23 + w] = 1;
+			if (stats[19 + w] < START_AMMO[w]) {
+				stats[19 + w] = START_AMMO[w];
+			}
+		}
+		camera.focusOn(x, y);
+		SaintsRowCanvas.missionCooldown = 0;
+		currentMission = -1;
+		offer = -1;
+		offerNear = true;
+		storyMarker = -1;
+		jobMarker = -1;
+		deliveryDelay = DELIVERY_DELAY;
+		levelCompleted = false;
+	}
+
+	/** Ammo of weapons 1..4 at the start of each level. */
+	static final int[] START_AMMO = { 0, 60, 40, 10, 30 };
 
 	/** Collision attribute of the tile under world pixel (x, y): 1 wall, 2 road, 4 pavement, 8 hazard. */
 	public static int tileAt(int x, int y) {
-		return 1;
+		if (attributes == null || x < 0 || y < 0) {
+			return 1;
+		}
+		x >>= 5;
+		y >>= 5;
+		if (x >= attributes.length || y >= attributes[0].length) {
+			return 1;
+		}
+		return attributes[x][y] & 0xff;
 	}
 
-	/** True when (x, y) lies within r px of the hostile gang's ground. */
+	/** True when (x, y) lies within r px of one of the hostile gang's points (LevelData.gangSpawns). */
 	public static boolean isNear(int x, int y, int r) {
+		int[] points = LevelData.gangSpawns[level];
+		for (int i = 0; i + 1 < points.length; i += 2) {
+			if (Math.abs(points[i] - x) < r && Math.abs(points[i + 1] - y) < r) {
+				return true;
+			}
+		}
 		return false;
 	}
 
-	/** Weapon 3: hits what lies in the facing box; true when the attack was made. */
+	/** Attack box of hitArea per facing direction: left, top, right, bottom from the attacker. */
+	static final int[][] hitBoxes = { { -20, -48, 20, 0 }, { 0, -20, 48, 20 }, { -20, 0, 20, 48 }, { -48, -20, 0, 20 } };
+	/** Ticks between two hitArea attacks and between two shots. */
+	static final int HIT_COOLDOWN = 10, SHOT_COOLDOWN = 3;
+
+	/**
+	 * Weapon 3: a heavy blow at what lies in the facing box (peds, the first vehicle, a mission's
+	 * target box). It keeps its own cooldown in the ped's field 20; true when the attack was made.
+	 */
 	public static boolean hitArea(int x, int y, int dir, int power, int slot) {
-		return false;
+		int[] e = SpriteManager.entities[slot];
+		if (e[20] > 0) {
+			e[20]--;
+			return false;
+		}
+		e[20] = HIT_COOLDOWN;
+		int x1 = x + hitBoxes[dir][0], y1 = y + hitBoxes[dir][1];
+		int x2 = x + hitBoxes[dir][2], y2 = y + hitBoxes[dir][3];
+		for (int i = 0; i < SpriteManager.entities.length; i++) {
+			int[] o = SpriteManager.entities[i];
+			if (i != slot && o[0] != -1 && o[12] > 0 && o[1] != 1 && o[2] > x1 && o[2] < x2 && o[3] > y1 && o[3] < y2) {
+				peds.damage(i, power);
+				o[18] = 2;
+			}
+		}
+		vehicles.hitEntity(x1, y1, x2, y2, power);
+		events.onPointerPress((x1 + x2) >> 1, (y1 + y2) >> 1);
+		particles.spawnTimed(impactType, (x1 + x2) >> 1, (y1 + y2) >> 1, 0, 0, 9, 1);
+		return true;
 	}
+
+	static final int MAX_SHOTS = 16;
+	/** Projectiles: x, y, vx, vy (16.16 px), ticks left. */
+	static int[][] shots = new int[MAX_SHOTS][5];
+	static final int SHOT_LIFE = 20, SHOT_DAMAGE = 30;
 
 	/** Weapon 4: a projectile from (x, y) with 16.16 velocity (vx, vy) px per tick. */
 	public static void spawnShot(int x, int y, int vx, int vy) {
+		for (int i = 0; i < MAX_SHOTS; i++) {
+			if (shots[i][4] <= 0) {
+				shots[i][0] = x << 16;
+				shots[i][1] = y << 16;
+				shots[i][2] = vx;
+				shots[i][3] = vy;
+				shots[i][4] = SHOT_LIFE;
+				break;
+			}
+		}
+		// the shooter waits before the next shot
+		if (playerSlot != -1) {
+			SpriteManager.entities[playerSlot][20] = SHOT_COOLDOWN;
+		}
+	}
+
+	/** Moves the projectiles; one stops at a wall or at the first ped or vehicle it hits. */
+	static void updateShots() {
+		for (int i = 0; i < MAX_SHOTS; i++) {
+			int[] s = shots[i];
+			if (s[4] <= 0) {
+				continue;
+			}
+			s[4]--;
+			s[0] += s[2];
+			s[1] += s[3];
+			int x = s[0] >> 16, y = s[1] >> 16;
+			if ((tileAt(x, y) & 1) != 0) {
+				s[4] = 0;
+				particles.spawnTimed(impactType, x, y, 0, 0, 4, 1);
+				continue;
+			}
+			for (int p = 0; p < SpriteManager.entities.length; p++) {
+				int[] o = SpriteManager.entities[p];
+				if (p != playerSlot && o[0] != -1 && o[12] > 0 && o[1] != 1 && Math.abs(o[2] - x) < 8
+					&& Math.abs(o[3] - y) < 8) {
+					peds.damage(p, SHOT_DAMAGE);
+					o[18] = 2;
+					s[4] = 0;
+					break;
+				}
+			}
+			if (s[4] > 0 && vehicles.hitEntity(x - 16, y - 16, x + 16, y + 16, SHOT_DAMAGE)) {
+				s[4] = 0;
+			}
+			if (s[4] == 0) {
+				events.onPointerPress(x, y);
+				particles.spawnTimed(bloodType, x, y, 0, 0, 4, 1);
+			}
+		}
+	}
+
+	static void paintShots(Graphics g) {
+		g.setColor(0xffff80);
+		for (int i = 0; i < MAX_SHOTS; i++) {
+			int[] s = shots[i];
+			if (s[4] > 0) {
+				int x = (s[0] >> 16) - SaintsRowCanvas.frameCount, y = (s[1] >> 16) - SaintsRowCanvas.score;
+				g.drawLine(x, y, x - (s[2] >> 16), y - (s[3] >> 16));
+			}
+		}
 	}
 
 	/** Marks the level completed; after the last one the game is finished. */
@@ -499,7 +723,11 @@ public class GameWorld {
 		if (level >= LEVELS - 1) {
 			gameFinished = true;
 		}
+		levelCompleted = true;
 	}
+
+	/** Set by completeLevel: update moves on to the next level or to the ending. */
+	static boolean levelCompleted;
 
 	public static int addCounter(int value, int max, int style) {
 		return SaintsRowCanvas.hud.addCounter(value, max, style);
@@ -529,18 +757,239 @@ public class GameWorld {
 		SaintsRowCanvas.hud.removeTimer(h);
 	}
 
+	// Missions on offer and running.
+	/** The mission running (0..14, or 100 + story scene), -1 when none. */
+	static int currentMission = -1;
+	/** The mission offered in the dialog, -1 when none. */
+	static int offer = -1;
+	/** True while the player stands at an offer's point (it is offered again only after leaving). */
+	static boolean offerNear;
+	static int storyMarker = -1, jobMarker = -1;
+	static int job, jobX, jobY;
+	static int deliveryDelay;
+	static final int DELIVERY_DELAY = 150, OFFER_RANGE = 24;
+	static final int MARKER_STORY = 6, MARKER_JOB = 1;
+
 	/** One tick of play. */
 	public void update() {
 		if (paused) {
 			updateDialog();
 			return;
 		}
+		SaintsRowCanvas.hud.update();
+		if (SaintsRowCanvas.missionCooldown > 0) {
+			SaintsRowCanvas.missionCooldown--;
+		}
+		updatePlayer();
+		peds.updateAll();
+		vehicles.updateAll(false);
+		vehicles.updateAll(true);
+		events.update();
+		particles.update();
+		updateShots();
+		camera.update();
+		playerMoving = false;
+		updateMissions();
+	}
+
+	static int playerX() {
+		return playerVehicle != -1 ? vehicles.getX(playerVehicle) : peds.getX(playerSlot);
+	}
+
+	static int playerY() {
+		return playerVehicle != -1 ? vehicles.getY(playerVehicle) : peds.getY(playerSlot);
+	}
+
+	/** The keys drive the player: on foot walk, attack, change weapon; in a car steer, speed, shoot. */
+	static void updatePlayer() {
+		if (playerSlot == -1 || peds.getHealth(playerSlot) <= 0) {
+			return;
+		}
+		if (SaintsRowCanvas.key1Pressed) {
+			SaintsRowCanvas.key1Pressed = false;
+			if (playerVehicle == -1) {
+				enterCar();
+			} else {
+				vehicles.release(playerVehicle, false);
+			}
+			return;
+		}
+		if (playerVehicle != -1) {
+			if (SaintsRowCanvas.leftPressed) {
+				vehicles.applyEvent(1, playerVehicle);
+			} else if (SaintsRowCanvas.rightPressed) {
+				vehicles.applyEvent(2, playerVehicle);
+			}
+			if (SaintsRowCanvas.upPressed) {
+				vehicles.applyEvent(3, playerVehicle);
+			} else if (SaintsRowCanvas.downPressed) {
+				vehicles.applyEvent(4, playerVehicle);
+			}
+			if (SaintsRowCanvas.starPressed) {
+				SaintsRowCanvas.starPressed = false;
+				vehicles.applyEvent(5, playerVehicle);
+			}
+			if (SaintsRowCanvas.hashPressed) {
+				SaintsRowCanvas.hashPressed = false;
+				vehicles.applyEvent(6, playerVehicle);
+			}
+			if (SaintsRowCanvas.key7Pressed) {
+				SaintsRowCanvas.key7Pressed = false;
+				vehicles.applyEvent(7, playerVehicle);
+			}
+			return;
+		}
+		boolean walking = true;
+		if (SaintsRowCanvas.upPressed) {
+			peds.applyCommand(1, playerSlot);
+		} else if (SaintsRowCanvas.rightPressed) {
+			peds.applyCommand(2, playerSlot);
+		} else if (SaintsRowCanvas.downPressed) {
+			peds.applyCommand(3, playerSlot);
+		} else if (SaintsRowCanvas.leftPressed) {
+			peds.applyCommand(4, playerSlot);
+		} else {
+			walking = false;
+		}
+		if (SaintsRowCanvas.firePressed) {
+			peds.applyCommand(5, playerSlot);
+		} else {
+			// SpriteManager never ends the player's attack itself
+			peds.clearStateBits(playerSlot, 4);
+			// commands count the attack cooldown down; standing still it runs out by itself
+			if (!walking && SpriteManager.entities[playerSlot][20] > 0) {
+				SpriteManager.entities[playerSlot][20]--;
+			}
+		}
+		if (SaintsRowCanvas.key7Pressed) {
+			SaintsRowCanvas.key7Pressed = false;
+			peds.applyCommand(7, playerSlot);
+		}
+	}
+
+	/** Gets into the nearest car that stands still enough; the ped rides in it (state 1). */
+	static void enterCar() {
+		int car = vehicles.findAt(peds.getX(playerSlot), peds.getY(playerSlot), OFFER_RANGE + 8);
+		if (car != -1 && vehicles.getSpeed(car) < 32 && vehicles.claim(car)) {
+			peds.setState(playerSlot, 1);
+		} else {
+			SaintsRowCanvas.hud.showMessage(11, false);
+		}
+	}
+
+	/**
+	 * Missions: the end of the running one (banner, progress stored), the level completed (next
+	 * level or the ending), the offers of the level's next story mission at the base and of a job
+	 * at one of its points, and the delivery cars.
+	 */
+	void updateMissions() {
+		if (currentMission != -1 && !events.isActive()) {
+			missionEnded();
+		}
+		if (levelCompleted) {
+			levelCompleted = false;
+			storyActive = false;
+			if (gameFinished) {
+				saveProgress();
+				SaintsRowCanvas.screenState = SaintsRowCanvas.STATE_END;
+				endingY = 220;
+			} else {
+				level++;
+				saveProgress();
+				levelProgress = 0;
+			}
+			return;
+		}
+		if (events.isActive() || SaintsRowCanvas.missionCooldown > 0 || playerSlot == -1) {
+			return;
+		}
+		int[] story = storyMissions[level];
+		if (storyMarker == -1 && levelStatus[level] != -2 && progress[level][5] < story.length) {
+			storyMarker = SaintsRowCanvas.hud.addMarker(LevelData.homeBase[level][4] >> 5,
+				LevelData.homeBase[level][5] >> 5, MARKER_STORY);
+		}
+		if (jobMarker == -1) {
+			job = SaintsRowCanvas.randomInt(missionNames.length);
+			int[] points = LevelData.destinations[level];
+			int p = SaintsRowCanvas.randomInt(points.length >> 1) << 1;
+			jobX = points[p];
+			jobY = points[p + 1];
+			jobMarker = SaintsRowCanvas.hud.addMarker(jobX >> 5, jobY >> 5, MARKER_JOB);
+		}
+		int x = playerX(), y = playerY();
+		boolean nearStory = storyMarker != -1 && Math.abs(x - LevelData.homeBase[level][4]) < OFFER_RANGE
+			&& Math.abs(y - LevelData.homeBase[level][5]) < OFFER_RANGE;
+		boolean nearJob = Math.abs(x - jobX) < OFFER_RANGE && Math.abs(y - jobY) < OFFER_RANGE;
+		if (!nearStory && !nearJob) {
+			offerNear = false;
+		} else if (!offerNear) {
+			offerNear = true;
+			if (nearStory) {
+				offerMission(100 + story[progress[level][5]]);
+			} else {
+				offerMission(job);
+			}
+			return;
+		}
+		if (!events.hasTarget && progress[level][2] < (LevelData.deliveryCars[level].length >> 2)) {
+			if (--deliveryDelay <= 0) {
+				deliveryDelay = DELIVERY_DELAY;
+				events.launch(63, null, 0);
+			}
+		}
+	}
+
+	static String missionName(int mission) {
+		return mission >= 100 ? sceneNames[mission - 100] : missionNames[mission];
+	}
+
+	/** Opens the dialog offering a mission: Accept starts it, Refuse leaves it on offer. */
+	static void offerMission(int mission) {
+		openDialog(missionName(mission) + "^^" + messageTexts[1]);
+		offer = mission;
+		pausedLeftKey = 8;
+		pausedRightKey = 7;
+	}
+
+	/** Starts a job (0..14) or a story scene (100 + event). */
+	static void startMission(int mission) {
+		if (mission >= 100) {
+			SaintsRowCanvas.hud.removeMarker(storyMarker);
+			storyMarker = -1;
+			storyActive = true;
+			events.playScene(mission - 100);
+		} else {
+			SaintsRowCanvas.hud.removeMarker(jobMarker);
+			jobMarker = -1;
+			events.startMission(mission);
+			messageTitle = missionName(mission);
+			messageAlert = "";
+			messageInfo = "";
+			SaintsRowCanvas.messageTimer = Hud.BANNER_TIME;
+		}
+		currentMission = mission;
+	}
+
+	/** The running mission has ended: the banner says how, and a success is stored. */
+	static void missionEnded() {
+		if (!levelCompleted) {
+			messageTitle = missionName(currentMission);
+			messageAlert = passedText;
+			messageInfo = failedText;
+			SaintsRowCanvas.highlighted = SaintsRowCanvas.missionPassed;
+			SaintsRowCanvas.messageTimer = Hud.BANNER_TIME;
+		}
+		if (SaintsRowCanvas.missionPassed) {
+			saveProgress();
+		}
+		currentMission = -1;
 	}
 
 	/**
 	 * The dialog of GameWorld.paused. A game start or a return from the quit confirmation (dirty)
 	 * opens the start dialog: CONFIRM plays, CANCEL stores the progress and goes back to the title
-	 * menu. A message dialog closes with CONFIRM or FIRE.
+	 * menu. A mission offer starts the mission on CONFIRM and is refused on CANCEL. A message dialog
+	 * closes with CONFIRM or FIRE.
 	 */
 	void updateDialog() {
 		if (dirty) {
@@ -548,15 +997,26 @@ public class GameWorld {
 			pausedLeftKey = 11;
 			startDialog = true;
 		}
-		if (SaintsRowCanvas.consumeConfirm() || SaintsRowCanvas.firePressed) {
+		if (SaintsRowCanvas.consumeConfirm() || (offer == -1 && SaintsRowCanvas.firePressed)) {
 			SaintsRowCanvas.firePressed = false;
 			paused = false;
 			startDialog = false;
 			dialogText = null;
-		} else if (startDialog && SaintsRowCanvas.consumeCancel()) {
-			saveProgress();
-			SaintsRowCanvas.screenState = SaintsRowCanvas.STATE_POSTLOGO;
-			Menu.reset();
+			if (offer != -1) {
+				int mission = offer;
+				offer = -1;
+				startMission(mission);
+			}
+		} else if ((startDialog || offer != -1) && SaintsRowCanvas.consumeCancel()) {
+			if (offer != -1) {
+				offer = -1;
+				paused = false;
+				dialogText = null;
+			} else {
+				saveProgress();
+				SaintsRowCanvas.screenState = SaintsRowCanvas.STATE_POSTLOGO;
+				Menu.reset();
+			}
 		}
 	}
 
@@ -579,8 +1039,27 @@ public class GameWorld {
 
 	/** One frame of play; live false redraws the scene as the map's backdrop. */
 	public void paint(Graphics g, boolean live) {
-		g.setColor(0);
-		g.fillRect(0, 0, 176, 220);
+		g.setClip(0, 0, 176, 220);
+		if (SaintsRowCanvas.tileData == null || playerSlot == -1) {
+			g.setColor(0);
+			g.fillRect(0, 0, 176, 220);
+		} else {
+			TileRenderer r = SaintsRowCanvas.renderer;
+			r.setTileSize(65536);
+			r.drawTiles(SaintsRowCanvas.frameCount, SaintsRowCanvas.score);
+			peds.draw(g, false);
+			if (events.hasTarget) {
+				vehicles.highlightedSlot = MissionScript.targetId;
+			}
+			vehicles.render(g);
+			peds.draw(g, true);
+			particles.render(g, 0);
+			paintShots(g);
+			particles.render(g, 1);
+			events.render(g, !live);
+			g.setClip(0, 0, 176, 220);
+			SaintsRowCanvas.hud.paint(g);
+		}
 		if (live && paused) {
 			paintDialog(g);
 		}
@@ -593,10 +1072,30 @@ public class GameWorld {
 	public void paintPosse(Graphics g) {
 	}
 
-	/** The city map: 1 px per tile at (left, top), the hud's markers and the player's blip. */
+	/**
+	 * The city map: the level at scale px per tile with tile (col, row) at the centre of the 128 x 128
+	 * area at (left, top), stride tiles a row; the hud's markers and the player's blip (cursorX/Y).
+	 */
 	public void startFocus(int left, int top, int col, int row, int scale, int stride, boolean markers) {
-		cursorX = left + col;
-		cursorY = top + row;
+		int ox = left + 64 - col * scale;
+		int oy = top + 64 - row * scale;
+		g().setClip(0, 0, 176, 220);
+		g().setColor(0x9999ff);
+		g().drawRect(left - 1, top - 1, 129, 129);
+		if (mapPixels != null) {
+			g().drawRGB(mapPixels, 0, stride, ox, oy, SaintsRowCanvas.screenWidth, SaintsRowCanvas.screenHeight, false);
+		}
+		if (markers) {
+			SaintsRowCanvas.hud.paintMarkers(g(), ox, oy);
+		}
+		cursorX = ox + ((playerX() >> 5) * scale);
+		cursorY = oy + ((playerY() >> 5) * scale);
+		blinkTimer = 10;
+	}
+
+	/** The graphics the canvas is painting with (the renderer holds it). */
+	static Graphics g() {
+		return TileRenderer.graphics;
 	}
 
 	public void updateMessage() {
@@ -617,24 +1116,44 @@ public class GameWorld {
 	public void paintHint(Graphics g) {
 	}
 
+	/** Top of the ending text; it rises from the bottom of the screen. */
+	static int endingY = 220;
+
+	/** The ending: its text rises; CONFIRM, or the text gone, leads back to the title menu. */
 	public void updateEnding() {
+		endingY -= 1;
 		if (SaintsRowCanvas.consumeConfirm()) {
-			SaintsRowCanvas.screenState = SaintsRowCanvas.STATE_POSTLOGO;
-			Menu.reset();
+			endingY = -10000;
 		}
 	}
 
 	public void paintEnding(Graphics g) {
+		g.setClip(0, 0, 176, 220);
 		g.setColor(0);
 		g.fillRect(0, 0, 176, 220);
+		if (SaintsRowCanvas.drawTextLines(g, endingText, SaintsRowCanvas.smallFont, 88, endingY,
+			Graphics.TOP | Graphics.HCENTER, 0xffff00, 0x000044)) {
+			endingY = 220;
+			SaintsRowCanvas.screenState = SaintsRowCanvas.STATE_POSTLOGO;
+			Menu.reset();
+			return;
+		}
+		SaintsRowCanvas.drawSoftKeys(g, -1, 2);
 	}
 
-	/** Retries the running mission. */
+	/** Retries the running mission: it is aborted and started again. */
 	public void restartLevel() {
-		int mission = events.missionType;
+		int mission = currentMission;
 		events.abort();
+		currentMission = -1;
 		if (mission != -1) {
-			events.startMission(mission);
+			if (mission >= 100) {
+				storyActive = true;
+				events.playScene(mission - 100);
+			} else {
+				events.startMission(mission);
+			}
+			currentMission = mission;
 		}
 	}
 
