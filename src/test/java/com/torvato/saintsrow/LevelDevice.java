@@ -67,6 +67,35 @@ final class LevelDevice {
 		press(CONFIRM);
 	}
 
+	/** Puts the player (on foot) at (x, y). */
+	static void movePlayer(int x, int y) {
+		GameWorld.peds.setPosition(GameWorld.playerSlot, x, y);
+	}
+
+	/** Walks into the job's marker, takes job `mission` on offer and accepts it. */
+	static void takeJob(int mission) throws Exception {
+		for (int i = 0; i < 200 && GameWorld.jobMarker == -1; i++) {
+			frame();
+		}
+		GameWorld.job = mission;
+		// from somewhere else: a marker offers its mission when the player arrives
+		movePlayer(GameWorld.jobX + 64, GameWorld.jobY);
+		frame();
+		movePlayer(GameWorld.jobX, GameWorld.jobY);
+		frame();
+		press(CONFIRM);
+	}
+
+	/** Goes to each of the running mission's points until it ends (at most n frames). */
+	static void runMission(int n) {
+		for (int i = 0; i < n && GameWorld.events.isActive(); i++) {
+			if (GameWorld.events.markerX != -1) {
+				movePlayer(GameWorld.events.markerX, GameWorld.events.markerY);
+			}
+			frame();
+		}
+	}
+
 	/** Holds a key down for n frames. */
 	static void hold(int code, int n) {
 		canvas.keyPressed(code);

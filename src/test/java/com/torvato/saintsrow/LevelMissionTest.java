@@ -1,0 +1,47 @@
+package com.torvato.saintsrow;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class LevelMissionTest {
+
+	@Test
+	public void a_aJobDonePaysCashAndRespect() throws Exception {
+		LevelDevice.startPlaying();
+		LevelDevice.takeJob(0);
+		assertTrue(GameWorld.events.isActive());
+		assertEquals(0, GameWorld.events.missionType);
+
+		LevelDevice.runMission(300);
+
+		assertFalse(GameWorld.events.isActive());
+		assertEquals(MissionScript.cashRewards[0], SaintsRowCanvas.hud.cash);
+		assertEquals(MissionScript.respectRewards[0], SaintsRowCanvas.hud.respect);
+		// the banner: the job's name, passed
+		assertEquals(GameWorld.missionNames[0], GameWorld.messageTitle);
+		assertTrue(SaintsRowCanvas.highlighted);
+		assertTrue(SaintsRowCanvas.messageTimer > 0);
+	}
+
+	@Test
+	public void b_dyingFailsTheJob() throws Exception {
+		LevelDevice.takeJob(0);
+		assertTrue(GameWorld.events.isActive());
+		int cash = SaintsRowCanvas.hud.cash;
+
+		GameWorld.peds.setHealth(GameWorld.playerSlot, 0);
+		LevelDevice.frames(40);
+
+		assertFalse(GameWorld.events.isActive());
+		assertEquals(cash - 50, SaintsRowCanvas.hud.cash);
+		assertFalse(SaintsRowCanvas.highlighted);
+		// back on his feet, healed
+		assertEquals(GameWorld.maxHealth, GameWorld.peds.getHealth(GameWorld.playerSlot));
+	}
+}
