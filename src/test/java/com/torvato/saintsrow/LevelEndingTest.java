@@ -25,7 +25,9 @@ public class LevelEndingTest {
 		LevelDevice.frame();
 		LevelDevice.press(LevelDevice.CONFIRM);
 		assertTrue(GameWorld.storyActive);
+		assertEquals(SaintsRowCanvas.STATE_MESSAGE, SaintsRowCanvas.screenState);
 		LevelDevice.press(LevelDevice.CONFIRM);
+		assertEquals(SaintsRowCanvas.STATE_PAUSE, SaintsRowCanvas.screenState);
 		GameWorld.events.scriptPos = GameWorld.events.opEnd;
 		LevelDevice.frame();
 

@@ -8,7 +8,7 @@ import org.junit.Test;
 public class LevelPauseTest {
 
 	@Test
-	public void mapPauseRetryAndQuit() throws Exception {
+	public void mapStatusPauseRetryAndQuit() throws Exception {
 		LevelDevice.startPlaying();
 
 		// the city map opens and closes, with the player's blip on it
@@ -16,6 +16,12 @@ public class LevelPauseTest {
 		assertEquals(SaintsRowCanvas.STATE_FOCUS, SaintsRowCanvas.screenState);
 		assertEquals(24 + (GameWorld.peds.getX(GameWorld.playerSlot) >> 5), SaintsRowCanvas.world.cursorX);
 		assertEquals(46 + (GameWorld.peds.getY(GameWorld.playerSlot) >> 5), SaintsRowCanvas.world.cursorY);
+		LevelDevice.press(LevelDevice.CANCEL);
+		assertEquals(SaintsRowCanvas.STATE_PAUSE, SaintsRowCanvas.screenState);
+
+		// the status page opens with 9 and closes with the back key
+		LevelDevice.press(57);
+		assertEquals(SaintsRowCanvas.STATE_HINT, SaintsRowCanvas.screenState);
 		LevelDevice.press(LevelDevice.CANCEL);
 		assertEquals(SaintsRowCanvas.STATE_PAUSE, SaintsRowCanvas.screenState);
 

@@ -99,6 +99,8 @@ public class GameWorld {
 	public static String[] missionNames, sceneNames;
 	public static String[] optionsText, aboutText, aboutGuvsText, aboutSaintsText, guvnorsText,
 		settingsText, controlsText, getMagicText, endingText;
+	/** The status page (state 12): its title, then area, cash, respect, notoriety, cars delivered, ammo. */
+	public static String[] statusLabels;
 
 	// Instance state.
 	public int progressBar;
@@ -345,14 +347,31 @@ public class GameWorld {
 		}
 	}
 
-	/** Opens the in-game dialog (GameWorld.paused) with the text; CONFIRM or FIRE closes it. */
+	/**
+	 * A message the player must read (a modal hud message): during play the message page (state
+	 * 11), CONFIRM returns to play; otherwise the in-game dialog.
+	 */
 	public static void openDialog(String text) {
+		if (SaintsRowCanvas.screenState == SaintsRowCanvas.STATE_PAUSE && !paused) {
+			pageText = SaintsRowCanvas.wrapText(text);
+			SaintsRowCanvas.resetScroll();
+			SaintsRowCanvas.screenState = SaintsRowCanvas.STATE_MESSAGE;
+		} else {
+			askDialog(text);
+		}
+	}
+
+	/** Opens the in-game dialog (GameWorld.paused) with the text; CONFIRM or FIRE closes it. */
+	static void askDialog(String text) {
 		dialogText = SaintsRowCanvas.wrapText(text);
 		paused = true;
 		startDialog = false;
 		pausedLeftKey = -1;
 		pausedRightKey = 2;
 	}
+
+	/** The text of the message page (state 11). */
+	static String[] pageText;
 
 	/**
 	 * Initialises the world; newGame starts a fresh game, whose level is loaded when play starts.
@@ -443,6 +462,7 @@ public class GameWorld {
 				break;
 			case 12:
 				endingText = SaintsRowCanvas.wrapText(textData.readUTF());
+				statusLabels = readStrings(7);
 				textData.close();
 				textData = null;
 				break;
@@ -767,7 +787,7 @@ public class GameWorld {
 	static int storyMarker = -1, jobMarker = -1;
 	static int job, jobX, jobY;
 	static int deliveryDelay;
-	static final int DELIVERY_DELAY = 150, OFFER_RANGE = 24;
+	static final int DELIVERY_DELAY = 150, OFFER_RANGE = 24, CAR_RANGE = 32;
 	static final int MARKER_STORY = 6, MARKER_JOB = 1;
 
 	/** One tick of play. */
@@ -802,6 +822,11 @@ public class GameWorld {
 
 	/** The keys drive the player: on foot walk, attack, change weapon; in a car steer, speed, shoot. */
 	static void updatePlayer() {
+		if (SaintsRowCanvas.key9Pressed) {
+			SaintsRowCanvas.key9Pressed = false;
+			SaintsRowCanvas.screenState = SaintsRowCanvas.STATE_HINT;
+			return;
+		}
 		if (playerSlot == -1 || peds.getHealth(playerSlot) <= 0) {
 			return;
 		}
@@ -867,10 +892,10 @@ public class GameWorld {
 		}
 	}
 
-	/** Gets into the nearest car that stands still enough; the ped rides in it (state 1). */
+	/** Gets into the car at hand (its driver is thrown out); the ped rides in it (state 1). */
 	static void enterCar() {
-		int car = vehicles.findAt(peds.getX(playerSlot), peds.getY(playerSlot), OFFER_RANGE + 8);
-		if (car != -1 && vehicles.getSpeed(car) < 32 && vehicles.claim(car)) {
+		int car = vehicles.findAt(peds.getX(playerSlot), peds.getY(playerSlot), CAR_RANGE);
+		if (car != -1 && vehicles.claim(car)) {
 			peds.setState(playerSlot, 1);
 		} else {
 			SaintsRowCanvas.hud.showMessage(11, false);
@@ -945,7 +970,7 @@ public class GameWorld {
 
 	/** Opens the dialog offering a mission: Accept starts it, Refuse leaves it on offer. */
 	static void offerMission(int mission) {
-		openDialog(missionName(mission) + "^^" + messageTexts[1]);
+		askDialog(missionName(mission) + "^^" + messageTexts[1]);
 		offer = mission;
 		pausedLeftKey = 8;
 		pausedRightKey = 7;
@@ -993,7 +1018,7 @@ public class GameWorld {
 	 */
 	void updateDialog() {
 		if (dirty) {
-			openDialog(messageTexts[0]);
+			askDialog(messageTexts[0]);
 			pausedLeftKey = 11;
 			startDialog = true;
 		}
@@ -1098,6 +1123,7 @@ public class GameWorld {
 		return TileRenderer.graphics;
 	}
 
+	/** The message page: CONFIRM returns to play. */
 	public void updateMessage() {
 		if (SaintsRowCanvas.consumeConfirm()) {
 			SaintsRowCanvas.screenState = SaintsRowCanvas.STATE_PAUSE;
@@ -1105,15 +1131,40 @@ public class GameWorld {
 	}
 
 	public void paintMessage(Graphics g) {
+		g.setClip(0, 0, 176, 220);
+		g.setColor(0x000022);
+		g.fillRect(0, 0, 176, 220);
+		if (pageText != null) {
+			SaintsRowCanvas.drawScrollList(g, pageText, 24, 200, 8, SaintsRowCanvas.smallFont, 0xffffff,
+				0x000044, Graphics.TOP | Graphics.HCENTER);
+		}
 	}
 
+	/** The status page: CANCEL returns to play. */
 	public void updateHint() {
 		if (SaintsRowCanvas.consumeCancel()) {
 			SaintsRowCanvas.screenState = SaintsRowCanvas.STATE_PAUSE;
 		}
 	}
 
+	/** The status page: the area, cash, respect, notoriety, the cars delivered and the ammo. */
 	public void paintHint(Graphics g) {
+		g.setClip(0, 0, 176, 220);
+		g.setColor(0x000022);
+		g.fillRect(0, 0, 176, 220);
+		String[] l = statusLabels;
+		String[] v = { (level + 1) + "/" + LEVELS, "$" + SaintsRowCanvas.hud.cash, "" + SaintsRowCanvas.hud.respect,
+			"" + stats[10], progress[level][2] + "/" + (LevelData.deliveryCars[level].length >> 2),
+			stats[20] + " " + stats[21] + " " + stats[22] + " " + stats[23] };
+		SaintsRowCanvas.drawOutlinedText(g, l[0], SaintsRowCanvas.smallFont, 88, 20, Graphics.TOP | Graphics.HCENTER,
+			0xffff00, 0x000044);
+		for (int i = 0; i < v.length; i++) {
+			int y = 50 + i * 22;
+			SaintsRowCanvas.drawOutlinedText(g, l[i + 1], SaintsRowCanvas.smallFont, 12, y,
+				Graphics.TOP | Graphics.LEFT, 0x9999ff, 0x000044);
+			SaintsRowCanvas.drawOutlinedText(g, v[i], SaintsRowCanvas.smallFont, 164, y,
+				Graphics.TOP | Graphics.RIGHT, 0xffffff, 0x000044);
+		}
 	}
 
 	/** Top of the ending text; it rises from the bottom of the screen. */
