@@ -788,7 +788,7 @@ public class GameWorld {
 	static int job, jobX, jobY;
 	static int deliveryDelay;
 	static final int DELIVERY_DELAY = 150, OFFER_RANGE = 24, CAR_RANGE = 32;
-	static final int MARKER_STORY = 6, MARKER_JOB = 1;
+	static final int MARKER_STORY = 6, MARKER_JOB = 5, MARKER_TARGET = 1;
 
 	/** One tick of play. */
 	public void update() {
@@ -805,11 +805,35 @@ public class GameWorld {
 		vehicles.updateAll(false);
 		vehicles.updateAll(true);
 		events.update();
+		updateTargetMarkers();
 		particles.update();
 		updateShots();
 		camera.update();
 		playerMoving = false;
 		updateMissions();
+	}
+
+	/**
+	 * Mission-target peds (flag 2) carry a hud marker (SpriteManager.playSoundAt keeps its handle in
+	 * field 14, despawn removes it) that follows them; it goes when the flag is cleared.
+	 */
+	static void updateTargetMarkers() {
+		for (int i = 0; i < SpriteManager.entities.length; i++) {
+			int[] e = SpriteManager.entities[i];
+			if (e[0] == -1 || e[12] <= 0) {
+				continue;
+			}
+			if ((e[13] & 2) != 0) {
+				if (e[14] == -1) {
+					peds.playSoundAt(i, MARKER_TARGET);
+				} else {
+					SaintsRowCanvas.hud.moveMarker(e[14], e[2] >> 5, e[3] >> 5, MARKER_TARGET);
+				}
+			} else if (e[14] != -1) {
+				SaintsRowCanvas.hud.removeMarker(e[14]);
+				e[14] = -1;
+			}
+		}
 	}
 
 	static int playerX() {
