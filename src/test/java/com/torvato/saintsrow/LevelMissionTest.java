@@ -44,4 +44,23 @@ public class LevelMissionTest {
 		// back on his feet
 		assertTrue(GameWorld.peds.getHealth(GameWorld.playerSlot) > 0);
 	}
+
+	@Test
+	public void c_blowsDamageTheJobsTargetBox() throws Exception {
+		LevelDevice.frames(60);
+		LevelDevice.takeJob(10);
+		LevelDevice.frames(2);
+		MissionScript m = GameWorld.events;
+		assertEquals(63, m.script[m.scriptPos]);
+		int x = m.script[m.scriptPos + 2] + ((m.script[m.scriptPos + 4] - m.script[m.scriptPos + 2]) >> 1);
+		int y = m.script[m.scriptPos + 3] + ((m.script[m.scriptPos + 5] - m.script[m.scriptPos + 3]) >> 1);
+		int points = m.script[m.scriptPos + 6];
+		LevelDevice.movePlayer(x - 24, y);
+		LevelDevice.press(LevelDevice.RIGHT);
+		LevelDevice.movePlayer(x - 24, y);
+
+		LevelDevice.hold(LevelDevice.FIRE, 12);
+
+		assertTrue(m.script[m.scriptPos + 6] < points);
+	}
 }

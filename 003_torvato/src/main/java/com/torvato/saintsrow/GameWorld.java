@@ -801,7 +801,11 @@ public class GameWorld {
 			SaintsRowCanvas.missionCooldown--;
 		}
 		updatePlayer();
+		int cooldown = playerSlot != -1 ? SpriteManager.entities[playerSlot][20] : 0;
 		peds.updateAll();
+		if (playerSlot != -1) {
+			meleeStruck(cooldown);
+		}
 		vehicles.updateAll(false);
 		vehicles.updateAll(true);
 		events.update();
@@ -811,6 +815,20 @@ public class GameWorld {
 		camera.update();
 		playerMoving = false;
 		updateMissions();
+	}
+
+	/** Reach of a blow, per facing direction, to the point it strikes. */
+	static final int[][] strikePoints = { { 0, -24 }, { 24, 0 }, { 0, 24 }, { -24, 0 } };
+
+	/**
+	 * A blow of weapons 0..2 struck this tick (SpriteManager set the attack cooldown): the point it
+	 * strikes is handed to the mission, whose target boxes take hits.
+	 */
+	static void meleeStruck(int cooldownBefore) {
+		int[] e = SpriteManager.entities[playerSlot];
+		if (e[1] == 4 && e[19] < 3 && cooldownBefore <= 0 && e[20] > 0) {
+			events.onPointerPress(e[2] + strikePoints[e[6]][0], e[3] + strikePoints[e[6]][1]);
+		}
 	}
 
 	/**
@@ -874,13 +892,16 @@ public class GameWorld {
 			} else if (SaintsRowCanvas.downPressed) {
 				vehicles.applyEvent(4, playerVehicle);
 			}
+			// a drive-by shot; it shakes a passenger as a crash does (MissionScript key 2)
 			if (SaintsRowCanvas.starPressed) {
 				SaintsRowCanvas.starPressed = false;
 				vehicles.applyEvent(5, playerVehicle);
+				events.onKey(2);
 			}
 			if (SaintsRowCanvas.hashPressed) {
 				SaintsRowCanvas.hashPressed = false;
 				vehicles.applyEvent(6, playerVehicle);
+				events.onKey(2);
 			}
 			if (SaintsRowCanvas.key7Pressed) {
 				SaintsRowCanvas.key7Pressed = false;
