@@ -394,7 +394,7 @@ public class GameWorld {
 	}
 
 	/** Steps of loadStep; the first one runs before the language is chosen. */
-	static final int LOAD_STEPS = 16;
+	static final int LOAD_STEPS = 13;
 
 	/**
 	 * Start-up loading, one step per call: options and saved progress, then the texts of the chosen
