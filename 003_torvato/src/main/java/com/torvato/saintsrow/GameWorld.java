@@ -70,6 +70,11 @@ public class GameWorld {
 	public static Image scrollUpArrow, scrollDownArrow;
 	static Image titleImage;
 	static byte[][] titleMap;
+	/**
+	 * True once drawBackground has painted the backdrop; the other level canvas (007 GameScreen)
+	 * clears it when its screen changes. drawBackground paints the whole screen on every call.
+	 */
+	public static boolean backgroundValid;
 
 	// Dialog (GameWorld.paused), banner, pages 11 and 12, soft keys.
 	public static boolean paused;
@@ -203,6 +208,7 @@ public class GameWorld {
 		if (titleImage != null) {
 			g.drawImage(titleImage, 88, y, Graphics.HCENTER | Graphics.VCENTER);
 		}
+		backgroundValid = true;
 		// The title screens have no other hook: options changed in the menu are stored here.
 		if (savedOptions != null && !sameOptions()) {
 			saveOptions();
