@@ -26,7 +26,7 @@ public final class MenuPanel {
     public static int page = 4;
     private static int firstItem = 0;
     public static int regionX = 0;
-    public static int regionY = 208 - FontHolder.font.getHeight() * 3;
+    public static int regionY = 208 - SaintsRowCanvas.smallFont.getHeight() * 3;
     public static int regionRight = 351;
     public static int regionBottom = 415;
     private static int regionWidth = regionRight - regionX + 1;
@@ -74,22 +74,22 @@ public final class MenuPanel {
      * reset, so 0 means nothing was chosen.
      */
     public static final int pollAction() {
-        if (SaintsRowCanvas.keyLeftHeld) {
-            SaintsRowCanvas.keyLeftHeld = false;
-        } else if (SaintsRowCanvas.keyRightHeld) {
-            SaintsRowCanvas.keyRightHeld = false;
-        } else if (SaintsRowCanvas.keyUpHeld) {
+        if (SaintsRowCanvas.leftPressed) {
+            SaintsRowCanvas.leftPressed = false;
+        } else if (SaintsRowCanvas.rightPressed) {
+            SaintsRowCanvas.rightPressed = false;
+        } else if (SaintsRowCanvas.upPressed) {
             moveUp();
-            SaintsRowCanvas.keyUpHeld = false;
-        } else if (SaintsRowCanvas.keyDownHeld) {
+            SaintsRowCanvas.upPressed = false;
+        } else if (SaintsRowCanvas.downPressed) {
             moveDown();
-            SaintsRowCanvas.keyDownHeld = false;
-        } else if (SaintsRowCanvas.keyOkHeld) {
+            SaintsRowCanvas.downPressed = false;
+        } else if (SaintsRowCanvas.firePressed) {
             select();
-            SaintsRowCanvas.keyOkHeld = false;
-        } else if (SaintsRowCanvas.isConfirmPressed()) {
+            SaintsRowCanvas.firePressed = false;
+        } else if (SaintsRowCanvas.consumeConfirm()) {
             select();
-        } else if (SaintsRowCanvas.isCancelPressed()) {
+        } else if (SaintsRowCanvas.consumeCancel()) {
             goBack();
         }
         int i = pendingAction;
@@ -98,21 +98,21 @@ public final class MenuPanel {
     }
 
     private static void drawSoftKeys(Graphics g, String s, String s1) {
-        if (SaintsRowCanvas.softKeysSwapped) {
-            SaintsRowCanvas.drawFontText(g, s, SaintsRowCanvas.smallFont, 2,
+        if (SaintsRowCanvas.leftHanded) {
+            SaintsRowCanvas.drawOutlinedText(g, s, SaintsRowCanvas.hudFont, 2,
                     414, 36, 16776960, 68);
-            SaintsRowCanvas.drawFontText(g, s1, SaintsRowCanvas.smallFont, 350,
+            SaintsRowCanvas.drawOutlinedText(g, s1, SaintsRowCanvas.hudFont, 350,
                     414, 40, 16776960, 68);
         } else {
-            SaintsRowCanvas.drawFontText(g, s1, SaintsRowCanvas.smallFont, 2,
+            SaintsRowCanvas.drawOutlinedText(g, s1, SaintsRowCanvas.hudFont, 2,
                     414, 36, 16776960, 68);
-            SaintsRowCanvas.drawFontText(g, s, SaintsRowCanvas.smallFont, 350,
+            SaintsRowCanvas.drawOutlinedText(g, s, SaintsRowCanvas.hudFont, 350,
                     414, 40, 16776960, 68);
         }
     }
 
     public static final void render(Graphics g) {
-        if (SaintsRowCanvas.state != 0 && SaintsRowCanvas.state != 6) {
+        if (SaintsRowCanvas.screenState != 0 && SaintsRowCanvas.screenState != 6) {
             return;
         }
         // -1 means no soft-key label. Every page branch below overwrites these, so the reset only
@@ -133,9 +133,9 @@ public final class MenuPanel {
                 itemColor = 8421631;
             else
                 itemColor = 8421504;
-            SaintsRowCanvas.drawFontText(g, menuTexts[pageItems[page][i]
-                    & 0xff], FontHolder.font, regionX + (regionWidth >> 1),
-                    regionY + (FontHolder.lineHeight + 2) * i, 17, itemColor,
+            SaintsRowCanvas.drawOutlinedText(g, menuTexts[pageItems[page][i]
+                    & 0xff], SaintsRowCanvas.smallFont, regionX + (regionWidth >> 1),
+                    regionY + (SaintsRowCanvas.smallFont.getHeight() + 2) * i, 17, itemColor,
                     68);
         }
         // Only the item under the cursor shows its option. Ids 200 to 203 all share
@@ -159,8 +159,8 @@ public final class MenuPanel {
                 break;
             case 4:
                 g.setColor(8421504);
-                SaintsRowCanvas.drawFontText(g,
-                        menuTexts[30 + optionStates[4]], FontHolder.font,
+                SaintsRowCanvas.drawOutlinedText(g,
+                        menuTexts[30 + optionStates[4]], SaintsRowCanvas.smallFont,
                         regionX + (regionWidth >> 1), regionBottom - 20, 17,
                         52224, 68);
                 break;
@@ -189,7 +189,7 @@ public final class MenuPanel {
                     exitLabels[cursor]);
             return;
         }
-        SaintsRowCanvas.drawSoftKeyLabels(g, rightKeyIndex,
+        SaintsRowCanvas.drawSoftKeys(g, rightKeyIndex,
                 leftKeyIndex);
     }
 
@@ -253,7 +253,7 @@ public final class MenuPanel {
                 // Outside debug mode, an entry leading to page 7 reports action 101 instead of
                 // opening the page.
                 if (pageItems[page][cursor] >> 8 == 7
-                        && !SaintsRowCanvas.debugFlag) {
+                        && !SaintsRowCanvas.loading) {
                     pendingAction = 101;
                     return;
                 }
@@ -280,7 +280,7 @@ public final class MenuPanel {
     public static final void goBack() {
         if (inputEnabled) {
             if (confirmReturn && page == 1) {
-                SaintsRowCanvas.state = 50;
+                SaintsRowCanvas.screenState = 50;
                 reset();
                 return;
             }

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.game.GameCanvas;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 
-import com.torvato.NovusX.TileRenderer;
+import com.torvato.NovusX.TileMap;
 
 public final class MainCanvas extends GameCanvas implements Runnable {
     public MainCanvas() {
@@ -30,15 +30,15 @@ public final class MainCanvas extends GameCanvas implements Runnable {
      */
     public final void run() {
         Runtime.getRuntime();
-        game.reset(false);
+        game.setup(false);
         // Must match the 240×299 size hard-coded throughout paint(); 120,149 is the screen centre.
-        renderer.setScreenSize(240, 299);
+        renderer.setViewSize(240, 299);
 
         renderer.reset();
-        Game.loadAssets();
+        GameWorld.loadAssets();
 
 
-        game.loadNext();
+        game.loadStep();
 
         try {
             // If the image fails to load, splashImage stays null and the splash screen is plain
@@ -60,8 +60,8 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                 }
             }
         }
-        Game.shutdown();
-        NovusMidlet.instance.quit();
+        GameWorld.unloadAssets();
+        NovusMidlet.midletInstance.exitApp();
     }
 
 
@@ -73,15 +73,15 @@ public final class MainCanvas extends GameCanvas implements Runnable {
         renderer.setGraphics(graphics);
         switch (screenState) {
             case 0:
-                if (Menu.getSelection() == 108) {
+                if (Menu.pollCommand() == 108) {
                     screenState = 1;
-                    Menu.setBounds(16, 100, 224, 283);
+                    Menu.setClipRect(16, 100, 224, 283);
                     Menu.reset();
                     return;
                 }
                 graphics.setColor(0);
                 graphics.fillRect(0, 0, 240, 299);
-                Menu.draw(graphics);
+                Menu.paintMenu(graphics);
                 return;
             case 1:
                 // The start time is taken on the first splash frame. From 1 s on, each frame also
@@ -101,7 +101,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                     screenState = 4;
                     return;
                 } else if ((System.currentTimeMillis() - splashStartTime) > 1000) {
-                    game.loadNext();
+                    game.loadStep();
                     return;
                 }
                 break;
@@ -113,25 +113,25 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                     cameraY = cameraTargetY;
                     screenState = 6; // MENU
                 }
-                Game.drawBackdrop(graphics, cameraOffsetY, cameraY);
+                GameWorld.drawBackground(graphics, cameraOffsetY, cameraY);
                 return;
             case 4:
             case 5:
                 // State 5 loads a level and enters play when done. State 4 loads until the intro
                 // camera slide can start.
                 if (screenState == 5) {
-                    if (game.loadLevelNext()) {
+                    if (game.loadLevelStep()) {
                         screenState = 8;
                     }
-                    game.loadBarWidth = game.loadProgress;
-                    Game.drawBackdrop(graphics, cameraOffsetY, cameraY);
+                    game.progressBar = game.levelProgress;
+                    GameWorld.drawBackground(graphics, cameraOffsetY, cameraY);
                 } else {
-                    if (game.loadNext()) {
+                    if (game.loadStep()) {
                         screenState = 3;
                         cameraY = 149;
                         cameraTargetY = 30;
                     }
-                    Game.drawBackdrop(graphics, cameraOffsetY, 149);
+                    GameWorld.drawBackground(graphics, cameraOffsetY, 149);
                 }
 
                 // The bar box is 100 px wide at x 70, so a loadBarWidth of 100 fills it.
@@ -139,13 +139,13 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                 graphics.fillRect(70, 279, 100, 10);
 
                 graphics.setColor(50, 50, 200);
-                graphics.fillRect(70, 279, game.loadBarWidth, 10);
+                graphics.fillRect(70, 279, game.progressBar, 10);
 
                 graphics.setColor(50, 50, 250);
-                graphics.fillRect(70, 279, game.loadBarWidth, 3);
+                graphics.fillRect(70, 279, game.progressBar, 3);
 
                 graphics.setColor(50, 50, 150);
-                graphics.fillRect(70, 286, game.loadBarWidth, 3);
+                graphics.fillRect(70, 286, game.progressBar, 3);
 
                 // Adds 48 ms to each loading frame on top of the run loop's 24 ms.
                 try {
@@ -155,39 +155,39 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                 }
                 return;
             case 6:
-                switch (Menu.getSelection()) {
+                switch (Menu.pollCommand()) {
                     case 101:
                         // A progress[4] of -2 routes straight to state 9 (updateEnding) instead of
                         // play.
-                        if (Game.progress[4] == -2) {
+                        if (GameWorld.levelStatus[4] == -2) {
                             screenState = 9;
                         } else {
                             screenState = 8;
                         }
-                        Game.dialogActive = true;
-                        game.fullRedraw = true;
-                        Game.twoPlayerMode = false;
-                        game.targetIndex = -1;
-                        Game.sceneIndex = 0;
+                        GameWorld.paused = true;
+                        game.dirty = true;
+                        GameWorld.versusMode = false;
+                        game.selection = -1;
+                        GameWorld.turnCount = 0;
                         break;
                     case 102:
                         screenState = 7;
                         resetListScroll();
-                        Game.dialogActive = true;
-                        game.fullRedraw = true;
-                        Game.twoPlayerMode = false;
-                        game.targetIndex = -1;
-                        Game.sceneIndex = 0;
+                        GameWorld.paused = true;
+                        game.dirty = true;
+                        GameWorld.versusMode = false;
+                        game.selection = -1;
+                        GameWorld.turnCount = 0;
                         break;
                     case 103:
                         resetListScroll();
                         screenState = 63;
-                        game.fullRedraw = true;
-                        Game.twoPlayerMode = true;
-                        Game.dialogActive = true;
-                        Game.currentPlayer = 0;
-                        game.targetIndex = -1;
-                        Game.sceneIndex = 0;
+                        game.dirty = true;
+                        GameWorld.versusMode = true;
+                        GameWorld.paused = true;
+                        GameWorld.currentPlayer = 0;
+                        game.selection = -1;
+                        GameWorld.turnCount = 0;
                         break;
                     case 105:
                         resetListScroll();
@@ -212,19 +212,19 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                 }
 
 
-                Game.drawBackdrop(graphics, cameraOffsetY, cameraY);
-                Menu.draw(graphics);
+                GameWorld.drawBackground(graphics, cameraOffsetY, cameraY);
+                Menu.paintMenu(graphics);
                 return;
             case 7:
-                Game.drawBackdrop(graphics, cameraOffsetY, cameraY);
-                drawScrollableList(graphics, Game.newGameText, Menu.topY, Menu.bottomY, 8, smallFont, 16776960, 68, 20);
+                GameWorld.drawBackground(graphics, cameraOffsetY, cameraY);
+                drawScrollableList(graphics, GameWorld.optionsText, Menu.clipY, Menu.clipBottom, 8, smallFont, 16776960, 68, 20);
                 drawSoftKeyLabels(graphics, 4, 3);
                 if (confirmPressed() == true) {
-                    game.reset(true);
-                    Game.resetProgress();
-                    Game.storeProgress();
+                    game.setup(true);
+                    GameWorld.applySettings();
+                    GameWorld.updateHints();
 
-                    if (Game.progress[4] == -2) {
+                    if (GameWorld.levelStatus[4] == -2) {
                         screenState = 9;
                     } else {
                         screenState = 8;
@@ -237,15 +237,15 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                 break;
             case 8:
                 // A loadProgress of 0 means no level is loaded yet, so state 5 loads one first.
-                if (game.loadProgress != 0) {
+                if (game.levelProgress != 0) {
                     // Captured before the update, so a soft key that closes a dialog during the
                     // update does not also open the pause or map screen below.
-                    dialogWasActive = Game.dialogActive;
+                    dialogWasActive = GameWorld.paused;
                     // Exceptions from update and draw are printed and swallowed, so one bad frame
                     // does not end the game thread.
                     try {
-                        if (Game.miniGameMode) {
-                            game.updateMiniGame();
+                        if (GameWorld.posseMode) {
+                            game.updatePosse();
                         } else {
                             game.update();
                         }
@@ -254,20 +254,20 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                     }
 
                     try {
-                        if (Game.miniGameMode) {
-                            game.drawMiniGame(graphics);
+                        if (GameWorld.posseMode) {
+                            game.paintPosse(graphics);
                         } else {
-                            game.draw(graphics, true);
+                            game.paint(graphics, true);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
 
 
-                    if (!Game.miniGameMode) {
-                        if (Game.dialogActive == true) {
+                    if (!GameWorld.posseMode) {
+                        if (GameWorld.paused == true) {
                             graphics.setClip(0, 0, 240, 299);
-                            drawSoftKeyLabels(graphics, Game.dialogLeftKey, Game.dialogRightKey);
+                            drawSoftKeyLabels(graphics, GameWorld.pausedLeftKey, GameWorld.pausedRightKey);
                         } else {
                             // Soft key labels show for the first 49 play frames without a dialog,
                             // counted over the whole session.
@@ -277,26 +277,26 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 
                             if (messageTimer > 0) {
                                 messageTimer--;
-                                if (Game.twoPlayerMode) {
+                                if (GameWorld.versusMode) {
                                     // Anchor 33 (BOTTOM|HCENTER) at 196 and anchor 17
                                     // (TOP|HCENTER) at 198 put the title just above and the text
                                     // just below a 2 px gap.
-                                    drawOutlinedText(graphics, Game.playerNames[Game.currentPlayer], smallFont, 120, 149 + 47, 33, 16776960, 1665438);
-                                    drawOutlinedText(graphics, Game.turnText, smallFont, 120, 149 + 49, 17, 65280, 1665438);
+                                    drawOutlinedText(graphics, GameWorld.playerNames[GameWorld.currentPlayer], smallFont, 120, 149 + 47, 33, 16776960, 1665438);
+                                    drawOutlinedText(graphics, GameWorld.turnText, smallFont, 120, 149 + 49, 17, 65280, 1665438);
                                 } else if (flagState) {
-                                    drawOutlinedText(graphics, Game.messageTitle, smallFont, 120, 149 + 47, 33, 16776960, 1665438);
-                                    drawOutlinedText(graphics, Game.passedText, smallFont, 120, 149 + 49, 17, 13434624, 1665438);
+                                    drawOutlinedText(graphics, GameWorld.messageTitle, smallFont, 120, 149 + 47, 33, 16776960, 1665438);
+                                    drawOutlinedText(graphics, GameWorld.messageAlert, smallFont, 120, 149 + 49, 17, 13434624, 1665438);
                                 } else {
-                                    drawOutlinedText(graphics, Game.messageTitle, smallFont, 120, 149 + 47, 33, 16776960, 1665438);
-                                    drawOutlinedText(graphics, Game.failedText, smallFont, 120, 149 + 49, 17, 16763904, 1665438);
+                                    drawOutlinedText(graphics, GameWorld.messageTitle, smallFont, 120, 149 + 47, 33, 16776960, 1665438);
+                                    drawOutlinedText(graphics, GameWorld.messageInfo, smallFont, 120, 149 + 49, 17, 16763904, 1665438);
                                 }
                             }
 
                             // The scene and minimap are drawn once here. In state 10 they are
                             // redrawn only when repaintPending is set.
                             if (!dialogWasActive && backPressed()) {
-                                game.draw(graphics, false);
-                                game.drawMiniMap(56, 85, viewWidth >> 1, viewHeight >> 1, 1, viewWidth, true);
+                                game.paint(graphics, false);
+                                game.startFocus(56, 85, viewWidth >> 1, viewHeight >> 1, 1, viewWidth, true);
                                 screenState = 10;
                             }
                         }
@@ -320,15 +320,15 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                 // Set by hideNotify, so the map is redrawn after the canvas was hidden.
                 if (repaintPending) {
                     repaintPending = false;
-                    game.draw(graphics, false);
-                    game.drawMiniMap(56, 85, viewWidth >> 1, viewHeight >> 1, 1, viewWidth, true);
+                    game.paint(graphics, false);
+                    game.startFocus(56, 85, viewWidth >> 1, viewHeight >> 1, 1, viewWidth, true);
                 }
                 // The cursor blinks on an 11-frame cycle: bright for 5 frames (values 10 to 6),
                 // grey for 6.
-                if (--game.cursorBlink < 0) {
-                    game.cursorBlink = 10;
+                if (--game.blinkTimer < 0) {
+                    game.blinkTimer = 10;
                 }
-                if (game.cursorBlink > 5) {
+                if (game.blinkTimer > 5) {
                     graphics.setColor(16777215);
                 } else {
                     graphics.setColor(7829367);
@@ -344,22 +344,22 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                 }
                 break;
             case 11:
-                game.updateOverlay();
-                game.drawOverlay(graphics);
-                drawSoftKeyLabels(graphics, Game.overlayLeftKey, Game.overlayRightKey);
+                game.updateMessage();
+                game.paintMessage(graphics);
+                drawSoftKeyLabels(graphics, GameWorld.messageLeftKey, GameWorld.messageRightKey);
                 return;
             case 12:
-                game.updateStatus();
-                game.drawStatus(graphics);
-                drawSoftKeyLabels(graphics, Game.statusLeftKey, Game.statusRightKey);
+                game.updateHint();
+                game.paintHint(graphics);
+                drawSoftKeyLabels(graphics, GameWorld.hintLeftKey, GameWorld.hintRightKey);
                 return;
             case 50:
-                Game.drawBackdrop(graphics, cameraOffsetY, cameraY);
+                GameWorld.drawBackground(graphics, cameraOffsetY, cameraY);
 
                 // With a saved checkpoint and a checkpointMission other than -1, the pause menu
                 // uses pauseMenuItems, whose first item restores the checkpoint. Otherwise it uses
                 // secondaryMenuItems, which lacks that entry. Both lists share menuCursor.
-                if (Game.checkpoint.isSaved() && Game.checkpointMission != -1) {
+                if (GameWorld.events.isActive() && GameWorld.events.missionType != -1) {
                     if (keyUpHeld) {
                         keyUpHeld = false;
                         menuCursor--;
@@ -390,12 +390,12 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                     } else if (confirmPressed() == true) {
                         switch (menuCursor) {
                             case 0:
-                                game.restoreCheckpoint();
+                                game.restartLevel();
                                 screenState = 8;
                                 break;
                             case 1:
-                                Menu.inGame = true;
-                                Menu.openPage(1);
+                                Menu.trialMode = true;
+                                Menu.setMenu(1);
                                 screenState = 6;
                                 break;
                             case 2:
@@ -404,7 +404,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                                 // returnScreen tells state 67 where back leads and which confirm
                                 // branch runs.
                                 returnScreen = 50;
-                                Menu.inGame = false;
+                                Menu.trialMode = false;
                                 break;
                             default:
                                 break;
@@ -444,15 +444,15 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                 } else if (confirmPressed() == true) {
                     switch (menuCursor) {
                         case 0:
-                            Menu.inGame = true;
-                            Menu.openPage(1);
+                            Menu.trialMode = true;
+                            Menu.setMenu(1);
                             screenState = 6;
                             break;
                         case 1:
                             resetListScroll();
                             screenState = 67;
                             returnScreen = 50;
-                            Menu.inGame = false;
+                            Menu.trialMode = false;
                             break;
                         default:
                             break;
@@ -462,7 +462,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
             case 60:
                 graphics.setColor(0);
                 graphics.fillRect(0, 0, 240, 299);
-                if (drawScrollingLines(graphics, Game.creditsText1, smallFont, 120, textScrollY, 17, 16776960, 68)) {
+                if (drawScrollingLines(graphics, GameWorld.aboutText, smallFont, 120, textScrollY, 17, 16776960, 68)) {
                     textScrollY = 299;
                 }
                 // Credits scroll 2 px a frame, 4 while down is held, and pause while up is held.
@@ -484,7 +484,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
             case 61:
                 graphics.setColor(0);
                 graphics.fillRect(0, 0, 240, 299);
-                if (drawScrollingLines(graphics, Game.creditsText2, smallFont, 120, textScrollY, 17, 16776960, 68)) {
+                if (drawScrollingLines(graphics, GameWorld.aboutGuvsText, smallFont, 120, textScrollY, 17, 16776960, 68)) {
                     textScrollY = 299;
                 }
                 if (keyDownHeld) {
@@ -505,7 +505,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
             case 62:
                 graphics.setColor(0);
                 graphics.fillRect(0, 0, 240, 299);
-                if (drawScrollingLines(graphics, Game.creditsText3, smallFont, 120, textScrollY, 17, 16776960, 68)) {
+                if (drawScrollingLines(graphics, GameWorld.aboutSaintsText, smallFont, 120, textScrollY, 17, 16776960, 68)) {
                     textScrollY = 299;
                 }
                 if (keyDownHeld) {
@@ -522,7 +522,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
             case 63:
                 graphics.setColor(0);
                 graphics.fillRect(0, 0, 240, 299);
-                drawScrollableList(graphics, Game.twoPlayerIntroText, Menu.topY, Menu.bottomY, 8, smallFont, 16776960, 68, 20);
+                drawScrollableList(graphics, GameWorld.guvnorsText, Menu.clipY, Menu.clipBottom, 8, smallFont, 16776960, 68, 20);
                 drawSoftKeyLabels(graphics, 1, 2);
                 if (backPressed()) {
                     screenState = 6;
@@ -536,14 +536,14 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                 graphics.setColor(0);
                 graphics.fillRect(0, 0, 240, 299);
                 // Equal scores show drawText instead of a winner.
-                if (Game.playerScores[0] > Game.playerScores[1]) {
-                    drawOutlinedText(graphics, Game.playerNames[0], smallFont, 120, 149, 33, 16776960, 1665438);
-                    drawOutlinedText(graphics, Game.winnerText, smallFont, 120, 149, 17, 65280, 1665438);
-                } else if (Game.playerScores[0] < Game.playerScores[1]) {
-                    drawOutlinedText(graphics, Game.playerNames[1], smallFont, 120, 149, 33, 16776960, 1665438);
-                    drawOutlinedText(graphics, Game.winnerText, smallFont, 120, 149, 17, 65280, 1665438);
+                if (GameWorld.scores[0] > GameWorld.scores[1]) {
+                    drawOutlinedText(graphics, GameWorld.playerNames[0], smallFont, 120, 149, 33, 16776960, 1665438);
+                    drawOutlinedText(graphics, GameWorld.winText, smallFont, 120, 149, 17, 65280, 1665438);
+                } else if (GameWorld.scores[0] < GameWorld.scores[1]) {
+                    drawOutlinedText(graphics, GameWorld.playerNames[1], smallFont, 120, 149, 33, 16776960, 1665438);
+                    drawOutlinedText(graphics, GameWorld.winText, smallFont, 120, 149, 17, 65280, 1665438);
                 } else {
-                    drawOutlinedText(graphics, Game.drawText, smallFont, 120, 149, 17, 65280, 1665438);
+                    drawOutlinedText(graphics, GameWorld.drawText, smallFont, 120, 149, 17, 65280, 1665438);
                 }
                 drawSoftKeyLabels(graphics, -1, 2);
                 if (confirmPressed()) {
@@ -556,7 +556,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                 graphics.fillRect(0, 0, 240, 299);
 
 
-                drawScrollableList(graphics, Game.statsText, 16, Menu.bottomY, 8, smallFont, 16776960, 68, 20);
+                drawScrollableList(graphics, GameWorld.settingsText, 16, Menu.clipBottom, 8, smallFont, 16776960, 68, 20);
                 drawSoftKeyLabels(graphics, 1, -1);
 
                 if (backPressed()) {
@@ -568,7 +568,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                 graphics.setColor(0);
                 graphics.fillRect(0, 0, 240, 299);
 
-                drawScrollableList(graphics, Game.helpText, 16, Menu.bottomY, 8, smallFont, 16776960, 68, 20);
+                drawScrollableList(graphics, GameWorld.controlsText, 16, Menu.clipBottom, 8, smallFont, 16776960, 68, 20);
                 drawSoftKeyLabels(graphics, 1, -1);
 
 
@@ -578,13 +578,13 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                 }
                 break;
             case 67:
-                Game.drawBackdrop(graphics, cameraOffsetY, cameraY);
-                drawScrollableList(graphics, Game.quitConfirmText, 16, Menu.bottomY, 8, smallFont, 16776960, 68, 17);
+                GameWorld.drawBackground(graphics, cameraOffsetY, cameraY);
+                drawScrollableList(graphics, GameWorld.getMagicText, 16, Menu.clipBottom, 8, smallFont, 16776960, 68, 17);
                 drawSoftKeyLabels(graphics, 4, 3);
 
                 if (backPressed()) {
                     screenState = returnScreen;
-                    game.fullRedraw = true;
+                    game.dirty = true;
                     return;
                 } else if (confirmPressed()) {
                     // From returnScreen 8, confirm goes to the main menu. From the pause path it
@@ -595,13 +595,13 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                             screenState = 6;
                             break;
                         case 50:
-                            if (Game.twoPlayerMode) {
+                            if (GameWorld.versusMode) {
                                 screenState = 6;
                                 return;
                             }
-                            game.fullRedraw = true;
-                            Game.dialogActive = true;
-                            Game.miniGameMode = false;
+                            game.dirty = true;
+                            GameWorld.paused = true;
+                            GameWorld.posseMode = false;
                             screenState = 8;
                             break;
                         default:
@@ -619,14 +619,14 @@ public final class MainCanvas extends GameCanvas implements Runnable {
      * redraw is forced for its return.
      */
     public final void hideNotify() {
-        if ((screenState == 8) && (Game.dialogActive == false)) {
+        if ((screenState == 8) && (GameWorld.paused == false)) {
             screenState = 50;
         }
 
-        game.fullRedraw = true;
+        game.dirty = true;
         repaintPending = true;
-        if (Game.miniGameMode) {
-            Game.miniGameRunning = false;
+        if (GameWorld.posseMode) {
+            GameWorld.posseActive = false;
         }
     }
 
@@ -661,8 +661,8 @@ public final class MainCanvas extends GameCanvas implements Runnable {
     public static int tileWidth = 32;
     public static int tileHeight = 32;
 
-    public static TileRenderer renderer = new TileRenderer();
-    public static Game game = new Game();
+    public static TileMap renderer = new TileMap();
+    public static GameWorld game = new GameWorld();
 
     private int menuCursor = 0;
     Image splashImage;
@@ -1027,7 +1027,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
             // Keep the integer part (12 in the example) as the value for the next, higher digit.
             seedBits >>= 24;
             digitValue = (int) randomSeed;
-            TileRenderer.setSpriteFrame(digitImageIndex, (digitValue));
+            TileMap.setFrame(digitImageIndex, (digitValue));
             renderer.drawSpriteAt(digitImageIndex, x + (count * width) - (digitPosition * width), y, 0);
         }
     }
@@ -1040,7 +1040,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
     public static final void drawCenteredCounter(Graphics g, int x0, int y, int count, int width, int leftValue, int rightValue) {
         drawDigitStrip(g, x0 - ((count * width) >> 1) - (width >> 1), y, count, width, leftValue);
         // Frame 10, the one after the ten digit frames 0-9, is the separator.
-        TileRenderer.setSpriteFrame(digitImageIndex, 10);
+        TileMap.setFrame(digitImageIndex, 10);
         renderer.drawSpriteAt(digitImageIndex, x0, y, 0);
         drawDigitStrip(g, x0 + ((count * width) >> 1) + (width >> 1), y, count, width, rightValue);
     }
@@ -1203,10 +1203,10 @@ public final class MainCanvas extends GameCanvas implements Runnable {
         // drawing left a narrower clip.
         g.setClip(0, 0, 240, 299);
         if (canScrollUp) {
-            g.drawImage(Game.arrowUpImage, 120, topY - 4, Graphics.HCENTER | Graphics.BOTTOM);
+            g.drawImage(GameWorld.scrollUpArrow, 120, topY - 4, Graphics.HCENTER | Graphics.BOTTOM);
         }
         if (canScrollDown) {
-            g.drawImage(Game.arrowDownImage, 120, bottomY + 4, Graphics.HCENTER | Graphics.TOP);
+            g.drawImage(GameWorld.scrollDownArrow, 120, bottomY + 4, Graphics.HCENTER | Graphics.TOP);
         }
     }
 
@@ -1268,11 +1268,11 @@ public final class MainCanvas extends GameCanvas implements Runnable {
             try {
                 switch (soundId) {
                     case 0:
-                        soundStream = NovusMidlet.instance.getClass().getResourceAsStream("/sfxCARDOOR.wav");
+                        soundStream = NovusMidlet.midletInstance.getClass().getResourceAsStream("/sfxCARDOOR.wav");
                         doorSoundPlayer = Manager.createPlayer(soundStream, "audio/x-wav");
                         break;
                     case 1:
-                        soundStream = NovusMidlet.instance.getClass().getResourceAsStream("/sfxBOOM.wav");
+                        soundStream = NovusMidlet.midletInstance.getClass().getResourceAsStream("/sfxBOOM.wav");
                         boomSoundPlayer = Manager.createPlayer(soundStream, "audio/x-wav");
                         break;
                     default:

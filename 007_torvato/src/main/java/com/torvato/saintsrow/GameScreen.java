@@ -189,10 +189,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
      */
     public final void run() {
         Runtime.getRuntime();
-        game.reset(false);
-        spriteRenderer.setSize(176, 208);
-        spriteRenderer.initialize();
-        GameWorld.startup();
+        game.setup(false);
+        spriteRenderer.init(176, 208);
+        spriteRenderer.define_palette();
+        GameWorld.loadAssets();
         game.loadStep();
         // If the splash image cannot load, splashImage stays null and state 1 draws only the white
         // background.
@@ -221,8 +221,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 }
             }
         }
-        GameWorld.shutdown();
-        NovusMidlet.instance.quit();
+        GameWorld.unloadAssets();
+        NovusMidlet.midletInstance.exitApp();
     }
 
     /**
@@ -235,16 +235,16 @@ public final class GameScreen extends GameCanvas implements Runnable {
             case 0:
                 // Overlay selection 108 ends state 0 and moves to the splash without drawing this
                 // frame.
-                if (Overlay.getSelection() == 108) {
+                if (Menu.pollCommand() == 108) {
                     screenState = 1;
-                    Overlay.setBounds(16, 100, 160, 192);
-                    Overlay.reset();
+                    Menu.setClipRect(16, 100, 160, 192);
+                    Menu.reset();
                     painting = false;
                     return;
                 }
                 g.setColor(0);
                 g.fillRect(0, 0, 176, 208);
-                Overlay.draw(g);
+                Menu.paintMenu(g);
                 break;
             case 1:
                 if (startTime == -1) {
@@ -269,7 +269,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 }
                 break;
             case 2:
-                spriteRenderer.setBackground(16777215);
+                spriteRenderer.setColor(16777215);
                 // Steps run 4096, 3968, 3840 and so on. Nine of them reach 65024, and the tenth
                 // (2944) passes 65536, so the fade lasts ten frames.
                 fadeLevel += fadeStep;
@@ -286,7 +286,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 GameWorld.drawBackground(g, fadeLevel, 104);
                 GameWorld.backgroundValid = false;
                 try {
-                    spriteRenderer.render(g, 0, 0);
+                    spriteRenderer.paint(g, 0, 0);
                 } catch (Exception e) {
                 }
                 break;
@@ -302,7 +302,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 GameWorld.drawBackground(g, fadeLevel, slideY);
                 GameWorld.backgroundValid = false;
                 try {
-                    spriteRenderer.render(g, 0, 0);
+                    spriteRenderer.paint(g, 0, 0);
                 } catch (Exception e) {
                 }
                 break;
@@ -314,7 +314,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     if (game.loadLevelStep()) {
                         screenState = 8;
                     }
-                    game.progressWidth = game.loadProgress;
+                    game.progressBar = game.levelProgress;
                     GameWorld.drawBackground(g, fadeLevel, slideY);
                 } else {
                     if (game.loadStep()) {
@@ -326,7 +326,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     GameWorld.drawBackground(g, fadeLevel, 104);
                 }
                 try {
-                    spriteRenderer.render(g, 0, 0);
+                    spriteRenderer.paint(g, 0, 0);
                 } catch (Exception e) {
                 }
                 // A 100-pixel track at x 38, centred on x 88, is filled progressWidth pixels wide,
@@ -334,48 +334,48 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 g.setColor(0, 0, 75);
                 g.fillRect(38, 188, 100, 10);
                 g.setColor(50, 50, 200);
-                g.fillRect(38, 188, game.progressWidth, 10);
+                g.fillRect(38, 188, game.progressBar, 10);
                 g.setColor(50, 50, 250);
-                g.fillRect(38, 188, game.progressWidth, 3);
+                g.fillRect(38, 188, game.progressBar, 3);
                 g.setColor(50, 50, 150);
-                g.fillRect(38, 195, game.progressWidth, 3);
+                g.fillRect(38, 195, game.progressBar, 3);
                 break;
             case 6:
-                switch (Overlay.getSelection()) {
+                switch (Menu.pollCommand()) {
                     case 101:
                         // If saveData[4] is -2 the game goes to state 9 (updateIntro/drawIntro);
                         // otherwise it goes straight to gameplay.
-                        if (GameWorld.saveData[4] == -2) {
+                        if (GameWorld.levelStatus[4] == -2) {
                             screenState = 9;
                         } else {
                             screenState = 8;
                         }
-                        GameWorld.inDialog = true;
+                        GameWorld.paused = true;
                         GameWorld.backgroundValid = false;
-                        game.needsRedraw = true;
-                        GameWorld.multiplayer = false;
-                        game.selectedItem = -1;
-                        GameWorld.elapsedFrames = 0;
+                        game.dirty = true;
+                        GameWorld.versusMode = false;
+                        game.selection = -1;
+                        GameWorld.turnCount = 0;
                         break;
                     case 102:
                         screenState = 7;
                         resetScroll();
-                        GameWorld.inDialog = true;
+                        GameWorld.paused = true;
                         GameWorld.backgroundValid = false;
-                        game.needsRedraw = true;
-                        GameWorld.multiplayer = false;
-                        game.selectedItem = -1;
-                        GameWorld.elapsedFrames = 0;
+                        game.dirty = true;
+                        GameWorld.versusMode = false;
+                        game.selection = -1;
+                        GameWorld.turnCount = 0;
                         break;
                     case 103:
                         resetScroll();
                         screenState = 63;
-                        game.needsRedraw = true;
-                        GameWorld.multiplayer = true;
-                        GameWorld.inDialog = true;
+                        game.dirty = true;
+                        GameWorld.versusMode = true;
+                        GameWorld.paused = true;
                         GameWorld.currentPlayer = 0;
-                        game.selectedItem = -1;
-                        GameWorld.elapsedFrames = 0;
+                        game.selection = -1;
+                        GameWorld.turnCount = 0;
                         break;
                     case 105:
                         resetScroll();
@@ -394,7 +394,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         GameWorld.backgroundValid = false;
                         break;
                     case 171:
-                        Overlay.reset();
+                        Menu.reset();
                         break;
                     case 199:
                         // This ends the loop in run(), which then shuts down and quits.
@@ -405,27 +405,27 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 }
                 GameWorld.drawBackground(g, fadeLevel, slideY);
                 try {
-                    spriteRenderer.render(g, 0, 0);
+                    spriteRenderer.paint(g, 0, 0);
                 } catch (Exception e) {
                 }
-                Overlay.draw(g);
+                Menu.paintMenu(g);
                 break;
             case 7:
                 GameWorld.drawBackground(g, fadeLevel, slideY);
                 try {
-                    spriteRenderer.render(g, 0, 0);
+                    spriteRenderer.paint(g, 0, 0);
                 } catch (Exception e) {
                 }
-                drawScrollableList(g, GameWorld.newGameText, Overlay.textTop, Overlay.textBottom, 8, smallFont, 16776960, 68, 20);
+                drawScrollableList(g, GameWorld.optionsText, Menu.clipY, Menu.clipBottom, 8, smallFont, 16776960, 68, 20);
                 drawSoftKeys(g, 4, 3);
                 // The state is reset and saved before play starts; then the same saveData[4] test
                 // as menu item 101 picks state 9 or 8.
                 if (consumeConfirm()) {
-                    game.reset(true);
-                    GameWorld.savePlayerState();
-                    GameWorld.saveWorldState();
+                    game.setup(true);
+                    GameWorld.applySettings();
+                    GameWorld.updateHints();
 
-                    if (GameWorld.saveData[4] == -2) {
+                    if (GameWorld.levelStatus[4] == -2) {
                         screenState = 9;
                     } else {
                         screenState = 8;
@@ -438,7 +438,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             case 8:
                 // No level is loaded yet, so the level loader (state 5) runs first and returns
                 // here when done.
-                if (game.loadProgress == 0) {
+                if (game.levelProgress == 0) {
                     GameWorld.backgroundValid = false;
                     screenState = 5;
                     painting = false;
@@ -446,12 +446,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 }
                 // This is captured before update, so a dialog that closes during this frame's
                 // update does not let the same frame's soft key open the map or the pause menu.
-                wasPaused = GameWorld.inDialog;
+                wasPaused = GameWorld.paused;
                 // Exceptions from update and draw are printed and dropped so the frame still
                 // reaches the end of paint() and clears painting.
                 try {
-                    if (GameWorld.minigameActive) {
-                        game.updateMinigame();
+                    if (GameWorld.posseMode) {
+                        game.updatePosse();
                     } else {
                         game.update();
                     }
@@ -460,13 +460,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     ex1.printStackTrace();
                 }
                 try {
-                    if (GameWorld.minigameActive) {
-                        game.drawMinigame(g);
+                    if (GameWorld.posseMode) {
+                        game.paintPosse(g);
                     } else {
-                        game.draw(g, true);
-                        if (!GameWorld.inDialog) {
+                        game.paint(g, true);
+                        if (!GameWorld.paused) {
                             try {
-                                spriteRenderer.render(g, 0, 0);
+                                spriteRenderer.paint(g, 0, 0);
                             } catch (Exception ex2) {
                                 Exception err = ex2;
                                 ex2.printStackTrace();
@@ -478,10 +478,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     ex.printStackTrace();
                 }
 
-                if (!GameWorld.minigameActive) {
-                    if (GameWorld.inDialog) {
+                if (!GameWorld.posseMode) {
+                    if (GameWorld.paused) {
                         g.setClip(0, 0, 176, 208);
-                        drawSoftKeys(g, GameWorld.cutsceneLeftKey, GameWorld.cutsceneRightKey);
+                        drawSoftKeys(g, GameWorld.pausedLeftKey, GameWorld.pausedRightKey);
                     } else {
                         // Pre-decrement from 50 shows the 13/14 labels for the first 49 gameplay
                         // frames only.
@@ -494,23 +494,23 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         if (hintTimer > 0) {
                             hintTimer--;
                             g.drawImage(hintImage, 88, 152, 3);
-                            if (GameWorld.multiplayer) {
+                            if (GameWorld.versusMode) {
                                 drawOutlinedText(g, GameWorld.playerNames[GameWorld.currentPlayer], smallFont, 88, 151, 33, 16776960, 1665438);
                                 drawOutlinedText(g, GameWorld.turnText, smallFont, 88, 153, 17, 65280, 1665438);
                             } else {
-                                drawOutlinedText(g, GameWorld.bannerText, smallFont, 88, 151, 33, 16776960, 1665438);
+                                drawOutlinedText(g, GameWorld.messageTitle, smallFont, 88, 151, 33, 16776960, 1665438);
                                 if (highlighted) {
-                                    drawOutlinedText(g, GameWorld.bannerPositive, smallFont, 88, 153, 17, 13434624, 1665438);
+                                    drawOutlinedText(g, GameWorld.messageAlert, smallFont, 88, 153, 17, 13434624, 1665438);
                                 } else {
-                                    drawOutlinedText(g, GameWorld.bannerNegative, smallFont, 88, 153, 17, 16763904, 1665438);
+                                    drawOutlinedText(g, GameWorld.messageInfo, smallFont, 88, 153, 17, 16763904, 1665438);
                                 }
                             }
                         }
                         // Back opens the map (state 10), but not on a frame that began in a
                         // dialog.
                         if (!wasPaused && consumeBack()) {
-                            game.draw(g, false);
-                            game.openMap(24, 40, screenWidth >> 1, screenHeight >> 1, 1, screenWidth, true);
+                            game.paint(g, false);
+                            game.startFocus(24, 40, screenWidth >> 1, screenHeight >> 1, 1, screenWidth, true);
                             screenState = 10;
                         }
                     }
@@ -524,11 +524,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 }
                 break;
             case 9:
-                game.updateIntro();
-                game.drawIntro(g);
+                game.updateEnding();
+                game.paintEnding(g);
                 break;
             case 10:
-                spriteRenderer.render(g, 0, 0);
+                spriteRenderer.paint(g, 0, 0);
                 // The blink cycle lasts 11 frames: values 10 to 6 draw the cursor in the first
                 // colour, and 5 to 0 in the second.
                 if (--game.blinkTimer < 0) {
@@ -539,32 +539,32 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 } else {
                     g.setColor(7829367);
                 }
-                g.drawRect(game.mapCursorX - 6, game.mapCursorY - 6, 12, 12);
+                g.drawRect(game.cursorX - 6, game.cursorY - 6, 12, 12);
                 drawSoftKeys(g, 1, -1);
                 if (consumeBack()) {
                     screenState = 8;
                 }
                 break;
             case 11:
-                game.updatePanel();
-                game.drawPanel(g);
-                drawSoftKeys(g, GameWorld.panelLeftKey, GameWorld.panelRightKey);
+                game.updateMessage();
+                game.paintMessage(g);
+                drawSoftKeys(g, GameWorld.messageLeftKey, GameWorld.messageRightKey);
                 break;
             case 12:
-                game.updateList();
-                game.drawList(g);
-                drawSoftKeys(g, GameWorld.listLeftKey, GameWorld.listRightKey);
+                game.updateHint();
+                game.paintHint(g);
+                drawSoftKeys(g, GameWorld.hintLeftKey, GameWorld.hintRightKey);
                 break;
             case 50:
                 GameWorld.backgroundValid = false;
                 GameWorld.drawBackground(g, fadeLevel, slideY);
                 try {
-                    spriteRenderer.render(g, 0, 0);
+                    spriteRenderer.paint(g, 0, 0);
                 } catch (Exception e) {
                 }
                 // With an active session and a level, menuItems is used; otherwise altMenuItems.
                 // The alt list has no resume entry, so its actions sit one index lower.
-                if (GameWorld.session.isActive() && GameWorld.currentLevel != -1) {
+                if (GameWorld.events.isActive() && GameWorld.events.missionType != -1) {
                     if (upPressed) {
                         upPressed = false;
                         if (--menuIndex < 0) {
@@ -593,13 +593,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     if (consumeConfirm()) {
                         switch (menuIndex) {
                             case 0:
-                                game.resume();
+                                game.restartLevel();
                                 screenState = 8;
                                 break;
                             case 1:
                                 GameWorld.backgroundValid = false;
-                                Overlay.openedFromPause = true;
-                                Overlay.showPage(1);
+                                Menu.trialMode = true;
+                                Menu.setMenu(1);
                                 GameWorld.backgroundValid = false;
                                 screenState = 6;
                                 break;
@@ -610,7 +610,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                 // action depends on returnState being 50.
                                 returnState = 50;
                                 GameWorld.backgroundValid = false;
-                                Overlay.openedFromPause = false;
+                                Menu.trialMode = false;
                                 break;
                         }
                     }
@@ -647,8 +647,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         switch (menuIndex) {
                             case 0:
                                 GameWorld.backgroundValid = false;
-                                Overlay.openedFromPause = true;
-                                Overlay.showPage(1);
+                                Menu.trialMode = true;
+                                Menu.setMenu(1);
                                 GameWorld.backgroundValid = false;
                                 screenState = 6;
                                 break;
@@ -657,7 +657,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                 screenState = 67;
                                 returnState = 50;
                                 GameWorld.backgroundValid = false;
-                                Overlay.openedFromPause = false;
+                                Menu.trialMode = false;
                                 break;
                         }
                     }
@@ -665,12 +665,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 break;
             case 60:
                 try {
-                    spriteRenderer.render(g, 0, 0);
+                    spriteRenderer.paint(g, 0, 0);
                 } catch (Exception e) {
                 }
                 // drawCredits returns true once the last line has scrolled above y -16, and the
                 // page then restarts from the bottom.
-                if (drawCredits(g, GameWorld.credits1, smallFont, 88, scrollY, 17, 16776960, 68)) {
+                if (drawCredits(g, GameWorld.aboutText, smallFont, 88, scrollY, 17, 16776960, 68)) {
                     scrollY = 208;
                 }
                 // Holding down scrolls 4 px per frame, holding up pauses, and otherwise the page
@@ -694,10 +694,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 break;
             case 61:
                 try {
-                    spriteRenderer.render(g, 0, 0);
+                    spriteRenderer.paint(g, 0, 0);
                 } catch (Exception e) {
                 }
-                if (drawCredits(g, GameWorld.credits2, smallFont, 88, scrollY, 17, 16776960, 68)) {
+                if (drawCredits(g, GameWorld.aboutGuvsText, smallFont, 88, scrollY, 17, 16776960, 68)) {
                     scrollY = 208;
                 }
                 if (downPressed) {
@@ -717,10 +717,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 break;
             case 62:
                 try {
-                    spriteRenderer.render(g, 0, 0);
+                    spriteRenderer.paint(g, 0, 0);
                 } catch (Exception e) {
                 }
-                if (drawCredits(g, GameWorld.credits3, smallFont, 88, scrollY, 17, 16776960, 68)) {
+                if (drawCredits(g, GameWorld.aboutSaintsText, smallFont, 88, scrollY, 17, 16776960, 68)) {
                     scrollY = 208;
                 }
                 if (downPressed) {
@@ -736,10 +736,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 break;
             case 63:
                 try {
-                    spriteRenderer.render(g, 0, 0);
+                    spriteRenderer.paint(g, 0, 0);
                 } catch (Exception e) {
                 }
-                drawScrollableList(g, GameWorld.multiplayerText, Overlay.textTop, Overlay.textBottom, 8, smallFont, 16776960, 68, 20);
+                drawScrollableList(g, GameWorld.guvnorsText, Menu.clipY, Menu.clipBottom, 8, smallFont, 16776960, 68, 20);
                 drawSoftKeys(g, 1, 2);
 
                 if (consumeBack()) {
@@ -752,19 +752,19 @@ public final class GameScreen extends GameCanvas implements Runnable {
             case 64:
                 try {
                     GameWorld.drawBackground(g, fadeLevel, slideY);
-                    spriteRenderer.render(g, 0, 0);
+                    spriteRenderer.paint(g, 0, 0);
                 } catch (Exception e) {
                 }
                 // The higher score wins and equal scores show drawResultText. The name sits above
                 // y 104 (anchor 33) and winsText below it (anchor 17).
-                if (GameWorld.playerScores[0] > GameWorld.playerScores[1]) {
+                if (GameWorld.scores[0] > GameWorld.scores[1]) {
                     drawOutlinedText(g, GameWorld.playerNames[0], smallFont, 88, 104, 33, 16776960, 1665438);
-                    drawOutlinedText(g, GameWorld.winsText, smallFont, 88, 104, 17, 65280, 1665438);
-                } else if (GameWorld.playerScores[0] < GameWorld.playerScores[1]) {
+                    drawOutlinedText(g, GameWorld.winText, smallFont, 88, 104, 17, 65280, 1665438);
+                } else if (GameWorld.scores[0] < GameWorld.scores[1]) {
                     drawOutlinedText(g, GameWorld.playerNames[1], smallFont, 88, 104, 33, 16776960, 1665438);
-                    drawOutlinedText(g, GameWorld.winsText, smallFont, 88, 104, 17, 65280, 1665438);
+                    drawOutlinedText(g, GameWorld.winText, smallFont, 88, 104, 17, 65280, 1665438);
                 } else {
-                    drawOutlinedText(g, GameWorld.drawResultText, smallFont, 88, 104, 17, 65280, 1665438);
+                    drawOutlinedText(g, GameWorld.drawText, smallFont, 88, 104, 17, 65280, 1665438);
                 }
                 drawSoftKeys(g, -1, 2);
                 if (consumeConfirm()) {
@@ -775,12 +775,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
             case 65:
                 try {
                     GameWorld.drawBackground(g, fadeLevel, slideY);
-                    spriteRenderer.render(g, 0, 0);
+                    spriteRenderer.paint(g, 0, 0);
                 } catch (Exception e) {
                 }
 
                 // Help and about text start at y 16 rather than at Overlay.textTop.
-                drawScrollableList(g, GameWorld.helpText, 16, Overlay.textBottom, 8, smallFont, 16776960, 68, 20);
+                drawScrollableList(g, GameWorld.settingsText, 16, Menu.clipBottom, 8, smallFont, 16776960, 68, 20);
                 drawSoftKeys(g, 1, -1);
                 if (consumeBack()) {
                     GameWorld.backgroundValid = false;
@@ -790,11 +790,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
             case 66:
                 try {
                     GameWorld.drawBackground(g, fadeLevel, slideY);
-                    spriteRenderer.render(g, 0, 0);
+                    spriteRenderer.paint(g, 0, 0);
                 } catch (Exception e) {
                 }
 
-                drawScrollableList(g, GameWorld.aboutText, 16, Overlay.textBottom, 8, smallFont, 16776960, 68, 20);
+                drawScrollableList(g, GameWorld.controlsText, 16, Menu.clipBottom, 8, smallFont, 16776960, 68, 20);
 
                 drawSoftKeys(g, 1, -1);
                 if (consumeBack()) {
@@ -806,17 +806,17 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 GameWorld.backgroundValid = false;
                 GameWorld.drawBackground(g, fadeLevel, slideY);
                 try {
-                    spriteRenderer.render(g, 0, 0);
+                    spriteRenderer.paint(g, 0, 0);
                 } catch (Exception e) {
                 }
                 // Anchor 17 (HCENTER|TOP) makes drawScrollableList centre lines on x 88; the other
                 // list screens pass 20 (LEFT|TOP) and draw at x 8.
-                drawScrollableList(g, GameWorld.quitText, 16, Overlay.textBottom, 8, smallFont, 16776960, 68, 17);
+                drawScrollableList(g, GameWorld.getMagicText, 16, Menu.clipBottom, 8, smallFont, 16776960, 68, 17);
                 drawSoftKeys(g, 4, 3);
                 if (consumeBack()) {
                     screenState = returnState;
                     GameWorld.backgroundValid = false;
-                    game.needsRedraw = true;
+                    game.dirty = true;
                 } else if (consumeConfirm()) {
                     // From gameplay (8), confirm goes to the main menu. From the pause menu (50),
                     // multiplayer goes to the main menu, while single player returns to state 8
@@ -828,13 +828,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             screenState = 6;
                             break;
                         case 50:
-                            if (GameWorld.multiplayer) {
+                            if (GameWorld.versusMode) {
                                 GameWorld.backgroundValid = false;
                                 screenState = 6;
                             } else {
-                                game.needsRedraw = true;
-                                GameWorld.inDialog = true;
-                                GameWorld.minigameActive = false;
+                                game.dirty = true;
+                                GameWorld.paused = true;
+                                GameWorld.posseMode = false;
                                 screenState = 8;
                             }
                             break;
@@ -853,13 +853,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
      * next frame redraws everything. A minigame has minigameRunning cleared.
      */
     public final void hideNotify() {
-        if (screenState == 8 && !GameWorld.inDialog) {
+        if (screenState == 8 && !GameWorld.paused) {
             screenState = 50;
         }
         GameWorld.backgroundValid = false;
-        game.needsRedraw = true;
-        if (GameWorld.minigameActive) {
-            GameWorld.minigameRunning = false;
+        game.dirty = true;
+        if (GameWorld.posseMode) {
+            GameWorld.posseActive = false;
         }
     }
 
@@ -1181,8 +1181,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
             hashSeed >>= 24;
             hashByte = (int) hashTemp;
             // spriteId must be set by the caller; digit d is drawn as frame d.
-            SpriteRenderer.setFrame(spriteId, hashByte);
-            spriteRenderer.drawSprite(spriteId, start + type * count - loopIndex * type, y, 0);
+            SpriteRenderer.setdata(spriteId, hashByte);
+            spriteRenderer.draw_no_scalar(spriteId, start + type * count - loopIndex * type, y, 0);
             loopIndex++;
         }
     }
@@ -1194,8 +1194,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
      */
     public static final void drawSpriteCentered(Graphics g, int centerX, int y, int count, int type, int arg1, int arg2) {
         drawSpriteRow(g, centerX - (count * type >> 1) - (type >> 1), y, count, type, arg1);
-        SpriteRenderer.setFrame(spriteId, 10);
-        spriteRenderer.drawSprite(spriteId, centerX, y, 0);
+        SpriteRenderer.setdata(spriteId, 10);
+        spriteRenderer.draw_no_scalar(spriteId, centerX, y, 0);
         drawSpriteRow(g, centerX + (count * type >> 1) + (type >> 1), y, count, type, arg2);
     }
 
@@ -1336,10 +1336,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
         // The clip is reset so the arrows just outside the text area are not cut off.
         g.setClip(0, 0, 176, 208);
         if (canScrollUp) {
-            g.drawImage(GameWorld.arrowUp, 88, topY - 4, 33);
+            g.drawImage(GameWorld.scrollUpArrow, 88, topY - 4, 33);
         }
         if (canScrollDown) {
-            g.drawImage(GameWorld.arrowDown, 88, bottomY + 4, 17);
+            g.drawImage(GameWorld.scrollDownArrow, 88, bottomY + 4, 17);
         }
     }
 
@@ -1349,7 +1349,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
      * sound.
      */
     public static final void playSfx(int soundId) {
-        if (Overlay.settings[1] == 0) {
+        if (Menu.options[1] == 0) {
             return;
         }
         if (sfxCooldown <= 0) {
@@ -1368,11 +1368,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
             try {
                 switch (soundId) {
                     case 0:
-                        sfxStream = NovusMidlet.instance.getClass().getResourceAsStream("/sfxCARDOOR.wav");
+                        sfxStream = NovusMidlet.midletInstance.getClass().getResourceAsStream("/sfxCARDOOR.wav");
                         doorSfx = Manager.createPlayer(sfxStream, "audio/x-wav");
                         break;
                     case 1:
-                        sfxStream = NovusMidlet.instance.getClass().getResourceAsStream("/sfxBOOM.wav");
+                        sfxStream = NovusMidlet.midletInstance.getClass().getResourceAsStream("/sfxBOOM.wav");
                         boomSfx = Manager.createPlayer(sfxStream, "audio/x-wav");
                         break;
                 }
