@@ -31,7 +31,8 @@ public class LevelHudTest {
     public void missionTimeLimitRunningOutAbortsTheMission() {
         Menu.options[4] = 1;
         GameWorld.events.startMission(4);
-        int ticks = LevelData.missionTimeLimits[4][1] * Hud.TICKS_PER_SECOND;
+        // launch turns mission 4 into mission 14 at random: wait for the limit of the one running
+        int ticks = LevelData.missionTimeLimits[GameWorld.events.missionType][1] * Hud.TICKS_PER_SECOND;
         for (int i = 0; i < ticks - 1; i++) {
             SaintsRowCanvas.hud.update();
         }
