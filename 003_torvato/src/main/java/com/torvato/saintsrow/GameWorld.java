@@ -87,7 +87,13 @@ public class GameWorld {
 	public static String messageTitle = "", messageAlert = "", messageInfo = "";
 
 	// Versus and posse modes.
+	/**
+	 * Two players take turns, each at one job from the level's base; a turn ends with its job, and
+	 * scores the cash it made. turnCount counts the turns played, two make a game.
+	 */
 	public static boolean versusMode;
+	/** The world in memory holds versus play, not the stored progress. */
+	static boolean versusWorld;
 	public static int currentPlayer;
 	public static int turnCount;
 	public static int[] scores = new int[2];
@@ -238,8 +244,18 @@ public class GameWorld {
 		saveProgress();
 	}
 
-	/** Stores the progress in the record store. */
+	/** Back to the stored progress (the defaults when none is stored), as versus play found it. */
+	static void restoreProgress() {
+		if (!loadProgress()) {
+			applySettings();
+		}
+	}
+
+	/** Stores the progress in the record store; versus play leaves it alone. */
 	public static void saveProgress() {
+		if (versusMode) {
+			return;
+		}
 		try {
 			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 			DataOutputStream out = new DataOutputStream(bytes);
@@ -605,6 +621,14 @@ public class GameWorld {
 			}
 		}
 		camera.focusOn(x, y);
+		// a start dialog due (paused) opens now the level is there
+		dirty = true;
+		if (versusMode) {
+			// a turn starts from nothing, with its player's name in the dialog and the banner
+			paused = true;
+			SaintsRowCanvas.hud.cash = 0;
+			SaintsRowCanvas.messageTimer = Hud.BANNER_TIME;
+		}
 		SaintsRowCanvas.missionCooldown = 0;
 		currentMission = -1;
 		offer = -1;
@@ -798,6 +822,19 @@ public class GameWorld {
 
 	/** One tick of play. */
 	public void update() {
+		// The title menu resets selection at each start: a versus game starts, or play follows one,
+		// on the level loaded afresh from the stored progress.
+		if (selection == -1) {
+			selection = 0;
+			if (versusMode || versusWorld) {
+				versusWorld = versusMode;
+				scores[0] = 0;
+				scores[1] = 0;
+				restoreProgress();
+				levelProgress = 0;
+				return;
+			}
+		}
 		if (paused) {
 			updateDialog();
 			return;
@@ -961,6 +998,10 @@ public class GameWorld {
 	void updateMissions() {
 		if (currentMission != -1 && !events.isActive()) {
 			missionEnded();
+			if (versusMode) {
+				endTurn();
+				return;
+			}
 		}
 		if (levelCompleted) {
 			levelCompleted = false;
@@ -980,7 +1021,7 @@ public class GameWorld {
 			return;
 		}
 		int[] story = storyMissions[level];
-		if (storyMarker == -1 && levelStatus[level] != -2 && progress[level][5] < story.length) {
+		if (storyMarker == -1 && !versusMode && levelStatus[level] != -2 && progress[level][5] < story.length) {
 			storyMarker = SaintsRowCanvas.hud.addMarker(LevelData.homeBase[level][4] >> 5,
 				LevelData.homeBase[level][5] >> 5, MARKER_STORY);
 		}
@@ -1007,11 +1048,27 @@ public class GameWorld {
 			}
 			return;
 		}
-		if (!events.hasTarget && progress[level][2] < (LevelData.deliveryCars[level].length >> 2)) {
+		if (!versusMode && !events.hasTarget && progress[level][2] < (LevelData.deliveryCars[level].length >> 2)) {
 			if (--deliveryDelay <= 0) {
 				deliveryDelay = DELIVERY_DELAY;
 				events.launch(63, null, 0);
 			}
+		}
+	}
+
+	/**
+	 * A versus turn is over: it scores the cash made; the other player's turn starts on the level
+	 * loaded afresh, or after two turns the result screen shows the winner.
+	 */
+	void endTurn() {
+		scores[currentPlayer] = SaintsRowCanvas.hud.cash;
+		turnCount++;
+		currentPlayer = turnCount & 1;
+		restoreProgress();
+		levelProgress = 0;
+		if (turnCount == 2) {
+			versusWorld = false;
+			SaintsRowCanvas.screenState = SaintsRowCanvas.STATE_OPT_WIN;
 		}
 	}
 
@@ -1069,7 +1126,7 @@ public class GameWorld {
 	 */
 	void updateDialog() {
 		if (dirty) {
-			askDialog(messageTexts[0]);
+			askDialog(versusMode ? playerNames[currentPlayer] + "^" + turnText : messageTexts[0]);
 			pausedLeftKey = 11;
 			startDialog = true;
 		}
