@@ -36,6 +36,13 @@ public class LevelMissionTest {
 		int cash = SaintsRowCanvas.hud.cash;
 
 		GameWorld.peds.setHealth(GameWorld.playerSlot, 0);
+		int[] player = SpriteManager.entities[GameWorld.playerSlot];
+		for (int i = 0; i < 40 && (i == 0 || player[11] > 1); i++) {
+			LevelDevice.frame();
+		}
+		// the tick he gets up: he is drawn walking again, from a walk frame
+		SaintsRowCanvas.world.update();
+		assertTrue(player[16] < 8);
 		LevelDevice.frames(40);
 
 		assertFalse(GameWorld.events.isActive());

@@ -1051,6 +1051,7 @@ public final class SpriteManager {
                             if (i == GameWorld.playerSlot) {
                                 // Player respawn: reset health, state, events
                                 entities[i][17] = 0;
+                                entities[i][16] = 0;
                                 entities[i][12] = GameWorld.maxHealth;
                                 setState(i, 0);
                                 if (GameWorld.playerVehicle != -1) {
