@@ -1,38 +1,61 @@
 package com.torvato.saintsrow;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+
+import java.util.Set;
+import java.util.TreeSet;
 
 import org.junit.Test;
 
 public class LevelEndingTest {
 
 	@Test
-	public void theLastLevelsStoryLeadsToTheEndingAndTheMenu() throws Exception {
+	public void everyStoryMissionIsOfferedAndTheLastLevelsStoryLeadsToTheEnding() throws Exception {
 		LevelDevice.startPlaying();
-		// on to the last level
-		GameWorld.level = GameWorld.LEVELS - 1;
-		SaintsRowCanvas.world.levelProgress = 0;
-		assertTrue(LevelDevice.runUntilState(SaintsRowCanvas.STATE_DEFAULT, 1000));
-		assertTrue(LevelDevice.runUntilState(SaintsRowCanvas.STATE_PAUSE, 1000));
+		Set<Integer> played = new TreeSet<Integer>();
+		int[] wins = new int[GameWorld.LEVELS];
+		while (!GameWorld.gameFinished && played.size() < 10) {
+			int level = GameWorld.level;
+			// the story mission offered at the base: accepted, its briefing read, its script run out
+			for (int i = 0; i < 300 && GameWorld.storyMarker == -1; i++) {
+				LevelDevice.frame();
+			}
+			int x = LevelData.homeBase[level][4];
+			int y = LevelData.homeBase[level][5];
+			LevelDevice.movePlayer(x + 64, y);
+			LevelDevice.frame();
+			LevelDevice.movePlayer(x, y);
+			LevelDevice.frame();
+			LevelDevice.press(LevelDevice.CONFIRM);
+			assertTrue(GameWorld.storyActive);
+			assertEquals(SaintsRowCanvas.STATE_MESSAGE, SaintsRowCanvas.screenState);
+			LevelDevice.press(LevelDevice.CONFIRM);
+			assertEquals(SaintsRowCanvas.STATE_PAUSE, SaintsRowCanvas.screenState);
+			played.add(new Integer(GameWorld.events.missionType));
+			GameWorld.events.scriptPos = GameWorld.events.opEnd;
+			LevelDevice.frame();
+			wins[level]++;
+			if (GameWorld.level == level && !GameWorld.gameFinished) {
+				// the level's story goes on: the banner tells of the mission passed
+				assertEquals(GameWorld.missionName(100 + GameWorld.storyMissions[level][wins[level] - 1]),
+					GameWorld.messageTitle);
+			} else {
+				// message 15 (the level's end) or 16 (the game's end)
+				assertEquals(SaintsRowCanvas.wrapText(GameWorld.messageTexts[GameWorld.gameFinished ? 16 : 15])[0],
+					GameWorld.messageTitle);
+				assertEquals(-2, GameWorld.levelStatus[level]);
+				if (!GameWorld.gameFinished) {
+					assertEquals(level + 1, GameWorld.level);
+					assertTrue(LevelDevice.runUntilState(SaintsRowCanvas.STATE_DEFAULT, 1000));
+					assertTrue(LevelDevice.runUntilState(SaintsRowCanvas.STATE_PAUSE, 1000));
+				}
+			}
+		}
+		assertEquals("[101, 102, 103, 104, 105, 106]", played.toString());
+		assertArrayEquals(new int[] { 3, 1, 1, 1, 1 }, wins);
 
-		// the story mission offered at the base: accepted, its briefing read, its script run out
-		int x = LevelData.homeBase[GameWorld.level][4];
-		int y = LevelData.homeBase[GameWorld.level][5];
-		LevelDevice.movePlayer(x + 64, y);
-		LevelDevice.frame();
-		LevelDevice.movePlayer(x, y);
-		LevelDevice.frame();
-		LevelDevice.press(LevelDevice.CONFIRM);
-		assertTrue(GameWorld.storyActive);
-		assertEquals(SaintsRowCanvas.STATE_MESSAGE, SaintsRowCanvas.screenState);
-		LevelDevice.press(LevelDevice.CONFIRM);
-		assertEquals(SaintsRowCanvas.STATE_PAUSE, SaintsRowCanvas.screenState);
-		GameWorld.events.scriptPos = GameWorld.events.opEnd;
-		LevelDevice.frame();
-
-		assertEquals(-2, GameWorld.levelStatus[GameWorld.LEVELS - 1]);
-		assertTrue(GameWorld.gameFinished);
 		assertEquals(SaintsRowCanvas.STATE_END, SaintsRowCanvas.screenState);
 		LevelDevice.frames(20);
 		assertEquals(SaintsRowCanvas.STATE_END, SaintsRowCanvas.screenState);

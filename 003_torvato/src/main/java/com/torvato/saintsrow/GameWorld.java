@@ -767,8 +767,14 @@ public class GameWorld {
 		}
 	}
 
-	/** Marks the level completed; after the last one the game is finished. */
+	/**
+	 * A story mission was won: the level is completed once it was the last of the level's row
+	 * (progress[level][5] still points at it); after the last level the game is finished.
+	 */
 	public static void completeLevel(int level) {
+		if (progress[level][5] < storyMissions[level].length - 1) {
+			return;
+		}
 		levelStatus[level] = -2;
 		if (level >= LEVELS - 1) {
 			gameFinished = true;
