@@ -16,7 +16,7 @@ public class LevelEndingTest {
 		LevelDevice.startPlaying();
 		Set<Integer> played = new TreeSet<Integer>();
 		int[] wins = new int[GameWorld.LEVELS];
-		while (!GameWorld.gameFinished && played.size() < 10) {
+		for (int turn = 0; turn < 10 && !GameWorld.gameFinished; turn++) {
 			int level = GameWorld.level;
 			// the story mission offered at the base: accepted, its briefing read, its script run out
 			for (int i = 0; i < 300 && GameWorld.storyMarker == -1; i++) {
