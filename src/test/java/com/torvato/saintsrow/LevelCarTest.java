@@ -13,10 +13,10 @@ public class LevelCarTest {
 		int x = GameWorld.peds.getX(GameWorld.playerSlot);
 		int y = GameWorld.peds.getY(GameWorld.playerSlot);
 		for (int dy = 8; dy < 64; dy += 4) {
-			if (GameWorld.tileAt(x, y + dy) == 2 && GameWorld.tileAt(x, y + dy + 24) == 2) {
+			if ((GameWorld.tileAt(x, y + dy) & 2) != 0 && (GameWorld.tileAt(x, y + dy + 24) & 2) != 0) {
 				return GameWorld.vehicles.spawn(0, 7, 0, x, y + dy + 16, 1024);
 			}
-			if (GameWorld.tileAt(x, y - dy) == 2 && GameWorld.tileAt(x, y - dy - 24) == 2) {
+			if ((GameWorld.tileAt(x, y - dy) & 2) != 0 && (GameWorld.tileAt(x, y - dy - 24) & 2) != 0) {
 				return GameWorld.vehicles.spawn(0, 7, 0, x, y - dy - 16, 1024);
 			}
 		}

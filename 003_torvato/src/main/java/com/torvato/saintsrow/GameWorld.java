@@ -642,7 +642,11 @@ public class GameWorld {
 	/** Ammo of weapons 1..4 at the start of each level. */
 	static final int[] START_AMMO = { 0, 60, 40, 10, 30 };
 
-	/** Collision attribute of the tile under world pixel (x, y): 1 wall, 2 road, 4 pavement, 8 hazard. */
+	/**
+	 * Collision attribute of the tile under world pixel (x, y): 1 wall, 2 road, 4 pavement, 8 hazard. The
+	 * maps mark crossings road and pavement (6): cars follow lanes and walkers cross there, but traffic
+	 * spawns only on exactly 2.
+	 */
 	public static int tileAt(int x, int y) {
 		if (attributes == null || x < 0 || y < 0) {
 			return 1;
