@@ -660,6 +660,7 @@ public final class TileMap
     private static void initTables()
     {
         index = 0;
+        angle = 0;
         for (; index < 1024; index++)
         {
             cosTable[index] = computeCos(angle);
