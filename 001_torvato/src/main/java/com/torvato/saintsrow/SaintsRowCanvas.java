@@ -1249,7 +1249,13 @@ public final class SaintsRowCanvas extends GameCanvas implements Runnable {
 				if (currentChar.equals(" ")) {
 					// Space found - this is a potential wrap point
 					wrapLastSpace = wrapStart;
-					++wrapStart;
+					if (wrapStart + 1 < text.length()) {
+						++wrapStart;
+					} else {
+						// reached end of text
+						wrapBreak = true;
+						wrapDone = true;
+					}
 				} else if (currentChar.equals("^")) {
 					// "^" forces a line break
 					wrapLastSpace = wrapStart;
