@@ -404,8 +404,8 @@ public final class TileMapRenderer {
 
         // Slot 6 is the horizontal shift that brings the frame's column to the clip's left edge.
         imageInfo[imgId][6] = frameRemainder;
-        // Slot 7 is the row times slot 0. With the numbers above, this is 1 * 16 = 16.
-        imageInfo[imgId][7] = frameIndex * imageInfo[imgId][1 - 1];
+        // Slot 7 is the row times slot 1, the frame height. With a height of 16, this is 1 * 16 = 16.
+        imageInfo[imgId][7] = frameIndex * imageInfo[imgId][1];
     }
 
     /**
@@ -583,11 +583,12 @@ public final class TileMapRenderer {
      *            the path and name of the file
      */
     public final void loadMap(String filename) {
+        DataInputStream dataInput = null;
         try {
             // A missing resource yields a null stream, and the first read then throws into the
             // catch.
             InputStream is = getClass().getResourceAsStream(filename);
-            DataInputStream dataInput = new DataInputStream(is);
+            dataInput = new DataInputStream(is);
 
             // header values are skipped
             dataInput.readInt();
@@ -609,6 +610,13 @@ public final class TileMapRenderer {
             dataInput.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (dataInput != null) {
+                try {
+                    dataInput.close();
+                } catch (Exception e) {
+                }
+            }
         }
     }
 
