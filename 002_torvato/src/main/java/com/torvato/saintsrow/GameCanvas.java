@@ -188,6 +188,9 @@ public static boolean running;
             else rs.setRecord(1,MenuScreen.settings,0,MenuScreen.settings.length);
         }
         catch (Exception e) {}
+        finally {
+            try { if (rs!=null) rs.closeRecordStore(); } catch (Exception e) {}
+        }
     }
     
     public static final void loadSettings() {
@@ -234,6 +237,9 @@ public static boolean running;
             gameSaved=true;
         }
         catch (Exception e) {}
+        finally {
+            try { if (rs!=null) rs.closeRecordStore(); } catch (Exception e) {}
+        }
     }
     
     public static final boolean loadGame() {
