@@ -1009,13 +1009,14 @@ public final class TankManager {
          cornerIndex=(cornerIndex+1);
         }
 
-       if (tankTable[slot][6]!=0 && checkTankCollision(tankNewRow, tankNewCol, newDir, slot)) {
+       if (tankTable[slot][6]!=0 && checkTankCollision(tankNewRow, tankNewCol, tankTable[slot][5], slot)) {
          tankTable[slot][12]-=2;
-         if (!checkTankCollision(tankNewRow, tankTable[slot][2], newDir, slot)) {
-           tankPassable=true;
+         tankPassable=true;
+         if (!checkTankCollision(tankNewRow, tankTable[slot][2], tankTable[slot][5], slot)) {
+           tankTable[slot][1]=tankNewRow;
           }
-         else if (!checkTankCollision(tankTable[slot][1], tankNewCol, newDir, slot)) {
-           tankPassable=true;
+         else if (!checkTankCollision(tankTable[slot][1], tankNewCol, tankTable[slot][5], slot)) {
+           tankTable[slot][2]=tankNewCol;
           }
         }
 
@@ -1202,7 +1203,8 @@ public final class TankManager {
                tankTable[otherSlot][11]=(tankCriticalDir[tankTable[excludeSlot][5]][1] * tankTable[excludeSlot][6]>>16);
                return true;
               }
-             return false;
+             otherSlot=(otherSlot+1);
+             continue;
              case 2:
              case 6:
              boxLeft=(tankTable[otherSlot][1] - halfLength);
