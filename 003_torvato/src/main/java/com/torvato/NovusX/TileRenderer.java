@@ -224,8 +224,9 @@ public final class TileRenderer {
     * filled new array.
     */
    public final int[][] loadFrameSet(String fileName, int[][] buffer) {
+      InputStream is = null;
       try {
-         InputStream is = this.getClass().getResourceAsStream("/NOVUSGFX/" + fileName);
+         is = this.getClass().getResourceAsStream("/NOVUSGFX/" + fileName);
          DataInputStream dis = new DataInputStream(is);
          if (dis.readInt() != 1081891832) {
             return null;
@@ -354,6 +355,13 @@ public final class TileRenderer {
          }
       } catch (Exception e) {
          e.printStackTrace();
+      } finally {
+         try {
+            if (is != null) {
+               is.close();
+            }
+         } catch (Exception e) {
+         }
       }
 
       return buffer;
@@ -364,8 +372,9 @@ public final class TileRenderer {
     * header mismatch returns null.
     */
    private int[] loadTable(String fileName, int[] buffer) {
+      InputStream is = null;
       try {
-         InputStream is = this.getClass().getResourceAsStream("/NOVUSGFX/" + fileName);
+         is = this.getClass().getResourceAsStream("/NOVUSGFX/" + fileName);
          DataInputStream dis = new DataInputStream(is);
          if (dis.readInt() != 1081891832) {
             return null;
@@ -403,6 +412,13 @@ public final class TileRenderer {
       } catch (Exception e) {
          e.printStackTrace();
          return buffer;
+      } finally {
+         try {
+            if (is != null) {
+               is.close();
+            }
+         } catch (Exception e) {
+         }
       }
    }
 
@@ -917,8 +933,6 @@ public final class TileRenderer {
          scaledHeight >>= 1;
       }
 
-      scaledWidth = this.scale(scaledWidth);
-      scaledHeight = this.scale(scaledHeight);
       if (this.zoom != 0) {
          scaledPercent = (scaledPercent >> 2) * (this.zoom >> 2) >> 12;
       }
@@ -929,7 +943,7 @@ public final class TileRenderer {
          --offsetX;
       }
 
-      if ((scaledWidth & 1) == 1) {
+      if ((scaledHeight & 1) == 1) {
          --offsetY;
       }
 
@@ -1033,7 +1047,7 @@ public final class TileRenderer {
                // A missing sprite or a frame past the sheet's end draws a black 32×32 square
                // instead.
                graphics.setColor(0);
-               graphics.fillRect(this.tileDrawX - 15, this.tileDrawY - 15, 32, 32);
+               graphics.fillRect(this.tileDrawX, this.tileDrawY, 32, 32);
             }
 
             ++this.colIndex;
@@ -1105,6 +1119,7 @@ public final class TileRenderer {
       // Entries are 16.16 with a peak of 65535, the series constant 2^24 − 1 shifted down 8. Loop
       // counters and accumulators are shared statics, so none of this may run on two threads at
       // once.
+      angleAcc = 0;
       for(loopIdx = 0; loopIdx < 1024; ++loopIdx) {
          sinTable[loopIdx] = cosFixed((long)angleAcc);
          cosTable[loopIdx] = sinFixed((long)angleAcc);
