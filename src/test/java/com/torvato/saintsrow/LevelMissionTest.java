@@ -70,4 +70,15 @@ public class LevelMissionTest {
 
 		assertTrue(m.script[m.scriptPos + 6] < points);
 	}
+
+	@Test
+	public void d_abandoningThePatrolTakesItsCarsOffTheHostileCount() throws Exception {
+		GameWorld.events.abort();
+		GameWorld.events.playScene(4);
+		LevelDevice.frames(2);
+		LevelDevice.press(LevelDevice.CONFIRM); // past the briefing, the patrol cars come out
+		assertTrue(EntityManager.activeCount > 0);
+		GameWorld.events.abort();
+		assertEquals(0, EntityManager.activeCount);
+	}
 }

@@ -4845,8 +4845,8 @@ public final class EntityManager
     public final void removeEnemies()
     {
 
-        // Hostile slots are freed directly, with no removal event, and activeCount is left as it
-        // was.
+        // Hostile slots are freed directly, with no removal event, and activeCount is lowered for
+        // each one.
         for (int slot = 0; slot < entries.length; slot++)
         {
             if (entries[slot][0] == 2)
@@ -4854,6 +4854,7 @@ public final class EntityManager
                 if (slot != GameWorld.playerVehicle)
                 {
                     entries[slot][0] = -1;
+                    activeCount--;
                 }
             }
         }
