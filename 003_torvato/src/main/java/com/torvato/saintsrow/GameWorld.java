@@ -735,6 +735,7 @@ public class GameWorld {
 			s[0] += s[2];
 			s[1] += s[3];
 			int x = s[0] >> 16, y = s[1] >> 16;
+			boolean hit = false;
 			if ((tileAt(x, y) & 1) != 0) {
 				s[4] = 0;
 				particles.spawnTimed(impactType, x, y, 0, 0, 4, 1);
@@ -747,13 +748,15 @@ public class GameWorld {
 					peds.damage(p, SHOT_DAMAGE);
 					o[18] = 2;
 					s[4] = 0;
+					hit = true;
 					break;
 				}
 			}
 			if (s[4] > 0 && vehicles.hitEntity(x - 16, y - 16, x + 16, y + 16, SHOT_DAMAGE)) {
 				s[4] = 0;
+				hit = true;
 			}
-			if (s[4] == 0) {
+			if (hit) {
 				events.onPointerPress(x, y);
 				particles.spawnTimed(bloodType, x, y, 0, 0, 4, 1);
 			}
