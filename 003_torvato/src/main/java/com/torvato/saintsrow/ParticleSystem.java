@@ -37,12 +37,12 @@ public final class ParticleSystem
 	
 	
 	/**
-	 * Returns the new type id, or -1 once typeCount has reached 16. Image ids are stored at type -
+	 * Returns the new type id, or -1 once typeCount has reached 15. Image ids are stored at type -
 	 * 8.
 	 */
 	public final int addType(int type, int imageId, int changePerFrameR, int changePerFrameG)
 	{
-		if(typeCount < 16)
+		if(typeCount < 15)
 		{
 			typeCount++;
 			imageIds[typeCount - 8] = imageId;
@@ -57,7 +57,7 @@ public final class ParticleSystem
 	
 	public final int addSprite(int lineStyle, int imageId, int startFrame, int endFrame, int insideColour, int insideDelta, int insideAlpha, int edgeColour, int edgeDelta, int edgeAlpha, int lifetime)
 	{
-		if(spriteCount < 32)
+		if(spriteCount < 31)
 		{
 			spriteCount++;
 			typeData[spriteCount][0] = lineStyle;
