@@ -1,5 +1,6 @@
 package com.torvato.saintsrow;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -25,6 +26,11 @@ public class LevelTextPagesTest {
 			LevelDevice.press(LevelDevice.DOWN);
 		}
 		LevelDevice.press(LevelDevice.CONFIRM);
+	}
+
+	@Test
+	public void textEndingInASpaceWrapsToItsWords() {
+		assertArrayEquals(new String[] { "Mission passed" }, SaintsRowCanvas.wrapText("Mission passed "));
 	}
 
 	@Test

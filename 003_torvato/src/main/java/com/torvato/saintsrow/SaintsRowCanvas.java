@@ -1469,7 +1469,12 @@ public final class SaintsRowCanvas extends GameCanvas implements Runnable {
 					lastSpace = scanIndex;
 					// The space branch skips the width test on this pass; lastSpace marks where
 					// the next soft break falls.
-					scanIndex++;
+					if (scanIndex + 1 < text.length()) {
+						scanIndex++;
+					} else {
+						lineFull = true;
+						wrapDone = true;
+					}
 				} else if (text.substring(scanIndex,
 						scanIndex + 1).equals("^")) {
 					lastSpace = scanIndex;
