@@ -156,7 +156,7 @@ public final class SpriteManager {
         chaserCount = 0;
         maxChasers = 6;
         walkerCount = 0;
-        maxWalkers = 7;
+        maxWalkers = 6;
         chaseRange = 100;
         chaseCloseRange = 40;
         spawnThreshold = 850;
