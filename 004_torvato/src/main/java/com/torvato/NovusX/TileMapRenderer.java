@@ -560,7 +560,7 @@ public final class TileMapRenderer
 				catch(Exception e)
 				{
 					graphics.setColor(0); 
-					graphics.fillRect(pixelX - 11, pixelY - 11, 24, 24);
+					graphics.fillRect(pixelX, pixelY, 24, 24);
 				}
 
 				pixelX = pixelX + tileWidth;
@@ -593,7 +593,7 @@ public final class TileMapRenderer
 	
 	public final int addParticleType(int type, int shape, int startsize, int endsize, int startred, int startgreen, int startblue, int vr, int vg, int vb, int life)
 	{
-		if(particleCount < 32)
+		if(particleCount < particleTypes.length - 1)
 		{
 			// The counter is raised before use, so slot 0 is never filled and the first id
 			// returned is 1.
