@@ -47,7 +47,7 @@ public class DistrictMissionTest extends DistrictBaseTest {
         frames(10);
         Mission.killsLeft = 1;
         clearPeds();
-        int gang = GameView.worldState.spawnActor(4, ActorPool.actors[0][1], ActorPool.actors[0][2] - 20, 2, 2, 0, 100);
+        int gang = GameView.worldState.spawnActor(4, ActorPool.actors[0][1], ActorPool.actors[0][2] - 20, 2, 2, 0, 50);
         hold(FIRE, 2);
         assertTrue(ActorPool.actors[gang][10] <= 0);
         for (int i = 0; i < 100 && GameView.screenState == GameView.STATE_PLAYING; i++) {

@@ -68,7 +68,7 @@ public class DistrictPlayTest extends DistrictBaseTest {
         int front = GameView.worldState.spawnActor(2, x + 20, y, 2, 0, 0, 100);
         int behind = GameView.worldState.spawnActor(2, x - 20, y, 2, 0, 0, 100);
         hold(FIRE, 2);
-        assertTrue(ActorPool.actors[front][10] <= 0);
+        assertEquals(100 - ActorPool.typeParams[1][1], ActorPool.actors[front][10]); // one blow, the table's damage once
         assertEquals(100, ActorPool.actors[behind][10]);
     }
 
@@ -185,7 +185,7 @@ public class DistrictPlayTest extends DistrictBaseTest {
         int[] peds = new int[offsets.length];
         for (int i = 0; i < offsets.length; i++) {
             peds[i] = GameView.worldState.spawnActor(2, EntityPool.entities[car][1] + offsets[i][0],
-                    EntityPool.entities[car][2] + offsets[i][1], 2, 0, 0, 100);
+                    EntityPool.entities[car][2] + offsets[i][1], 2, 0, 0, 50); // one shot's damage
         }
         return peds;
     }

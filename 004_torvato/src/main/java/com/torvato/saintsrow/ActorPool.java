@@ -879,7 +879,6 @@ public final class ActorPool {
 				if (candX > minX && candX < maxX && candY > minY && candY < maxY) {
 					// if a unit is within the bounding box, apply damage
 					actors[i][10] -= typeParams[actors[index][11]][1];
-					actors[i][10] -= typeParams[actors[index][11]][1];
 					if (actors[i][10] <= 0) {
 						actors[i][10] = 0; //dead
 						actors[i][7] = 30;
