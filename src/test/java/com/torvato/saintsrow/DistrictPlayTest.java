@@ -104,6 +104,21 @@ public class DistrictPlayTest extends DistrictBaseTest {
     }
 
     @Test
+    public void theDrivenCarHitsACarParkedAheadWhateverHeadingsTheOthersHave() {
+        play();
+        GameView.playerState.reset();
+        frames(8);
+        int x = ActorPool.actors[0][1], y = ActorPool.actors[0][2];
+        GameView.playerState.add(0, x - 40, y + 50, 3, 2, 0); // parked across, out of the way
+        int car = GameView.playerState.add(0, x, y, 3, 4, 0);
+        int parked = GameView.playerState.add(0, x + 60, y, 3, 4, 0);
+        press(KEY1);
+        hold(UP, 30);
+        assertTrue(EntityPool.entities[parked][12] < 255);
+        assertTrue(EntityPool.entities[car][1] < EntityPool.entities[parked][1]);
+    }
+
+    @Test
     public void driveByShotsHitThePedForwardOrToTheSide() {
         play();
         int car = carAtPlayer(0);

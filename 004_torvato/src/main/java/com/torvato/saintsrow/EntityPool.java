@@ -30,6 +30,7 @@ public final class EntityPool {
     static int type1Count = 0;
     static int type4Count = 0;
     static int type4Quota;
+    private static final int[] spawnMode = new int[8];
     static int scanIndexX;
     static int scanIndexY;
     static int tileType;
@@ -166,6 +167,7 @@ public final class EntityPool {
         }
 
         entities[slot][3] = behaviour;
+        spawnMode[slot] = behaviour;
 
         if (entities[slot][3] == 1) {
             type1Count++;
@@ -301,7 +303,7 @@ public final class EntityPool {
             }
         }
 
-        if (entities[index][3] == 4) {
+        if (entities[index][3] == 4 || spawnMode[index] == 4) {
             type4Count--;
 
             if (type4Count < 0) {
@@ -936,12 +938,13 @@ public final class EntityPool {
                 }
 
                 // Contact with another car costs health only while this car is moving.
-                if (entities[index][6] != 0 && hitByShot(nextX, nextY, moveDir, index)) {
+                if (entities[index][6] != 0 && hitByShot(nextX, nextY, entities[index][5], index)) {
                     entities[index][12] -= 2;
+                    blocked = true;
 
-                    if (!hitByShot(nextX, entities[index][2], moveDir, index)) {
+                    if (!hitByShot(nextX, entities[index][2], entities[index][5], index)) {
                         blocked = true;
-                    } else if (!hitByShot(entities[index][1], nextY, moveDir, index)) {
+                    } else if (!hitByShot(entities[index][1], nextY, entities[index][5], index)) {
                         blocked = true;
                     }
                 }
@@ -1117,8 +1120,7 @@ public final class EntityPool {
                         maxY = entities[loopIndex][2] + 7;
                     }
                     // A car with a diagonal heading is tested with a 16 px circle around both
-                    // cars' current centres, not around (x, y). The method then returns at once,
-                    // so slots after the first diagonal car are not checked in this call.
+                    // cars' current centres, not around (x, y). A hit there returns at once.
                     case 1, 2, 3, 5, 6, 7, 9, 10, 11, 13, 14, 15 -> {
                         dxTemp = entities[loopIndex][1] - entities[index][1];
                         dyTemp = entities[loopIndex][2] - entities[index][2];
@@ -1132,7 +1134,7 @@ public final class EntityPool {
                             return true;
                         }
 
-                        return false;
+                        continue;
                     }
                 }
 
