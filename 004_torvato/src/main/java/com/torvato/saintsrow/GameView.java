@@ -228,6 +228,7 @@ public final class GameView extends GameCanvas implements Runnable {
                 // that record.
                 recordStore.setRecord(1, MenuScreen.settings, 0, MenuScreen.settings.length);
             }
+            recordStore.closeRecordStore();
         } catch (Exception exception) {
         }
     }
@@ -277,6 +278,7 @@ public final class GameView extends GameCanvas implements Runnable {
             } else {
                 recordStore.setRecord(1, saveBuffer, 0, saveBuffer.length);
             }
+            recordStore.closeRecordStore();
             gameSaved = true;
         } catch (Exception exception) {
         }
