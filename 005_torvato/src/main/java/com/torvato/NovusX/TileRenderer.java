@@ -219,10 +219,10 @@ public final class TileRenderer
 	{
 		if(squareDimension>0)
 		{
-			// 2097152 is 2^21, so a dimension of 32 gives 65536, which updateScale stores as
-			// tileWidth and tileHeight.
+			// 2097152 is 2^21, so a dimension of 32 gives 65536, which updateScale uses as the
+			// divisor, giving a fixedScale of 65536.
 			this.tileScale = 2097152/squareDimension;
-			this.updateScale(squareDimension,this.tileScale);
+			this.updateScale(this.tileScale,squareDimension);
 		}
 		else
 		{
@@ -602,6 +602,7 @@ private static void initTables()
 {
 	// Only the first quarter, 1024 entries, is computed. Each pass mirrors it into the other three
 	// quarters, so index 0 also fills 2047, 2048 and 4095.
+	angle = 0;
 	for(tableIndex=0;tableIndex<1024;tableIndex++) //0-90
 	{
 		TileRenderer.sinTable[tableIndex] = TileRenderer.cosSeries((long)angle);
