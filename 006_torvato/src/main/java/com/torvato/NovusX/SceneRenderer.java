@@ -607,7 +607,7 @@ public final class SceneRenderer {
                                     int startR, int startG, int startB,
                                     int endR,   int endG,   int endB,
                                     int lifetime) {
-        if (particleDefCount < 32) {
+        if (particleDefCount < 32 && particleDefCount < particleDefs.length - 1) {
             // The count is incremented before the write, so def 0 is never filled and returned
             // indices start at 1.
             particleDefCount++;
