@@ -137,6 +137,8 @@ public final class SaintsRowCanvas extends GameCanvas implements Runnable {
                 // Update the settings record
                 recordStore.setRecord(1, MenuScreen.settings, 0, MenuScreen.settings.length);
             }
+
+            recordStore.closeRecordStore();
         } catch (Exception exception) { /* Do Nothing */ }
     }
 
@@ -189,6 +191,8 @@ public final class SaintsRowCanvas extends GameCanvas implements Runnable {
                 // Update the gameState record
                 recordStore.setRecord(1, saveBuffer, 0, saveBuffer.length);
             }
+
+            recordStore.closeRecordStore();
 
             // Sets the flag for loaded game
 
@@ -1395,7 +1399,13 @@ public final class SaintsRowCanvas extends GameCanvas implements Runnable {
             // hyphen. A -1 ends the list. A '^' forces a break and is left out of both lines.
             while (!lineDone) {
                 if (raw.substring(scanIndex, scanIndex + 1).equals(" ")) { // Space
-                    lastSpace = scanIndex++;
+                    lastSpace = scanIndex;
+                    if (scanIndex + 1 < raw.length()) {
+                        scanIndex++;
+                    } else {
+                        forceBreak = true;
+                        lineDone = true;
+                    }
                 } else if (raw.substring(scanIndex, scanIndex + 1).equals("^")) { // Line Break
                     lastSpace = scanIndex;
                     hasCaret = true;
