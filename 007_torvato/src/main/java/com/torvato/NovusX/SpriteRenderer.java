@@ -1,6 +1,7 @@
 package com.torvato.NovusX;
 
 import java.io.DataInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 import javax.microedition.lcdui.Graphics;
@@ -258,9 +259,9 @@ switch (drawMode) {
  r = ((argb & 0xFF0000) >> 16) * trnslcy;
  r  = r & 0xFF0000;
  g = ((argb & 0x00FF00) >> 8) * trnslcy;
- g = g & 0x00FF00;
+ g = (g >> 8) & 0x00FF00;
  b = (argb & 0x0000FF) * trnslcy;
- b = b & 0x0000FF;
+ b = (b >> 16) & 0x0000FF;
  sp = pixels[ind];
  r = (r + (sp & 0xFF0000)) >> 16;
  g = (g + (sp & 0x00FF00)) >> 8;
@@ -277,7 +278,7 @@ switch (drawMode) {
       // Odd rows start one pixel to the right and every row fills every other pixel, giving a
       // checkerboard.
       ind = (((y1 + j) * width) + x1 + (j & 1));
-      for (i = 0; i < wx; i += 2, ind += 2)
+      for (i = (j & 1); i < wx; i += 2, ind += 2)
  pixels[ind] = argb;
     }
   break;
@@ -334,10 +335,11 @@ switch (drawMode) {
 
   private int[] loadImage(String filename, int[] tiles1)  {
 
+  InputStream is = null;
   try  {
     // A missing resource gives a null stream, so the first readInt throws. The catch prints it and
     // the array is returned as passed in; loadMotion and loadBytes behave the same way.
-    InputStream is = this.getClass().getResourceAsStream("/NOVUSGFX/" + filename);
+    is = this.getClass().getResourceAsStream("/NOVUSGFX/" + filename);
    DataInputStream ds = new DataInputStream(is);
    // The header is a marker int, a non-negative version and a type: 1 for a single image, 2 for a
    // frame set, 3 for int data.
@@ -369,6 +371,8 @@ switch (drawMode) {
    }
   } catch(Exception e)  {
    e.printStackTrace();
+  } finally  {
+   closeStream(is);
   }
   return tiles1;
 
@@ -376,8 +380,9 @@ switch (drawMode) {
 
   public final int[][] loadMotion(String filename, int[][] tiles1)  {
 
+  InputStream is = null;
   try  {
-    InputStream is = this.getClass().getResourceAsStream("/NOVUSGFX/" + filename);
+    is = this.getClass().getResourceAsStream("/NOVUSGFX/" + filename);
    DataInputStream ds = new DataInputStream(is);
    if(ds.readInt() != 1081891832)  {
     // The invalid image file format
@@ -461,6 +466,8 @@ switch (drawMode) {
    }
   } catch(Exception e)  {
    e.printStackTrace();
+  } finally  {
+   closeStream(is);
   }
   return tiles1;
 
@@ -468,8 +475,9 @@ switch (drawMode) {
 
   private int[] loadBytes(String s, int[] bt0)  {
 
+  InputStream is = null;
   try  {
-   InputStream is = this.getClass().getResourceAsStream("/NOVUSGFX/" + s);
+   is = this.getClass().getResourceAsStream("/NOVUSGFX/" + s);
    DataInputStream ds = new DataInputStream(is);
    if (ds.readInt() != 1081891832)  {
     return null;
@@ -498,9 +506,20 @@ switch (drawMode) {
    }
   } catch(Exception e)  {
    e.printStackTrace();
+  } finally  {
+   closeStream(is);
   }
   return bt0;
 
+  }
+
+  private static void closeStream(InputStream is)  {
+  if (is != null)  {
+   try  {
+    is.close();
+   } catch (IOException e)  {
+   }
+  }
   }
 
   // Rotates or flips an image; modes 9 to 11 work on a 4x4 grid of 32x32 tiles.
@@ -646,13 +665,13 @@ switch (drawMode) {
 
   // Filled circle drawn with horizontal spans.
   public final void ddt(int x0, int y0, int radius, int color)  {
-  // A radius of 0 skips the loop and draws nothing. Each pass fills four rows mirrored about the
-  // centre.
+  // A radius of 0 gives only empty spans and draws nothing. Each pass fills four rows mirrored
+  // about the centre.
   circleX = 0;
   circleY = radius;
   // p is the midpoint decision value: it grows by 4x + 6 while negative; otherwise y steps inward.
   circleP = (3 - (radius << 1));
-  while (circleX < circleY)  {
+  while (circleX <= circleY)  {
    HLine(x0 - circleX, x0 + circleX, y0 + circleY, color);
    HLine(x0 - circleY, x0 + circleY, y0 + circleX, color);
    HLine(x0 - circleX, x0 + circleX, y0 - circleY, color);
@@ -753,6 +772,8 @@ switch (drawMode) {
 
   // Draws a sprite frame; w3/w4 are 16.16 source steps, 0 for an unscaled copy.
   public static final void BlitC(int[] rawData, int xoffset, int yOffset, int xRes, int yRes, int w3, int w4, int step, int rawHeight, int key)  {
+  // Sprite pixels are read into this local, leaving the drawing colour in the field as set.
+  int argb;
 
   // x1 and y1 record how many destination pixels were clipped off the left and top, so the source
   // read starts that far in; xRes and yRes shrink to the visible part.
@@ -853,9 +874,6 @@ switch (drawMode) {
     pos = 0;
     if (x1 > 0)  {
      x1 = x1 * w3;
-    }
-    if (y1 > 0)  {
-     y1 = y1 * w4 >> 16;
     }
     try  {
      for (blitRow = 0; blitRow < yRes; blitRow++)  {
@@ -1053,9 +1071,6 @@ switch (drawMode) {
     pos = 0;
     if (x1 > 0)  {
      x1 = x1 * w3;
-    }
-    if (y1 > 0)  {
-     y1 = y1 * w4 >> 16;
     }
     try  {
      switch (spritePalette[fillCol][0])  {
@@ -1261,9 +1276,6 @@ switch (drawMode) {
     if (x1 > 0)  {
      x1 = x1 * w3;
     }
-    if (y1 > 0)  {
-     y1 = y1 * w4 >> 16;
-    }
     try  {
      for (blitRow = 0; blitRow < yRes; blitRow++)  {
     ind = (yOffset + blitRow) * width + xoffset;
@@ -1309,9 +1321,6 @@ switch (drawMode) {
     if (x1 > 0)  {
      x1 = x1 * w3;
     }
-    if (y1 > 0)  {
-     y1 = y1 * w4 >> 16;
-    }
     try  {
      for (blitRow = 0; blitRow < yRes; blitRow++)  {
     ind = (yOffset + blitRow) * width + xoffset;
@@ -1356,9 +1365,6 @@ switch (drawMode) {
    pos = 0;
    if (x1 > 0)  {
     x1 = x1 * w3;
-   }
-   if (y1 > 0)  {
-    y1 = y1 * w4 >> 16;
    }
    try  {
     for (blitRow = 0; blitRow < yRes; blitRow++)  {
@@ -1415,9 +1421,6 @@ switch (drawMode) {
    pos = 0;
    if (x1 > 0)  {
     x1 = x1 * w3;
-   }
-   if (y1 > 0)  {
-    y1 = y1 * w4 >> 16;
    }
    try  {
     for (blitRow = 0; blitRow < yRes; blitRow++)  {
@@ -1512,14 +1515,14 @@ switch (drawMode) {
    }
    // spriteBuffer has 256 entries, so a scaled tile row may be at most 256 pixels wide.
    System.arraycopy(spriteBuffer, 0, pixels, ind, bufferLen);
-   tilePos = ((tilePixelY * w4 + y1) >> 16) * 128 + tileBase;
+   tilePos = (((tilePixelY + 1) * w4 + y1) >> 16) * 128 + tileBase;
    tilePos = (tilePos << 16) + x1;
    // screen rows that map to the same source row reuse the scaled line
    while (tilePos >> 16 == bufferStart >> 16)  {
  tilePixelY++;
  ind = (yOffset + tilePixelY) * width + xoffset;
  System.arraycopy(spriteBuffer, 0, pixels, ind, bufferLen);
- tilePos = ((tilePixelY * w4 + y1) >> 16) * 128 + tileBase;
+ tilePos = (((tilePixelY + 1) * w4 + y1) >> 16) * 128 + tileBase;
  tilePos = (tilePos << 16) + x1;
    }
   }
@@ -1751,7 +1754,7 @@ switch (drawMode) {
   if ((curImgW & 1) == 1)  {
    scrnX--;
   }
-  if ((curImgW & 1) == 1)  {
+  if ((curImgH & 1) == 1)  {
    scrnY--;
   }
   BlitC(fdata[i][curFrame], scrnOrgX + scrnX - (curImgW >> 1), scrnOrgY + scrnY - (curImgH >> 1), curImgW, curImgH, mn1, mn1, data[i][0], data[i][1], data[i][3]);
@@ -2120,7 +2123,7 @@ switch (drawMode) {
   }
   if (steep)  {
    try  {
-  ind = lineY + ((lineX - 1) * width);
+  ind = lineY + ((lineX - 1) * width) - 1;
   pixel = ((pixels[ind] & 0xFEFEFE) + mask) >> 1;
   pixels[ind] = pixel;
   ind += width - 1;
@@ -2264,7 +2267,7 @@ switch (drawMode) {
   }
   if (steep)  {
    try  {
-  ind = lineY + ((lineX - 1) * width);
+  ind = lineY + ((lineX - 1) * width) - 1;
   pixel = ((pixels[ind] & 0xFEFEFE) + mask) >> 1;
   pixels[ind] = pixel;
   ind += width - 1;
@@ -2347,6 +2350,7 @@ switch (drawMode) {
 
   // Fills the 4096-entry trigonometry tables from Taylor series (24-bit fixed point, stored >> 8).
   private static void init() {
+    angle = 0;
     // Computes entries 0 to 1023 and mirrors each into the other three quarters, so all 4096
     // entries of each table are written once. sinTbl is filled from evenSeries and cosTbl from
     // oddSeries, and the sign rules below match that pairing.
