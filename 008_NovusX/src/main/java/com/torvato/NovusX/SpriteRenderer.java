@@ -573,6 +573,7 @@ public final class SpriteRenderer {
     // Fills the 4096-step tables from one quadrant computed with series
     // expansions in 8.24 fixed point; entries are 16.16.
     private static void initTables() {
+        angle = 0;
         for (i = 0; i < 1024; i++) {
 
             // Each step also fills the mirrored entries 2047-i, 2048+i and 4095-i, so 1024 steps
