@@ -1242,7 +1242,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
             while (!wrapDone) {
                 if (input.substring(scanPos, scanPos + 1).equals(" ")) {
                     // Spaces record a possible break point and are never measured.
-                    lastBreak = scanPos++;
+                    lastBreak = scanPos;
+                    if (scanPos + 1 < input.length()) {
+                        scanPos++;
+                    } else {
+                        lineReady = true;
+                        wrapDone = true;
+                    }
                 } else if (input.substring(scanPos, scanPos + 1).equals("^")) {
                     lastBreak = scanPos;
                     forceBreak = true;
