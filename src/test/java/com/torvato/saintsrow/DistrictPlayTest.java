@@ -1,5 +1,6 @@
 package com.torvato.saintsrow;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -53,6 +54,11 @@ public class DistrictPlayTest extends DistrictBaseTest {
         assertTrue(countPixels(0xFFFF00) > 0);
         press(LEFT_SOFT);
         assertEquals(GameView.STATE_PLAYING, GameView.screenState);
+    }
+
+    @Test
+    public void textEndingInASpaceWrapsToItsWords() {
+        assertArrayEquals(new String[] { "Drive to the docks" }, GameView.wrapText("Drive to the docks "));
     }
 
     @Test

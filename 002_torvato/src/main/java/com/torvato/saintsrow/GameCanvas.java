@@ -766,7 +766,7 @@ public static boolean running;
         try {
             strpos=0;spacePos=0;wrapStart=0;stop=false;lineCount=0;glyph=false;gotStop=false;strCount=0;
             while (!stop) {
-                if (source.substring(strpos,strpos+1).equals(" ")) {spacePos=strpos;strpos++;}
+                if (source.substring(strpos,strpos+1).equals(" ")) {spacePos=strpos;if (strpos+1<source.length()) strpos++;else {glyph=true;stop=true;}}
                 else if (source.substring(strpos,strpos+1).equals("^")) {spacePos=strpos;gotStop=true;}
                 else if (font.stringWidth(source.substring(wrapStart,strpos))<screenwidth) {
                     if (strpos+1<source.length()) strpos++;else {glyph=true;stop=true;}

@@ -1170,12 +1170,17 @@ public final class GameView extends GameCanvas implements Runnable {
             lineBreakNeeded = false;
             forcedBreak = false;
             boundIndex = 0;
-            // The text must be non-empty and must end in a character other than a space or '^'.
-            // Otherwise the scan runs past the end or keeps repeating the final break, and the
-            // catch returns {"ERROR"}.
+            // The text must be non-empty and must not end in '^'. Otherwise the scan runs past
+            // the end or keeps repeating the final break, and the catch returns {"ERROR"}.
             while (!lineDone) {
                 if (text.substring(scanIndex, scanIndex + 1).equals(" ")) {
-                    lastSpaceIndex = scanIndex++;
+                    lastSpaceIndex = scanIndex;
+                    if (scanIndex + 1 < text.length()) {
+                        scanIndex++;
+                    } else {
+                        lineBreakNeeded = true;
+                        lineDone = true;
+                    }
                 } else if (text.substring(scanIndex, scanIndex + 1).equals("^")) {
                     lastSpaceIndex = scanIndex;
                     forcedBreak = true;

@@ -1082,7 +1082,13 @@ public final class MainCanvas extends GameCanvas implements Runnable {
             breakCount = 0;
             while (!wrapDone) {
                 if (text.substring(wrapScanIndex, wrapScanIndex + 1).equals(" ")) {
-                    lastSpaceIndex = wrapScanIndex++;
+                    lastSpaceIndex = wrapScanIndex;
+                    if (wrapScanIndex + 1 < text.length()) {
+                        wrapScanIndex++;
+                    } else {
+                        lineBreakNeeded = true;
+                        wrapDone = true;
+                    }
                 } else if (text.substring(wrapScanIndex, wrapScanIndex + 1).equals("^")) {
                     lastSpaceIndex = wrapScanIndex;
                     forcedBreak = true;

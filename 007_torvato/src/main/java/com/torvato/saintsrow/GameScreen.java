@@ -1221,7 +1221,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 // A space is remembered as a break point and stepped over; its width only counts
                 // once a later character is measured.
                 if (text.substring(wrapIndex, wrapIndex + 1).equals(" ")) {
-                    lastSpace = wrapIndex++;
+                    lastSpace = wrapIndex;
+                    if (wrapIndex + 1 < text.length()) {
+                        wrapIndex++;
+                    } else {
+                        lineBreak = true;
+                        wrapDone = true;
+                    }
                 } else if (text.substring(wrapIndex, wrapIndex + 1).equals("^")) {
                     lastSpace = wrapIndex;
                     forceBreak = true;

@@ -1406,7 +1406,16 @@ public final class GameScreen extends GameCanvas implements Runnable
                 // on the other characters.
                 if(text.substring(scanPos, scanPos + 1).equals(" "))
                 {
-                    lastSpace = scanPos++;
+                    lastSpace = scanPos;
+                    if(scanPos + 1 < text.length())
+                    {
+                        scanPos++;
+                    }
+                    else
+                    {
+                        lineBreakFlag = true;
+                        wrapDone = true;
+                    }
                 }
                 else if(text.substring(scanPos, scanPos + 1).equals("^"))
                 {

@@ -1248,7 +1248,15 @@ public final class GameScreen extends GameCanvas
                 {
                     // Records the space and steps past it. The next line's leading space is
                     // removed later by trim().
-                    lastSpace = charIndex++;
+                    lastSpace = charIndex;
+                    if(charIndex + 1 < text.length())
+                    {
+                        charIndex++;
+                    } else
+                    {
+                        lineBreak = true;
+                        wrapDone = true;
+                    }
                 } else
                 if(text.substring(charIndex, charIndex + 1).equals("^"))
                 {
