@@ -569,17 +569,22 @@ public class GameWorld {
 	 */
 	static void loadMap(int n) throws Exception {
 		DataInputStream in = new DataInputStream(GameWorld.class.getResourceAsStream("/level" + n + ".map"));
-		int w = in.readInt();
-		int h = in.readInt();
-		byte[][] tiles = new byte[w][h];
-		attributes = new byte[w][h];
-		for (int x = 0; x < w; x++) {
-			in.readFully(tiles[x]);
+		byte[][] tiles;
+		int w, h;
+		try {
+			w = in.readInt();
+			h = in.readInt();
+			tiles = new byte[w][h];
+			attributes = new byte[w][h];
+			for (int x = 0; x < w; x++) {
+				in.readFully(tiles[x]);
+			}
+			for (int x = 0; x < w; x++) {
+				in.readFully(attributes[x]);
+			}
+		} finally {
+			in.close();
 		}
-		for (int x = 0; x < w; x++) {
-			in.readFully(attributes[x]);
-		}
-		in.close();
 		SaintsRowCanvas.screenWidth = w;
 		SaintsRowCanvas.screenHeight = h;
 		SaintsRowCanvas.tileData = tiles;

@@ -359,12 +359,13 @@ public final class TileMapRenderer
 
 	public final void loadMap(String name)
 	{
+		DataInputStream dis = null;
 		try
 		{
 			// Five header ints are skipped. The tiles that follow are stored column by column,
 			// with x outer. setTileMap must already have supplied an array at least mapWidth by
 			// mapHeight.
-			DataInputStream dis = new DataInputStream(this.getClass().getResourceAsStream(name));
+			dis = new DataInputStream(this.getClass().getResourceAsStream(name));
 
 			// header values are skipped
 			dis.readInt();
@@ -380,6 +381,7 @@ public final class TileMapRenderer
 			dis.close();
 
 		} catch (Exception error) { error.printStackTrace(); }
+		finally { try { dis.close(); } catch (Exception error) {} }
 	}
 
 	public final void setGraphics(Graphics g)

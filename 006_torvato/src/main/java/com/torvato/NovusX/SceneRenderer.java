@@ -362,11 +362,12 @@ public final class SceneRenderer {
     }
 
     public final void loadTileMap(String resourcePath) {
+        DataInputStream dis = null;
         try {
             // The path is used as given, so a path without a leading slash resolves relative to
             // this class's package.
             InputStream is = getClass().getResourceAsStream(resourcePath);
-            DataInputStream dis = new DataInputStream(is);
+            dis = new DataInputStream(is);
 
             // A five-int header, 20 bytes, is skipped unread.
             dis.readInt();
@@ -387,6 +388,8 @@ public final class SceneRenderer {
             dis.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try { dis.close(); } catch (Exception e) {}
         }
     }
 
