@@ -543,7 +543,7 @@ public final class SceneRenderer {
                     tileSprites[cellFlags & ~3].paint(graphics);
                 } catch (Exception e) {
                     graphics.setColor(0);
-                    graphics.fillRect(drawX - 11, drawY - 11, 24, 24);
+                    graphics.fillRect(drawX, drawY, 24, 24);
                 }
 
                 drawX += tileW;
