@@ -1744,8 +1744,6 @@ switch (drawMode) {
   else  {
    curImgH >>= 1;
   }
-  curImgW = scale(curImgW);
-  curImgH = scale(curImgH);
   if (zoom != 0)  {
    mn1 = ((mn1 >> 2) * (zoom >> 2)) >> 12;
   }
