@@ -197,7 +197,7 @@ return col;
 
   }
 
-  public final void fillC(int fillCol)  {
+  public final void setFillColor(int fillCol)  {
 
 SpriteRenderer.fillCol = fillCol;
 
@@ -209,7 +209,7 @@ SpriteRenderer.blendMode = blendMode;
 
   }
 
-  public final void setdrawMode(int drawMode)  {
+  public final void setDrawMode(int drawMode)  {
 
 SpriteRenderer.drawMode = drawMode;
 
@@ -404,8 +404,8 @@ switch (drawMode) {
    // compare it directly with decoded values.
    opaque =  ((rawColor & 0x1f) << 3) + (((rawColor >> 5) & 0x1f) << 11) +
         (((rawColor >> 10) & 0x1f) << 19);
-   // imgStats holds frame width, frame height, frame count and colour key, and addSM_M and
-   // M_add_MIRROR copy it right after the load.
+   // imgStats holds frame width, frame height, frame count and colour key, and addFrames and
+   // addRotatedFrames copy it right after the load.
    imgStats[0] = tempSize;
    imgStats[1] = Csize;
    imgStats[2] = array;
@@ -523,7 +523,7 @@ switch (drawMode) {
   }
 
   // Rotates or flips an image; modes 9 to 11 work on a 4x4 grid of 32x32 tiles.
-  private static int[] Images(int[] img1, int[] image2, int mode, int height2, int width2)  {
+  private static int[] rotateImage(int[] img1, int[] image2, int mode, int height2, int width2)  {
 
   if(image2 == null)  {
    image2 = new int[height2 * width2];
@@ -664,7 +664,7 @@ switch (drawMode) {
   }
 
   // Filled circle drawn with horizontal spans.
-  public final void ddt(int x0, int y0, int radius, int color)  {
+  public final void fillCircle(int x0, int y0, int radius, int color)  {
   // A radius of 0 gives only empty spans and draws nothing. Each pass fills four rows mirrored
   // about the centre.
   circleX = 0;
@@ -687,7 +687,7 @@ switch (drawMode) {
 
   }
 
-   public final int palette(int mode, int tint, int threshold, int shift)  {
+   public final int addTint(int mode, int tint, int threshold, int shift)  {
   // Holds at most 64 entries. Returns the new row index, or -1 once the table is full.
   if (spritePalettes < spritePalette.length)  {
    spritePalette[spritePalettes][0] = mode;
@@ -744,26 +744,26 @@ switch (drawMode) {
 
   }
 
-  public final void define_palette()  {
+  public final void initTints()  {
 
   try  {
    // Entries get indices 0 to 14 in call order, and fillCol refers to them by these indices.
    // Reordering the calls changes which colours sprites get.
-   palette(0, 0x00F0C0C0, 0x00404040, 0);
-   palette(1, 0x00000000, 0x00404040, 0);
-   palette(2, 0x00000000, 0x00404040, 0);
-   palette(3, 0x00000000, 0x00404040, 0);
-   palette(4, 0x00000000, 0x00404040, 0);
-   palette(5, 0x00000000, 0x00404040, 0);
-   palette(6, 0x00000000, 0x00404040, 0);
-   palette(7, 0x00000000, 0x00404040, 0);
-   palette(4, 0x00E00000, 0x00404040, 0);
-   palette(5, 0x0000E000, 0x00404040, 0);
-   palette(6, 0x00E000E0, 0x00404040, 0);
-   palette(7, 0x00E0E000, 0x00404040, 0);
-   palette(0, 0x00000000, 0x00909090, 1);
-   palette(0, 0x00704010, 0x00909090, 4);
-   palette(0, 0x00000000, 0x00B0B0B0, 1);
+   addTint(0, 0x00F0C0C0, 0x00404040, 0);
+   addTint(1, 0x00000000, 0x00404040, 0);
+   addTint(2, 0x00000000, 0x00404040, 0);
+   addTint(3, 0x00000000, 0x00404040, 0);
+   addTint(4, 0x00000000, 0x00404040, 0);
+   addTint(5, 0x00000000, 0x00404040, 0);
+   addTint(6, 0x00000000, 0x00404040, 0);
+   addTint(7, 0x00000000, 0x00404040, 0);
+   addTint(4, 0x00E00000, 0x00404040, 0);
+   addTint(5, 0x0000E000, 0x00404040, 0);
+   addTint(6, 0x00E000E0, 0x00404040, 0);
+   addTint(7, 0x00E0E000, 0x00404040, 0);
+   addTint(0, 0x00000000, 0x00909090, 1);
+   addTint(0, 0x00704010, 0x00909090, 4);
+   addTint(0, 0x00000000, 0x00B0B0B0, 1);
   } catch(Exception e)  {
    e.printStackTrace();
   }
@@ -1543,21 +1543,21 @@ switch (drawMode) {
   }
    }
 
-  public final void MAP_ZC2(int tmp)  {
+  public final void setTileSize(int tmp)  {
 
   if (tmp > 0)  {
    // tmp is a 16.16 zoom, and the tile size is 32 * 65536 / tmp, so 0x10000 gives 32 and 0x20000
    // gives 16. Zero or less resets to zoom 0 with 32-pixel tiles.
    zoomTileSize = 2097152 / tmp;
-   MAP_ZC(tmp, zoomTileSize);
+   setZoom(tmp, zoomTileSize);
    return;
   }
-  MAP_ZC(0, 32);
+  setZoom(0, 32);
 
   }
 
   // Sets the zoom and tile size; fixedC is the 16.16 scale factor used by scale().
-  private void MAP_ZC(int zoom, int tileSize)  {
+  private void setZoom(int zoom, int tileSize)  {
 
   if (tileSize > 0)  {
    this.zoom = zoom;
@@ -1579,7 +1579,7 @@ switch (drawMode) {
 
   }
 
-  public final int addSM_M(int mode, String num1, int h1, int v1, int fx1)  {
+  public final int addFrames(int mode, String num1, int h1, int v1, int fx1)  {
   mirror = false;
   switch (mode)  {
 
@@ -1593,7 +1593,7 @@ switch (drawMode) {
    break;
   }
   // Slot layout: [0] frame width, [1] frame height, [2] frame count, [3] colour key, [4] current
-  // frame set by setdata.
+  // frame set by setFrameIndex.
   data[sdi] = new int[5];
   data[sdi][0] = imgStats[0];
   data[sdi][1] = imgStats[1];
@@ -1606,7 +1606,7 @@ switch (drawMode) {
 
   }
 
-  public final int M_add_MIRROR(int mode, String num1, int h1, int v1, int fx1)  {
+  public final int addRotatedFrames(int mode, String num1, int h1, int v1, int fx1)  {
   mirror = true;
   switch (mode)  {
 
@@ -1631,27 +1631,27 @@ switch (drawMode) {
 
   }
 
-  public final void MAP_addSprite(int slot, String file1)  {
+  public final void loadImage(int slot, String file1)  {
 
   img[slot] = loadImage(file1, img[slot]);
 
   }
 
-  public final void addRot(int a1, int a2, int a3)  {
+  public final void addRotatedImage(int a1, int a2, int a3)  {
 
   // img[a1] receives the turned img[a2]; both are 128x128, a 4x4 grid of cells.
-  img[a1] = Images(img[a2], img[a1], a3, 128, 128);
+  img[a1] = rotateImage(img[a2], img[a1], a3, 128, 128);
 
   }
 
-  public static final void setdata(int i, int j)  {
+  public static final void setFrameIndex(int i, int j)  {
 
   // For a mirrored set with n frames per copy, j = frame + k * n selects copy k of that frame.
   data[i][4] = j;
 
   }
 
-  public final void contructon_fr(int fm0, int i, int j, int fscl)  {
+  public final void drawFrame(int fm0, int i, int j, int fscl)  {
   curFrame = data[fm0][4];
   curImgW = scale(data[fm0][0]);
   curImgH = scale(data[fm0][1]);
@@ -1675,7 +1675,7 @@ switch (drawMode) {
 
   }
 
-  public final void draw_no_scalar(int fm0, int x1, int y1, int in)  {
+  public final void drawFrameAt(int fm0, int x1, int y1, int in)  {
 
   curFrame = data[fm0][4];
   curImgW = data[fm0][0];
@@ -1686,7 +1686,7 @@ switch (drawMode) {
 
   }
 
-  public final void setSpritLoc(int i, int j, int k2, int l2)  {
+  public final void setCenter(int i, int j, int k2, int l2)  {
 
   // The view centre is the midpoint of the two points: (0, 0) and (100, 50) give (50, 25).
   ofsX = i + ((k2 - i) >> 1);
@@ -1701,7 +1701,7 @@ switch (drawMode) {
 
   }
 
-  public static final void rescalar(int i, int j, int k2, int l2, int i3, int j3)  {
+  public static final void drawScaledFrameAt(int i, int j, int k2, int l2, int i3, int j3)  {
 
   curFrame = data[i][4];
   fixedOne = 1;
@@ -1716,7 +1716,7 @@ switch (drawMode) {
 
   }
 
-  public final void ql(int i, int j, int k2, int model, int mn1, int fx3, int h3)  {
+  public final void drawScaledFrame(int i, int j, int k2, int model, int mn1, int fx3, int h3)  {
 
   curFrame = data[i][4];
   fixedOne = 1;
@@ -1759,7 +1759,7 @@ switch (drawMode) {
 
   }
 
-  public final static void set_map(byte mp[][], int row, int collum)  {
+  public final static void setTileMap(byte mp[][], int row, int collum)  {
 
   // tMap is kept by reference and read as [column][row]; row and collum are not used.
   tMap = mp;
@@ -1776,7 +1776,7 @@ switch (drawMode) {
 
   // Draws the visible part of the tile map; each map byte holds the sheet in the
   // high nibble and the cell in the low nibble.
-  public final void mz2(int pX, int pY)  {
+  public final void drawTiles(int pX, int pY)  {
 
   // One extra tile covers the partial cell at each edge: with 32-pixel tiles, 176 / 32 + 2 = 7
   // columns and 208 / 32 + 2 = 8 rows.
@@ -2205,7 +2205,7 @@ switch (drawMode) {
   }
 
   // Rectangle outline in screen coordinates.
-  public final void drawFrame(int x, int y, int w, int h, int arg, int blend)  {
+  public final void drawRectOutline(int x, int y, int w, int h, int arg, int blend)  {
 
   // Each corner is covered by two edges, so corner pixels are blended twice.
   DrawStripRaw(x, y, x + w, y, arg, blend);

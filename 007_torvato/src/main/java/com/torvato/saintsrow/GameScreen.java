@@ -191,7 +191,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         Runtime.getRuntime();
         game.setup(false);
         spriteRenderer.init(176, 208);
-        spriteRenderer.define_palette();
+        spriteRenderer.initTints();
         GameWorld.loadAssets();
         game.loadStep();
         // If the splash image cannot load, splashImage stays null and state 1 draws only the white
@@ -1181,8 +1181,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
             hashSeed >>= 24;
             hashByte = (int) hashTemp;
             // spriteId must be set by the caller; digit d is drawn as frame d.
-            SpriteRenderer.setdata(spriteId, hashByte);
-            spriteRenderer.draw_no_scalar(spriteId, start + type * count - loopIndex * type, y, 0);
+            SpriteRenderer.setFrameIndex(spriteId, hashByte);
+            spriteRenderer.drawFrameAt(spriteId, start + type * count - loopIndex * type, y, 0);
             loopIndex++;
         }
     }
@@ -1194,8 +1194,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
      */
     public static final void drawSpriteCentered(Graphics g, int centerX, int y, int count, int type, int arg1, int arg2) {
         drawSpriteRow(g, centerX - (count * type >> 1) - (type >> 1), y, count, type, arg1);
-        SpriteRenderer.setdata(spriteId, 10);
-        spriteRenderer.draw_no_scalar(spriteId, centerX, y, 0);
+        SpriteRenderer.setFrameIndex(spriteId, 10);
+        spriteRenderer.drawFrameAt(spriteId, centerX, y, 0);
         drawSpriteRow(g, centerX + (count * type >> 1) + (type >> 1), y, count, type, arg2);
     }
 
