@@ -1121,8 +1121,8 @@ public final class TileRenderer {
       // once.
       angleAcc = 0;
       for(loopIdx = 0; loopIdx < 1024; ++loopIdx) {
-         sinTable[loopIdx] = cosFixed((long)angleAcc);
-         cosTable[loopIdx] = sinFixed((long)angleAcc);
+         sinTable[loopIdx] = cosFixed(angleAcc);
+         cosTable[loopIdx] = sinFixed(angleAcc);
          sinTable[2047 - loopIdx] = -sinTable[loopIdx];
          cosTable[2047 - loopIdx] = cosTable[loopIdx];
          sinTable[2048 + loopIdx] = -sinTable[loopIdx];

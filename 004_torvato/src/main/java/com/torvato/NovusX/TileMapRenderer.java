@@ -5,7 +5,6 @@ import java.io.DataInputStream;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.game.Layer;
 import javax.microedition.lcdui.game.Sprite;
 
 public final class TileMapRenderer
@@ -283,7 +282,7 @@ public final class TileMapRenderer
 		else 
 			sprites[index].setFrame(frames[index]); 
 
-		((Layer)sprites[index]).setPosition(originX + relX - (spriteWidth >> 1), originY + relY - (spriteHeight >> 1)); 
+		sprites[index].setPosition(originX + relX - (spriteWidth >> 1), originY + relY - (spriteHeight >> 1)); 
 		sprites[index].paint(graphics); 
 	}
 
@@ -556,7 +555,7 @@ public final class TileMapRenderer
 						break;
 					}
 
-					((Layer)tileSprites[tileFlags&~3]).setPosition(pixelX, pixelY); 
+					tileSprites[tileFlags&~3].setPosition(pixelX, pixelY); 
 					tileSprites[tileFlags&~3].paint(graphics); 
 				}
 				catch(Exception e)

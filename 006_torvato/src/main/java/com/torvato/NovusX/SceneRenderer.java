@@ -6,7 +6,6 @@ import java.io.InputStream;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.game.Layer;
 import javax.microedition.lcdui.game.Sprite;
 
 import com.torvato.saintsrow.ScreenSize;
@@ -283,7 +282,7 @@ public final class SceneRenderer {
             sprites[id].setFrame(frames[id]);
         }
 
-        ((Layer)sprites[id]).setPosition(
+        sprites[id].setPosition(
             offsetX + relX - (spriteW >> 1),
             offsetY + relY - (spriteH >> 1)
         );
@@ -539,7 +538,7 @@ public final class SceneRenderer {
                         case 3: tileSprites[cellFlags & ~3].setTransform(6); break;
                     }
 
-                    ((Layer)tileSprites[cellFlags & ~3]).setPosition(drawX, drawY);
+                    tileSprites[cellFlags & ~3].setPosition(drawX, drawY);
                     tileSprites[cellFlags & ~3].paint(graphics);
                 } catch (Exception e) {
                     graphics.setColor(0);
