@@ -396,7 +396,9 @@ public class GameWorld {
 	static String[] pageText;
 
 	/**
-	 * Initialises the world; newGame starts a fresh game, whose level is loaded when play starts.
+	 * Initialises the world. At start-up (newGame false) the progress also gets its defaults, which
+	 * the stored progress, loaded next, replaces; a new game's caller resets it with applySettings.
+	 * The level is loaded when play starts.
 	 */
 	public void setup(boolean newGame) {
 		if (SaintsRowCanvas.hud == null) {
