@@ -1232,23 +1232,19 @@ public class GameWorld {
 	public void startFocus(int left, int top, int col, int row, int scale, int stride, boolean markers) {
 		int ox = left + 64 - col * scale;
 		int oy = top + 64 - row * scale;
-		g().setClip(0, 0, 176, 220);
-		g().setColor(0x9999ff);
-		g().drawRect(left - 1, top - 1, 129, 129);
+		Graphics g = TileRenderer.graphics;
+		g.setClip(0, 0, 176, 220);
+		g.setColor(0x9999ff);
+		g.drawRect(left - 1, top - 1, 129, 129);
 		if (mapPixels != null) {
-			g().drawRGB(mapPixels, 0, stride, ox, oy, SaintsRowCanvas.screenWidth, SaintsRowCanvas.screenHeight, false);
+			g.drawRGB(mapPixels, 0, stride, ox, oy, SaintsRowCanvas.screenWidth, SaintsRowCanvas.screenHeight, false);
 		}
 		if (markers) {
-			SaintsRowCanvas.hud.paintMarkers(g(), ox, oy);
+			SaintsRowCanvas.hud.paintMarkers(g, ox, oy);
 		}
 		cursorX = ox + ((playerX() >> 5) * scale);
 		cursorY = oy + ((playerY() >> 5) * scale);
 		blinkTimer = 10;
-	}
-
-	/** The graphics the canvas is painting with (the renderer holds it). */
-	static Graphics g() {
-		return TileRenderer.graphics;
 	}
 
 	/** The message page: CONFIRM returns to play. */
