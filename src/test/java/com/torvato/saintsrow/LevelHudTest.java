@@ -18,8 +18,8 @@ public class LevelHudTest {
     public void setUp() throws Exception {
         Emulator.setUp(176, 220, new GameMidlet());
         SaintsRowCanvas.hud = new Hud();
-        SaintsRowCanvas.screenWidth = 128;
-        SaintsRowCanvas.screenHeight = 128;
+        SaintsRowCanvas.mapColumns = 128;
+        SaintsRowCanvas.mapRows = 128;
         GameWorld.peds.reset();
         GameWorld.vehicles.reset();
         GameWorld.events.reset();

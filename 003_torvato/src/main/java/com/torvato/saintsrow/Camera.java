@@ -41,8 +41,8 @@ public class Camera {
 
 	/** Keeps the view inside the map and publishes it. */
 	public void publish() {
-		int mapWidth = SaintsRowCanvas.screenWidth << 5;
-		int mapHeight = SaintsRowCanvas.screenHeight << 5;
+		int mapWidth = SaintsRowCanvas.mapColumns << 5;
+		int mapHeight = SaintsRowCanvas.mapRows << 5;
 		if (x > mapWidth - HALF_WIDTH) {
 			x = mapWidth - HALF_WIDTH;
 		}

@@ -207,8 +207,8 @@ public class GameWorld {
 			r.setTileSize(a);
 			TileRenderer.setTileMap(titleMap, 16, 16);
 			r.drawTiles(0, 0);
-			TileRenderer.setTileMap(SaintsRowCanvas.tileData, SaintsRowCanvas.screenWidth,
-				SaintsRowCanvas.screenHeight);
+			TileRenderer.setTileMap(SaintsRowCanvas.tileData, SaintsRowCanvas.mapColumns,
+				SaintsRowCanvas.mapRows);
 			r.setTileSize(65536);
 		}
 		if (titleImage != null) {
@@ -587,15 +587,15 @@ public class GameWorld {
 		} finally {
 			in.close();
 		}
-		SaintsRowCanvas.screenWidth = w;
-		SaintsRowCanvas.screenHeight = h;
+		SaintsRowCanvas.mapColumns = w;
+		SaintsRowCanvas.mapRows = h;
 		SaintsRowCanvas.tileData = tiles;
 		TileRenderer.setTileMap(tiles, w, h);
 	}
 
 	static void buildMapPixels() {
-		int w = SaintsRowCanvas.screenWidth;
-		int h = SaintsRowCanvas.screenHeight;
+		int w = SaintsRowCanvas.mapColumns;
+		int h = SaintsRowCanvas.mapRows;
 		mapPixels = new int[w * h];
 		for (int x = 0; x < w; x++) {
 			for (int y = 0; y < h; y++) {
@@ -1237,7 +1237,7 @@ public class GameWorld {
 		g.setColor(0x9999ff);
 		g.drawRect(left - 1, top - 1, 129, 129);
 		if (mapPixels != null) {
-			g.drawRGB(mapPixels, 0, stride, ox, oy, SaintsRowCanvas.screenWidth, SaintsRowCanvas.screenHeight, false);
+			g.drawRGB(mapPixels, 0, stride, ox, oy, SaintsRowCanvas.mapColumns, SaintsRowCanvas.mapRows, false);
 		}
 		if (markers) {
 			SaintsRowCanvas.hud.paintMarkers(g, ox, oy);

@@ -60,8 +60,8 @@ public final class SaintsRowCanvas extends GameCanvas implements Runnable {
 
 	public static boolean leftHanded = false;
 
-	public static int screenWidth;
-	public static int screenHeight;
+	public static int mapColumns;
+	public static int mapRows;
 	public static byte[][] tileData;
 
 	public static int tileWidth = 32;
@@ -481,9 +481,9 @@ public final class SaintsRowCanvas extends GameCanvas implements Runnable {
 
 						world.paint(g, false);
 						world.startFocus(24, 46,
-							screenWidth >> 1,
-							screenHeight >> 1,
-							1, screenWidth, true);
+							mapColumns >> 1,
+							mapRows >> 1,
+							1, mapColumns, true);
 						screenState = STATE_FOCUS;
 					}
 				}
@@ -513,8 +513,8 @@ public final class SaintsRowCanvas extends GameCanvas implements Runnable {
 			if (needsRedraw) {
 				needsRedraw = false;
 				world.paint(g, false);
-				world.startFocus(24, 46, screenWidth >> 1,
-					screenHeight >> 1, 1, screenWidth, true);
+				world.startFocus(24, 46, mapColumns >> 1,
+					mapRows >> 1, 1, mapColumns, true);
 			}
 
 			// brackets blink

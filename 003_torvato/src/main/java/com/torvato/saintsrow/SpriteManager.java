@@ -622,9 +622,9 @@ public final class SpriteManager {
                 }
                 spawnX = targetX + SaintsRowCanvas.randomInt(128) - 64;
                 spawnY = targetY + SaintsRowCanvas.randomInt(128) - 64;
-                // Spawns must fall strictly inside 0 to screenWidth << 5 and 0 to screenHeight <<
+                // Spawns must fall strictly inside 0 to mapColumns << 5 and 0 to mapRows <<
                 // 5.
-                if (spawnX > 0 && spawnX < (SaintsRowCanvas.screenWidth << 5) && spawnY > 0 && spawnY < (SaintsRowCanvas.screenHeight << 5)) {
+                if (spawnX > 0 && spawnX < (SaintsRowCanvas.mapColumns << 5) && spawnY > 0 && spawnY < (SaintsRowCanvas.mapRows << 5)) {
                     tileFlags = getTileFlags(spawnX, spawnY);
                     // A spawn needs tile bit 4 on some corner and bits 1 and 2 on none.
                     if ((tileFlags & 4) > 0 && (tileFlags & 3) == 0) {
@@ -646,7 +646,7 @@ public final class SpriteManager {
             for (int attempt = 0; attempt < 4 && walkerCount < maxWalkers; attempt++) {
                 spawnX = targetX + SaintsRowCanvas.randomInt(128) - 64;
                 spawnY = targetY + SaintsRowCanvas.randomInt(128) - 64;
-                if (spawnX > 0 && spawnX < (SaintsRowCanvas.screenWidth << 5) && spawnY > 0 && spawnY < (SaintsRowCanvas.screenHeight << 5)) {
+                if (spawnX > 0 && spawnX < (SaintsRowCanvas.mapColumns << 5) && spawnY > 0 && spawnY < (SaintsRowCanvas.mapRows << 5)) {
                     tileFlags = getTileFlags(spawnX, spawnY);
                     if ((tileFlags & 4) > 0 && (tileFlags & 3) == 0) {
                         if (spawn(GameWorld.progress[GameWorld.level][6], spawnX, spawnY, SaintsRowCanvas.randomInt(4), 100, 128) > -1) {

@@ -31,8 +31,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
     public static boolean painting = false;
     public static boolean debugFlag = false;
     public static byte[][] mapData;
-    public static int screenWidth;
-    public static int screenHeight;
+    public static int mapColumns;
+    public static int mapRows;
     public static int cellWidth = 32;
     public static int cellHeight = 32;
     public static SpriteRenderer spriteRenderer = new SpriteRenderer();
@@ -510,7 +510,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         // dialog.
                         if (!wasPaused && consumeBack()) {
                             game.paint(g, false);
-                            game.startFocus(24, 40, screenWidth >> 1, screenHeight >> 1, 1, screenWidth, true);
+                            game.startFocus(24, 40, mapColumns >> 1, mapRows >> 1, 1, mapColumns, true);
                             screenState = 10;
                         }
                     }
